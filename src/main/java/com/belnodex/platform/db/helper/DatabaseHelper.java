@@ -1,0 +1,58 @@
+package com.belnodex.platform.db.helper;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.belnodex.platform.db.schema.ResourceInfoSchema;
+import com.belnodex.platform.db.schema.SchemaSql;
+import com.belnodex.platform.file2.FileUtils;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    private final Context context;
+    private SQLiteDatabase database;
+    private static String emptyValue = "";
+    private static String logTag = "RCSDatabaseHelper";
+    private static String preDatabaseName = "pre_database.sqlite";
+
+    public DatabaseHelper(Context context, String string) {
+        super(context, string, null, 1);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    /**
+     * Opens the pre database, creating it if necessary.
+     * 
+     * @return true if database is successfully opened.
+     */
+    public boolean openPreDatabase() throws SQLException {
+        database = SQLiteDatabase.openDatabase( FileUtils.getPreDatabasePath(context), null,
+                SQLiteDatabase.CREATE_IF_NECESSARY);
+        if (database != null) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public synchronized void close() {
+        if (null != database) {
+            database.close();
+        }
+        super.close();
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(SchemaSql.getDropTableSql());
+        db.execSQL(ResourceInfoSchema.getDropTableSql());
+        onCreate(db);
+    }
+
+}

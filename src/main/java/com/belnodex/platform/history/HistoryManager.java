@@ -1,0 +1,90 @@
+package com.belnodex.platform.history;
+
+import com.belnodex.platform.log.AppLog;
+
+import java.util.Stack;
+
+public class HistoryManager {
+
+	private static HistoryManager instance;
+
+	private static Object lock = new Object();
+
+	private Stack<HistoryEntry> stack;
+
+	private HistoryManager() {
+		stack = new Stack<HistoryEntry>();
+	}
+
+	public static HistoryManager getInstance() {
+
+		if (instance == null) {
+
+			synchronized (lock) {
+				if (instance == null) {
+
+					instance = new HistoryManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	public HistoryEntry getCurrent() {
+		return hasEntries() ? stack.peek() : null;
+	}
+
+	public boolean hasEntries() {
+		return stack.size() > 0;
+	}
+
+	public void discardTop() {
+		stack.pop();
+	}
+
+	public void pushCopyWithUrl(String query) {
+
+		if (hasEntries()) {
+
+			HistoryEntry last = stack.peek();
+
+			try {
+				HistoryEntry copy = last.copy();
+				copy.setQuery(query);
+				stack.push(copy);
+			} catch (CloneNotSupportedException e) {
+				AppLog.logException("TAG_ERROR", e);
+			}
+		}
+	}
+
+	public HistoryEntry pop() {
+
+		return stack.size() > 0 ? stack.pop() : null;
+	}
+
+	public int push(String label, String url, String query, String note) {
+
+		int position = 0;
+
+		if (stack.size() > 0) {
+			HistoryEntry lastEntry = stack.peek();
+			position = lastEntry.getId();
+		}
+
+		HistoryEntry historyEntry = new HistoryEntry(++position, label, url, query, note);
+		stack.push(historyEntry);
+
+		return position;
+	}
+
+	public void trimToRoot() {
+
+		int i = stack.size();
+
+		while (i > 1) {
+			stack.pop();
+			i--;
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package it.rcs.gazzettabar.broadcastreceiver;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.BeaconManager;
+import com.belnodex.platform.manager.GeofenceManager;
+import com.belnodex.platform.manager.LogWrapper;
+import com.belnodex.platform.manager.ShopDataFetcher;
+import com.belnodex.platform.notify.NotificationHelper;
+import com.belnodex.platform.util.AndroidStateUtils;
+
+import it.rcs.gazzettabar.GazzettaBarActivity;
+import it.rcs.gazzettabar.GazzettaBarApplicationInstance;
+
+/**
+ * Receiver del geofence
+ */
+public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitionReceiver {
+
+    //Map stuff
+    private ShopDataFetcher mapManager = (ShopDataFetcher) BaseApplication.getInstance().getManagers().getService("belnoDexPlatformMapManager");
+    /**
+     * These are resolved when the receiver is created, so the application must already be
+     * initialised.
+     */
+    private BeaconManager beaconManager = (BeaconManager) BaseApplication.getInstance().getManagers().getService("belnoDexPlatformBeaconManager");
+
+    @Override
+    public void onEnter(final Context context, final String[] ids) {
+        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+        log.showToast(context, "onGeofenceEntered");
+
+        // Handler() binds to the looper of the current thread, the main thread inside onReceive.
+        Handler handler = new Handler();
+        // Runs one second after onReceive returns, so the process may not be alive by then.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean is = AndroidStateUtils.isAppInForeground(context);
+
+                // The notification is prepared only when the app is in the background.
+                if (!is) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("belnoDexPlatformNotificationActionNameIntentExtra", "belnoDexPlatformNotificationActionOpenNewspaperIntentExtra");
+                    // Only the first fence id is used; an empty ids array throws
+                    // ArrayIndexOutOfBoundsException.
+                    bundle.putString("belnoDexPlatformNotificationNewspaperIdIntentExtra", ids[0]);
+                    NotificationHelper.createPendingIntent(context, 1, GazzettaBarActivity.class, bundle);
+                }
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onExit(Context context, String[] ids) {
+        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+        log.showToast(context, "onGeofenceExited");
+
+        //Notification
+        if (!AndroidStateUtils.isAppInForeground(context)) {
+            Bundle stats = new Bundle();
+            // Id 1 matches the id used for the notification in onEnter.
+            NotificationHelper.cancelNotification(context, 1);
+        }
+    }
+
+    @Override
+    public void onDwell(Context context, String[] ids) {
+        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+        log.showToast(context, "onGeofenceDwelled");
+    }
+}

@@ -1,0 +1,48 @@
+package it.rcs.gazzettabar.geofence;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belnodex.platform.net.http.RequestSettings;
+
+import it.rcs.gazzettabar.broadcastreceiver.GeofenceBroadcastReceiver;
+
+/**
+ * Gestione della configurazione della request per il geofence
+ */
+public final class GeofenceUtils {
+
+    /**
+     * Geofence stuffs
+     */
+    public static final Integer ACTION_ID_FIRST = 1;
+    public static final Integer ACTION_ID_SECOND = 2;
+
+    /**
+     * Permette di creare la configurazione di default del rest per il geofencing
+     *
+     * @return configurazione settata
+     */
+    public static RequestSettings createRequestConfig() {
+        RequestSettings settings = new RequestSettings();
+        // The value 2 is passed as it stands; its unit is whatever RequestSettings uses.
+        settings.setTimeout(2);
+        settings.setAuthEnabled(true);
+        settings.setBaseUrl("clientapp");
+        settings.setUserAgent("clientapp");
+        settings.setContentType("application/x-www-form-urlencoded");
+        return settings;
+    }
+
+    /**
+     * Permette di creare un pending intent per una richiesta geofence
+     *
+     * @param context contesto da utilizzare per la creazione del pending intent
+     * @return intent relativo
+     */
+    public static PendingIntent createGeofencePendingIntent(Context context) {
+        //geofence request
+        return PendingIntent.getBroadcast(context, 123, new Intent(context, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+}

@@ -1,0 +1,15 @@
+package it.rcs.gazzettabar.model;
+
+import com.belnodex.platform.model.dto.BaseDto;
+
+import java.io.Serializable;
+
+/**
+ * Marker type with no fields of its own.
+ */
+public class PlanDateDto extends BaseDto implements Serializable {
+
+    public PlanDateDto() {
+    }
+
+}
