@@ -21,7 +21,7 @@ public class GazzettaBarApplicationInstance extends BaseApplication {
       String CRITTERCISM_ID = bundle.getString("crittercism_api_key");
 
       // If the key is absent, CRITTERCISM_ID is null and is passed on as it is.
-      Crittercism.a(this.getApplicationContext(), CRITTERCISM_ID);
+      Crittercism.initialize(this.getApplicationContext(), CRITTERCISM_ID);
     }  catch (PackageManager.NameNotFoundException e) {
       AppLog.logErrorWithThrowable(className, e.getMessage(), e);
     }

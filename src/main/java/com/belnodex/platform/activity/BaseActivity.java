@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.ResourceIds;
+import com.belnodex.platform.activity.base.AppActivity;
 import com.belnodex.platform.activity.listener.NavigationListener;
 import com.belnodex.platform.broadcast.ConfigurationStatusReceiver;
 import com.belnodex.platform.broadcast.ConnectivityListener;
@@ -20,6 +21,9 @@ import com.belnodex.platform.broadcast.RelativeStatusReceiver;
 import com.belnodex.platform.lifecycle.LifecycleListener;
 import com.belnodex.platform.cor.processing.ProcessingContext;
 import com.belnodex.platform.cor.factory.PageChainBuilder;
+import com.belnodex.platform.cor.chain.ChainMessage;
+import com.belnodex.platform.cor.context.HandlerContext;
+import com.belnodex.platform.cor.task.PageTask;
 import com.belnodex.platform.conf.ConfigTypes;
 import com.belnodex.platform.conf.RelativeService;
 import com.belnodex.platform.exception.ApiException;
@@ -45,7 +49,7 @@ import com.belnodex.platform.util.SectionUtils;
 import java.io.File;
 
 public abstract class BaseActivity extends NavigationActivity implements NavigationListener,
-		LifecycleListener {
+		LifecycleListener, AppActivity {
 
     private PlatformBroadcaster sectionLoader = new PlatformBroadcaster(this);
 
@@ -303,10 +307,16 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
                     boolean timed = SectionUtils.isWithinSchedule(section, nowTime);
                     if(timed) {
                         for(PageDto page : section.getPages()) {
-                            PageChainBuilder builder = PageChainBuilder.buildPageChain(section, page);
-                            // The chain is run with no context; its results are not inspected
-                            // here.
-                            builder.process(null);
+                            PageTask<ChainMessage> task = PageChainBuilder.buildChain(section, page, null);
+                            // The task runs on this thread, with caching on; its results are not
+                            // inspected here.
+                            if (task != null) {
+                                HandlerContext context = new HandlerContext();
+                                context.setListener(task);
+                                task.setCallback(context);
+                                task.setCacheEnabled(true);
+                                task.run();
+                            }
                         }
                     }
                 }
@@ -401,6 +411,21 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 		navigateToSectionId(name);
 	}
 
+	@Override
+	public void openStructureSection(String structureId) {
+		processRelative(structureId);
+	}
+
+	@Override
+	public void openSection(String sectionId) {
+		openSectionByName(sectionId);
+	}
+
+	@Override
+	public void closeSection() {
+		goBack();
+	}
+
 	private void navigateToSectionId(String name) {
 		int sectionId = DocumentStore.getInstance().indexOfSection(name);
 		navigationManager.doDirtyJob(sectionId, true, true);
@@ -459,7 +484,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 						navManager.notifyUrl(section.getSectionId());
 					} else {
 						beforeSectionShown();
-						Fragment contentFragment = SectionFragmentFactory.createFragment(section, coverContext, UiStyleManager.getInstance().getScrollDirection(this));
+						Fragment contentFragment = SectionFragmentFactory.newInstance(section, coverContext, UiStyleManager.getInstance().getScrollDirection(this));
 						if (!HistoryManager.getInstance().hasEntries()) {
 							// The first shown section creates the history root; later ones
 							// overwrite the current entry instead of pushing.
@@ -488,7 +513,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 					}
 
 					Fragment contentFragment = SectionFragmentFactory
-							.createFragment(section, coverContext, UiStyleManager
+							.newInstance(section, coverContext, UiStyleManager
 									.getInstance().getScrollDirection(this));
 
 					NavigationManager navManager  = ((NavigationManager) getService("belnoDexPlatformNavigationManager"));

@@ -13,7 +13,7 @@ import com.belnodex.platform.fragment.loading.LoadingDialogFragment;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.ConfigurationManager;
 
-abstract class BaseFragmentActivity extends FragmentActivity {
+public abstract class BaseFragmentActivity extends FragmentActivity {
 	private ToggleReceiver toggleListener = new ToggleReceiver(){
 
 		@Override

@@ -11,7 +11,7 @@ import com.belnodex.platform.db.providers.ProviderContracts;
 import com.belnodex.platform.model.dto.structure.StructureDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
 import com.belnodex.platform.storage.FileCleaner;
-import com.belnodex.platform.storage.StorageManager;
+import com.belnodex.platform.storage.ProductionStorage;
 import com.belnodex.platform.file2.FileUtils;
 import com.belnodex.platform.util.SectionUtils;
 
@@ -75,7 +75,7 @@ public class CleanerIntentService extends IntentService {
                 }
             }
 
-            StorageManager storage = new StorageManager(this);
+            ProductionStorage storage = new ProductionStorage(this);
             ContentResolver cr = getContentResolver();
             List<Pair<String, String>> unusedPairs = new ArrayList<>(unused.values());
             for (Pair<String, String> pair : unusedPairs) {

@@ -10,7 +10,7 @@ import com.belnodex.platform.log.AppLog;
 import com.belnodex.platform.model.dto.structure.StructureDto;
 import com.belnodex.platform.net.RequestExecutor;
 import com.belnodex.platform.net.ResponseCallback;
-import com.belnodex.platform.net.request2.RequestOptions;
+import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.util.XmlModelParser;
 

@@ -3,8 +3,11 @@ package com.belnodex.platform.conf;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
@@ -26,7 +29,7 @@ import com.belnodex.platform.model.dto.ux.UxNavigationBarEntryDto;
 import com.belnodex.platform.net.RequestExecutor;
 import com.belnodex.platform.net.ResponseCallback;
 import com.belnodex.platform.net.http.NetUtils;
-import com.belnodex.platform.net.request2.RequestOptions;
+import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 import com.belnodex.platform.storage.StagingStorage;
 import com.belnodex.platform.file2.FileUtils;
 import com.belnodex.platform.structure.StructureStore;
@@ -172,7 +175,7 @@ public class SyncService extends Service {
 							reportError(e);
 						}
 					} else {
-						reportErrorCode(PlatformConstants.Limits.count);
+						reportErrorCode(ConfigTypes.Limits.count);
 						stopSync();
 					}
 					
@@ -210,8 +213,10 @@ public class SyncService extends Service {
 		UxDto appUxDto = StructureStore.readObject(getApplicationContext(), "appUxDto", UxDto.class);
 		UxConfigHolder.getInstance().setUx(appUxDto);
 		String pdeipFilename = StructureStore.getPdeipFilename(getApplicationContext());
-		IndexPdeipDto indexDto = StructureStore.readObject(getApplicationContext(), pdeipFilename, IndexPdeipDto.class);
-		DocumentStore.getInstance().setIndex(indexDto);
+		if(pdeipFilename != null) {
+			IndexPdeipDto indexDto = StructureStore.readObject(getApplicationContext(), pdeipFilename, IndexPdeipDto.class);
+			DocumentStore.getInstance().setIndex(indexDto);
+		}
 	}
 	
 	
@@ -278,19 +283,19 @@ public class SyncService extends Service {
 			Boolean shouldUpdate = false;
 			switch (source) {
 			case 1:
-				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getConfigValue(
+				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getTranslation(
 						"autoUpdateFromBackground"));
 				break;
 			case 2:
-				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getConfigValue(
+				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getTranslation(
 						"autoUpdateWithTimer"));
 				break;
 			case 3:
-				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getConfigValue(
+				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getTranslation(
 						"autoUpdateWithTimeSlot"));
 				break;
 			case 4:
-				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getConfigValue(
+				shouldUpdate = Boolean.valueOf(DocumentStore.getInstance().getTranslation(
 						"autoUpdateWithPushNotification"));
 				break;
 
@@ -346,7 +351,7 @@ public class SyncService extends Service {
 	public void downloadConfig() {
 		
 		AppLog.logDebug("TAG_CONFIGURATION", "DOWNLOADING CONFIG FILE");
-		RequestExecutor.getInstance().downloadFile(PlatformConstants.Labels.text,
+		RequestExecutor.getInstance().downloadFile(ConfigTypes.Labels.text,
 				new ResponseCallback(){
 
 					@Override
@@ -447,7 +452,7 @@ public class SyncService extends Service {
 		
 		AppLog.logDebug("TAG_CONFIGURATION", "DOWNLOADING THEMES FILE");
 		final StagingStorage storage  = new StagingStorage(getApplicationContext());
-		String url = DocumentStore.getInstance().getConfigValue("templatesFullArchive");
+		String url = DocumentStore.getInstance().getTranslation("templatesFullArchive");
 		final CacheRecord record = ResourceCacheDao.findByUrl(url);
 		String etag = null;
 		String lastModified = null;
@@ -528,7 +533,7 @@ public class SyncService extends Service {
 		// effect.
 		if(configurationManager.getConfiguration().isAppUxEnabled()) {
 			AppLog.logDebug("TAG_CONFIGURATION", "DOWNLOADING APP UX FILE");
-			String appUxUrl = DocumentStore.getInstance().getConfigValue("appUxUrl");
+			String appUxUrl = DocumentStore.getInstance().getTranslation("appUxUrl");
 			RequestExecutor.getInstance().downloadFile(appUxUrl,
 					new ResponseCallback(){
 	
@@ -812,7 +817,7 @@ public class SyncService extends Service {
 		
 		AppLog.logDebug("TAG_CONFIGURATION", "DOWNLOADING STRUCTURE SPY FILE");
 		
-		String url = DocumentStore.getInstance().getConfigValue("structureChangesMonitor");
+		String url = DocumentStore.getInstance().getTranslation("structureChangesMonitor");
 		RequestExecutor.getInstance().downloadFile(url,
 				new ResponseCallback(){
 
@@ -919,7 +924,7 @@ public class SyncService extends Service {
 		
 		try {
 			FileUtils.writeBytes(result.getBody(), archive);
-			FileUtils.unzip(archive, stagingStorage.getFolder(PlatformConstants.Storage.FolderName.FOLDER_STAGING_TEMPLATE).getAbsolutePath());
+			FileUtils.unzip(archive, stagingStorage.getFolder(ConfigTypes.Folders.FolderName.FOLDER_STAGING_TEMPLATE).getAbsolutePath());
 			AppLog.logDebug("TAG_CONFIGURATION", "THEME FILES SAVED WITH SUCCESS");
 		} catch (IOException e) {
 			AppLog.logException("TAG_CONFIGURATION", e);
@@ -940,23 +945,23 @@ public class SyncService extends Service {
 		try {
 			UxDto uxDto = XmlModelParser.parse(UxDto.class, result);
 			
-			// Icons are preloaded synchronously on this callback's thread so they are cached
-			// before the UX is published.
-			for(UxNavigationBarEntryDto dto : uxDto.getNavigationBar().getPrimaryEntries()) {
+			// Icons are preloaded into the image cache. The image loader has no synchronous load,
+			// and this callback's thread has no looper, so its results are posted to the main one.
+			DisplayImageOptions iconOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisc(true).handler(new Handler(Looper.getMainLooper())).build();
+			for(UxNavigationBarEntryDto dto : uxDto.getNavigation().getBarEntries()) {
 				if(dto.getIconUrl() != null) {
-					ImageLoader.getInstance().loadImageSync(dto.getIconUrl());
+					ImageLoader.getInstance().loadImage(dto.getIconUrl(), iconOptions, null);
 				}
 			}
 			
-			for(UxNavigationBarEntryDto dto : uxDto.getNavigationBar().getSecondaryEntries()) {
+			for(UxNavigationBarEntryDto dto : uxDto.getNavigation().getDrawerEntries()) {
 				if(dto.getIconUrl() != null){
-					ImageLoader.getInstance().loadImageSync(dto.getIconUrl());
+					ImageLoader.getInstance().loadImage(dto.getIconUrl(), iconOptions, null);
 				}
 			}
 			
 			
-			// The UX is published and saved only after every icon has loaded. A failed load throws
-			// before setUx runs.
 			UxConfigHolder.getInstance().setUx(uxDto);
 			StructureStore.saveObject(getApplicationContext(), "appUxDto", uxDto);
 			AppLog.logDebug("TAG_CONFIGURATION", "APP UX PARSED WITH SUCCESS");

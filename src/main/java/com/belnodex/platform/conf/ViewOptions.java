@@ -60,6 +60,35 @@ public class ViewOptions {
     }
 
     /**
+     * The sync downloads the app UX file only when this is set, through Builder.required.
+     */
+    public boolean isAppUxEnabled() {
+        return required;
+    }
+
+    /**
+     * The sync downloads the templates archive only when this is set, through Builder.reusable.
+     */
+    public boolean isTemplatesEnabled() {
+        return reusable;
+    }
+
+    /**
+     * The app UI file is downloaded only when this is set, through Builder.cancelable.
+     */
+    public boolean isAppUiEnabled() {
+        return cancelable;
+    }
+
+    /**
+     * The orientation is updated after configuration only when this is set; like persistent, it
+     * has no builder method and stays false.
+     */
+    public boolean isHorizontal() {
+        return persistent;
+    }
+
+    /**
      * build returns the same instance every time. Calling setters after build changes options
      * already handed out.
      */

@@ -2,11 +2,11 @@ package com.belnodex.platform.history;
 
 public class HistoryEntry implements Cloneable {
 
-    private int id;
-    private String label;
-    private String url;
-    private String query;
-    private String note;
+    private int depth;
+    private String groupId;
+    private String sectionId;
+    private String pageId;
+    private String title;
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
@@ -14,45 +14,45 @@ public class HistoryEntry implements Cloneable {
         return copy();
     }
 
-    public HistoryEntry(int id, String label, String url, String query, String note) {
+    public HistoryEntry(int depth, String groupId, String sectionId, String pageId, String title) {
 
-        this.id = id;
-        this.label = label;
-        this.url = url;
-        this.query = query;
-        this.note = note;
+        this.depth = depth;
+        this.groupId = groupId;
+        this.sectionId = sectionId;
+        this.pageId = pageId;
+        this.title = title;
     }
 
-    public int getId() {
-        return id;
+    public int getDepth() {
+        return depth;
     }
 
-    public String getLabel() {
-        return label;
+    public String getGroupId() {
+        return groupId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSectionId() {
+        return sectionId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSectionId(String sectionId) {
+        this.sectionId = sectionId;
     }
 
-    public String getQuery() {
-        return query;
+    public String getPageId() {
+        return pageId;
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     protected HistoryEntry copy() throws CloneNotSupportedException {

@@ -42,7 +42,7 @@ public class HistoryManager {
 		stack.pop();
 	}
 
-	public void pushCopyWithUrl(String query) {
+	public void pushCopyWithUrl(String pageId) {
 
 		if (hasEntries()) {
 
@@ -50,7 +50,7 @@ public class HistoryManager {
 
 			try {
 				HistoryEntry copy = last.copy();
-				copy.setQuery(query);
+				copy.setPageId(pageId);
 				stack.push(copy);
 			} catch (CloneNotSupportedException e) {
 				AppLog.logException("TAG_ERROR", e);
@@ -63,16 +63,16 @@ public class HistoryManager {
 		return stack.size() > 0 ? stack.pop() : null;
 	}
 
-	public int push(String label, String url, String query, String note) {
+	public int push(String groupId, String sectionId, String pageId, String title) {
 
 		int position = 0;
 
 		if (stack.size() > 0) {
 			HistoryEntry lastEntry = stack.peek();
-			position = lastEntry.getId();
+			position = lastEntry.getDepth();
 		}
 
-		HistoryEntry historyEntry = new HistoryEntry(++position, label, url, query, note);
+		HistoryEntry historyEntry = new HistoryEntry(++position, groupId, sectionId, pageId, title);
 		stack.push(historyEntry);
 
 		return position;

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.belnodex.platform.conf.SyncService;
 import com.belnodex.platform.cor.job.JobService;
 import com.belnodex.platform.crash.CrashHandler;
+import com.belnodex.platform.credentials.CredentialStore;
 import com.belnodex.platform.log.AppLog;
 import com.belnodex.platform.util.AndroidStateUtils;
 import com.belnodex.platform.util.DeviceUtils;
@@ -165,7 +166,7 @@ public abstract class BaseApplication extends Application {
         private CacheHolder networkManager;
         private ConfigUpdateNotifier updaterManager;
         private BeaconManager beaconManager;
-        private ConfigStore storeCredentialsManager;
+        private CredentialStore storeCredentialsManager;
         private LoginController userManager;
 
         protected ManagerRegistry(Context context) {
@@ -179,7 +180,7 @@ public abstract class BaseApplication extends Application {
             this.networkManager = new CacheHolder(context);
             this.updaterManager = new ConfigUpdateNotifier(context);
             this.beaconManager = new BeaconManager(context);
-            this.storeCredentialsManager = new ConfigStore(context);
+            this.storeCredentialsManager = new CredentialStore(context);
             this.userManager = new LoginController(context);
         }
 

@@ -69,7 +69,7 @@ public class BeaconManager {
     }
 
     public void fetchNearbyBeacons(String uid, String namespace, int major, int minor, RequestSettings requestSettings) {
-        RequestExecutor.getInstance().queryBeacon(uid, namespace, major, minor, requestSettings, new ResponseCallback(new Handler()) {
+        RequestExecutor.getInstance().queryBeacon(uid, namespace, minor, major, requestSettings, new ResponseCallback(new Handler()) {
             @Override
             public void onBeaconSuccess(JSONObject jsonObject) {
                 notifyBeaconDataLoaded(jsonObject);

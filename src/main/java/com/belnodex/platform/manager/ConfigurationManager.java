@@ -111,7 +111,7 @@ public class ConfigurationManager {
             NavigationManager navMan = ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager"));
             navMan.doDirtyJob(sectionId, false, true);
         } else if (NetUtils.isWifiConnected(context)) {
-            errorNotifier.sendAddAllSectionsAsLow(errorCode);
+            errorNotifier.sendAddAllSectionsAsLow(sectionId);
         } else if (StructureStore.hasStoredStructures(context)) {
             ProcessingContext processingContext = new ProcessingContext();
             processingContext.setSection(DocumentStore.getInstance().getSection(sectionId));

@@ -403,7 +403,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
             } else {
                 // The manager is looked up by name from the application, so it must be registered
                 // under that key before any transition arrives.
-                GeofenceManager geofenceManager = (GeofenceManager) BaseApplication.getInstance().getManagers().resolveString("belnoDexPlatformGeofenceManager");
+                GeofenceManager geofenceManager = (GeofenceManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformGeofenceManager");
                 if (!geofenceManager.isPaused()) {
                     // Stays null when the event carries no triggering geofences, so subclasses
                     // receive null rather than an empty array.

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.belnodex.platform.manager.LocationListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.belnodex.platform.broadcast.LocationStatusReceiver;
@@ -29,18 +29,17 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 
 
     /**
-     * The GPS callbacks are crossed: enabling GPS reports provider disabled, and disabling it
-     * reports provider enabled.
+     * Passes the GPS provider state on to the listener.
      */
     private LocationStatusReceiver providerCallback = new LocationStatusReceiver(){
         @Override
         public void onGpsEnabled() {
-            notifyProviderDisabled();
+            notifyProviderEnabled();
         }
 
         @Override
         public void onGpsDisabled() {
-            notifyProviderEnabled();
+            notifyProviderDisabled();
         }
     };
 

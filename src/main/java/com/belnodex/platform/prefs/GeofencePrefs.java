@@ -28,8 +28,9 @@ public class GeofencePrefs {
     static final String KEY_GEOFENCE_ID = "com.belnodex.platform.geofence.KEY_GEOFENCE_ID";
 
 
-    public Map<String, ?> getAllPrefs() {
-        return prefs.getAll();
+    @SuppressWarnings("unchecked")
+    public Map<String, String> getAllPrefs() {
+        return (Map<String, String>) prefs.getAll();
     }
 
     /**
@@ -38,7 +39,7 @@ public class GeofencePrefs {
      * @param aGeofence geofence
      * @throws ApiException
      */
-    public void saveGeofence(String aGeofenceId, Geofence aGeofence) throws ApiException {
+    public void put(String aGeofenceId, GeofenceEntry aGeofence) throws ApiException {
 
         try {
             // store the geofence in the internal storage

@@ -3,7 +3,7 @@ package com.belnodex.platform.storage;
 import android.content.Context;
 
 import com.belnodex.platform.PathTranslator;
-import com.belnodex.platform.conf.ConfigTypes.Paths.FolderName;
+import com.belnodex.platform.conf.ConfigTypes.Folders.FolderName;
 import com.belnodex.platform.model.dto.structure.page.PageDto;
 import com.belnodex.platform.file2.FileUtils;
 
@@ -77,6 +77,24 @@ public class CrashLogStorage extends StorageManager {
 
     }
 
+    /**
+     * The base folder of the cached files, the same one getAppFolder resolves sub-folders in.
+     */
+    public File getCacheDirectory() {
+
+        return getFolder(FolderName.FOLDER_APP_BASE_NAME);
+
+    }
+
+    /**
+     * True when the cache lies in the app's private internal storage, which getBaseDir picks only
+     * when it has the free space; otherwise it lies on shared external storage.
+     */
+    public boolean exists() {
+
+        return hasFreeSpace();
+
+    }
 
 
 }

@@ -2,7 +2,7 @@ package com.belnodex.platform.storage;
 
 import android.content.Context;
 
-import com.belnodex.platform.conf.ConfigTypes.Paths.FolderName;
+import com.belnodex.platform.conf.ConfigTypes.Folders.FolderName;
 import com.belnodex.platform.model.dto.structure.page.PageDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
 import com.belnodex.platform.file2.FileUtils;

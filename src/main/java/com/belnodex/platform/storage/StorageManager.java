@@ -3,7 +3,7 @@ package com.belnodex.platform.storage;
 import android.content.Context;
 import android.os.Environment;
 
-import com.belnodex.platform.conf.ConfigTypes.Paths.FolderName;
+import com.belnodex.platform.conf.ConfigTypes.Folders.FolderName;
 import com.belnodex.platform.exception.ValidationException;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public abstract class StorageManager {
 
     }
 
-    public void createFolders() throws ValidationException {
+    public void createDirectories() throws ValidationException {
 
         // Folders are only created when external storage is mounted writable, even if the base
         // turns out to be internal.

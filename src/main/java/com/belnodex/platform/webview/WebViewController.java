@@ -66,7 +66,7 @@ public class WebViewController {
     /**
      * facebookLoginHelper object.
      */
-    private FacebookLoginHelper facebookLoginHelper;
+    private FacebookLoginHelper facebookLoginHelper = new FacebookLoginHelper();
 
     private VideoCallback videoCallback;
 
@@ -93,7 +93,7 @@ public class WebViewController {
         this.useLocalThemes = useLocalThemes;
         this.urlInterceptor = navigationPathListener;
         navigationManager = (NavigationManager) BaseApplication.getInstance().getManagers().
-                get("belnoDexPlatformNavigationManager");
+                getManager("belnoDexPlatformNavigationManager");
         init();
     }
 
@@ -321,7 +321,7 @@ public class WebViewController {
             }
 
             LoginController userController = (LoginController)
-                    BaseApplication.getInstance().getManagers().get("belnoDexPlatformUserManager");
+                    BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager");
 
             userController.setLoginDto(loginResult);
 
@@ -356,7 +356,7 @@ public class WebViewController {
             }
 
             LoginController userController = (LoginController)
-                    BaseApplication.getInstance().getManagers().get("belnoDexPlatformUserManager");
+                    BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager");
 
             userController.setLoginDto(loginResult);
 

@@ -36,7 +36,7 @@ public class PlanPreviewAdapter extends BaseAdapter {
     this.pages = pages;
 
     //Managers initialization
-    log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+    log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformLogManager");
   }
 
   /**

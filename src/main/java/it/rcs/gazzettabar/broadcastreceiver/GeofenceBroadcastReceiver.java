@@ -1,36 +1,29 @@
 package it.rcs.gazzettabar.broadcastreceiver;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.belnodex.platform.manager.BaseApplication;
-import com.belnodex.platform.manager.BeaconManager;
 import com.belnodex.platform.manager.GeofenceManager;
 import com.belnodex.platform.manager.LogWrapper;
-import com.belnodex.platform.manager.ShopDataFetcher;
 import com.belnodex.platform.notify.NotificationHelper;
 import com.belnodex.platform.util.AndroidStateUtils;
 
 import it.rcs.gazzettabar.GazzettaBarActivity;
 import it.rcs.gazzettabar.GazzettaBarApplicationInstance;
+import it.rcs.gazzettabar.R;
 
 /**
  * Receiver del geofence
  */
 public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitionReceiver {
 
-    //Map stuff
-    private ShopDataFetcher mapManager = (ShopDataFetcher) BaseApplication.getInstance().getManagers().getService("belnoDexPlatformMapManager");
-    /**
-     * These are resolved when the receiver is created, so the application must already be
-     * initialised.
-     */
-    private BeaconManager beaconManager = (BeaconManager) BaseApplication.getInstance().getManagers().getService("belnoDexPlatformBeaconManager");
-
     @Override
     public void onEnter(final Context context, final String[] ids) {
-        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformLogManager");
         log.showToast(context, "onGeofenceEntered");
 
         // Handler() binds to the looper of the current thread, the main thread inside onReceive.
@@ -41,14 +34,22 @@ public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitio
             public void run() {
                 boolean is = AndroidStateUtils.isAppInForeground(context);
 
-                // The notification is prepared only when the app is in the background.
+                // The notification is posted only when the app is in the background.
                 if (!is) {
                     Bundle bundle = new Bundle();
                     bundle.putString("belnoDexPlatformNotificationActionNameIntentExtra", "belnoDexPlatformNotificationActionOpenNewspaperIntentExtra");
                     // Only the first fence id is used; an empty ids array throws
                     // ArrayIndexOutOfBoundsException.
                     bundle.putString("belnoDexPlatformNotificationNewspaperIdIntentExtra", ids[0]);
-                    NotificationHelper.createPendingIntent(context, 1, GazzettaBarActivity.class, bundle);
+                    PendingIntent pendingIntent = NotificationHelper.createPendingIntent(context, 1, GazzettaBarActivity.class, bundle);
+                    Notification notification = new Notification.Builder(context)
+                            .setSmallIcon(R.drawable.ic_map_pin_fav)
+                            .setContentTitle(context.getString(R.string.newspaper_notification_title))
+                            .setContentText(context.getString(R.string.newspaper_notification_text))
+                            .setContentIntent(pendingIntent)
+                            .setAutoCancel(true)
+                            .build();
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
                 }
             }
         }, 1000);
@@ -56,7 +57,7 @@ public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitio
 
     @Override
     public void onExit(Context context, String[] ids) {
-        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformLogManager");
         log.showToast(context, "onGeofenceExited");
 
         //Notification
@@ -69,7 +70,7 @@ public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitio
 
     @Override
     public void onDwell(Context context, String[] ids) {
-        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getService("belnoDexPlatformLogManager");
+        LogWrapper log = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformLogManager");
         log.showToast(context, "onGeofenceDwelled");
     }
 }

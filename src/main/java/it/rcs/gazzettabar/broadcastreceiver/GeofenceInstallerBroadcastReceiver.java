@@ -17,7 +17,7 @@ public class GeofenceInstallerBroadcastReceiver extends BroadcastReceiver {
         // Uses the same PendingIntent as the other geofence callers, so GeofenceBroadcastReceiver
         // handles the transitions.
         PendingIntent geoPendingIntent = GeofenceUtils.createGeofencePendingIntent(context);
-        GeofenceManager geofenceManager = (GeofenceManager) BaseApplication.getInstance().getManagers().getService("belnoDexPlatformGeofenceManager");
+        GeofenceManager geofenceManager = (GeofenceManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformGeofenceManager");
         // The value 5000.0F is passed as it stands.
         geofenceManager.reregisterGeofences(5000.0F, geoPendingIntent);
     }

@@ -59,7 +59,7 @@ public class EdicolaFragment extends BaseFragment {
             preferences.edit().putBoolean("ARG_FIRST_OPEN", true).apply();
             ConfirmationDialog dialog = ConfirmationDialog.newInstance(getString(R.string.bar_registration));
             ((GazzettaBarActivity) getActivity()).showDialogFragment(dialog);
-            NavigationManager mNavigationManager = (NavigationManager) GazzettaBarApplicationInstance.getInstance().getManagers().get("belnoDexPlatformNavigationManager");
+            NavigationManager mNavigationManager = (NavigationManager) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager");
             mNavigationManager.authenticate(null, ConfirmationDialog.TAG, null, null);
         }
 

@@ -11,7 +11,7 @@ import com.radaee.pdf.Global;
 import com.radaee.reader.PDFReader;
 
 import com.belnodex.platform.file.FileCipher;
-import com.belnodex.platform.network.download.FileUtils;
+import com.belnodex.platform.file2.FileUtils;
 import it.rcs.gazzettabar.GazzettaBarApplicationInstance;
 import it.rcs.gazzettabar.model.PlanDto;
 import it.rcs.gazzettabar.model.PlanEditionDto;
@@ -66,14 +66,17 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
 		File rootDir = new File(parentDirectory.getAbsolutePath(), it.rcs.gazzettabar.util.FileUtils.currentDateString());
 		final File leftPageFile = new File(rootDir, pdfUrlFragmentsLeft[pdfUrlFragmentsLeft.length - 1]);
 
-        /** right page URL**/
+        /** right page URL: the last spread of an odd page count has none, only its left page**/
 		int rightPageIndex = pageNumber * 2 + 1;
-		final String rightPageUrl = edition.getPages().get(rightPageIndex).getPdf().getUrl();
+		final boolean hasRightPage = rightPageIndex < edition.getPages().size();
+		final String rightPageUrl = edition.getPages().get(hasRightPage ? rightPageIndex : leftPageIndex).getPdf().getUrl();
 		String[] pdfUrlFragmentsRight = rightPageUrl.split("/");
 
 		parentDirectory = new File(configManager.getCacheDirectory(), plan.getVersion().replace(" ", "_"));
 		rootDir = new File(parentDirectory.getAbsolutePath(), it.rcs.gazzettabar.util.FileUtils.currentDateString());
 		final File rightPageFile = new File(rootDir, pdfUrlFragmentsRight[pdfUrlFragmentsRight.length - 1]);
+		// The downloads write straight into this folder, so it has to exist first.
+		rootDir.mkdirs();
 
         if(configManager.isCacheAbsent()) {
             // These temp files are built under leftPageFile, not rootDir, so both refer to entries
@@ -106,7 +109,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                     leftPageDownloadThread.start();
                 }
 
-                if(!rightPageTempFile.exists()) {
+                if(hasRightPage && !rightPageTempFile.exists()) {
                     Thread rightPageDownloadThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -147,7 +150,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                     leftPageDownloadThread.start();
                 }
 
-                if(!rightPageFile.exists()) {
+                if(hasRightPage && !rightPageFile.exists()) {
 					Thread rightPageDownloadThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -193,14 +196,15 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
     private void showSpread() {
         int leftPageIndex = pageNumber * 2;
         File leftFile = getPageFile(edition.getPages().get(leftPageIndex));
-        File rightFile = getPageFile(edition.getPages().get(leftPageIndex + 1));
+        int rightPageIndex = Math.min(leftPageIndex + 1, edition.getPages().size() - 1);
+        File rightFile = getPageFile(edition.getPages().get(rightPageIndex));
         // Does nothing until both files exist, so the first of two download messages is dropped.
         boolean pathExists = (leftFile.exists() && rightFile.exists());
         if(pathExists) {
-            String[] paths = {
+            String[] paths = rightPageIndex > leftPageIndex ? new String[]{
                     leftFile.getAbsolutePath(),
                     rightFile.getAbsolutePath()
-            };
+            } : new String[]{leftFile.getAbsolutePath()};
 
             try {
                 document = new com.radaee.pdf.a_2(paths, null, configManager.isCacheAbsent());

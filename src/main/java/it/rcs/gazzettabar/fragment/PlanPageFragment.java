@@ -74,6 +74,8 @@ public class PlanPageFragment extends AbstractPdfFragment {
         File planPdf = new File(configManager.getCacheDirectory(), planDto.getVersion().replace(" ", "_"));
 
         planPdf = new File(planPdf.getAbsolutePath(), FileUtils.currentDateString());
+        // The download writes straight into this folder, so it has to exist first.
+        planPdf.mkdirs();
 
         final File target = new File(planPdf, namePdf[namePdf.length - 1]);
 
@@ -88,7 +90,7 @@ public class PlanPageFragment extends AbstractPdfFragment {
                     public void run() {
                         try {
 
-                            com.belnodex.platform.network.download.FileUtils.downloadFile(url, target.getAbsolutePath());
+                            com.belnodex.platform.file2.FileUtils.downloadFile(url, target.getAbsolutePath());
                             FileCipher.encryptFile(target);
 
                             // An explicit collection request follows the download, before the UI
@@ -121,7 +123,7 @@ public class PlanPageFragment extends AbstractPdfFragment {
                     public void run() {
                         try {
 
-                            com.belnodex.platform.network.download.FileUtils.downloadFile(url, target.getAbsolutePath());
+                            com.belnodex.platform.file2.FileUtils.downloadFile(url, target.getAbsolutePath());
 
                             System.gc();
 
@@ -155,8 +157,8 @@ public class PlanPageFragment extends AbstractPdfFragment {
 
         // Managers are fetched here because onActivityCreated and loadPdf use configManager and
         // logManager.
-        configManager = (ConfigurationManager) GazzettaBarApplicationInstance.getInstance().getManagers().get("belnoDexPlatformConfigurationManager");
-        logManager = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().get("belnoDexPlatformLogManager");
+        configManager = (ConfigurationManager) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformConfigurationManager");
+        logManager = (LogWrapper) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformLogManager");
 
         planDto = (PlanDto) getArguments().getSerializable("PLAN_DTO");
 

@@ -20,9 +20,9 @@ import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.activity.BaseActivity;
 import com.belnodex.platform.activity.BaseFragmentActivity;
 import com.belnodex.platform.bluetooth.BeaconInfo;
+import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.GeofenceManager;
 import com.belnodex.platform.manager.LoginController;
-import com.belnodex.platform.manager.ManagerLocator;
 import com.belnodex.platform.manager.NavigationManager;
 
 import it.rcs.gazzettabar.GazzettaBarApplicationInstance;
@@ -150,8 +150,8 @@ public class ShopMapManager {
 
                     // The favourite pin is used only for a logged-in user whose favourites contain
                     // this shop id.
-                    int resourceIcon = ((LoginController) ManagerLocator.getInstance().
-                            getManagers().get("belnoDexPlatformUserManager")).hasLoginDto()
+                    int resourceIcon = ((LoginController) BaseApplication.getInstance().
+                            getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto()
                             && favoritesManager.findById(shop.getId()) != null ? R.drawable.ic_map_pin_fav : R.drawable.ic_map_pin;
 
                     clusterGroup.addMarker(new MarkerOptions().a(shop.
@@ -186,8 +186,8 @@ public class ShopMapManager {
                                 .equalsIgnoreCase("null") ? "" : marker.e());
                         textAddressBar.setText(marker.d());
 
-                        if (((LoginController) ManagerLocator.getInstance()
-                                .getManagers().get("belnoDexPlatformUserManager")).hasLoginDto() && favoritesManager.findByPoi(marker.c().latitude, marker.c().longitude) != null) {
+                        if (((LoginController) BaseApplication.getInstance()
+                                .getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto() && favoritesManager.findByPoi(marker.c().latitude, marker.c().longitude) != null) {
                             button.setImageResource(R.drawable.ic_action_favorite);
                         } else {
                             button.setImageResource(R.drawable.ic_no_favorite);
@@ -218,14 +218,14 @@ public class ShopMapManager {
 
                     // A guest is sent to login and the tapped shop is saved with commit(), which
                     // writes synchronously, so it can be restored after login.
-                    if (!((LoginController) ManagerLocator.getInstance().getManagers()
-                            .get("belnoDexPlatformUserManager")).hasLoginDto()) {
+                    if (!((LoginController) BaseApplication.getInstance().getManagers()
+                            .getManager("belnoDexPlatformUserManager")).hasLoginDto()) {
 
                         String loginSection = DocumentStore.getInstance().
                                 getTranslation("idLoginSection");
 
                         NavigationManager navigationManager = ((NavigationManager) GazzettaBarApplicationInstance
-                                .getInstance().getManagers().get("belnoDexPlatformNavigationManager"));
+                                .getInstance().getManagers().getManager("belnoDexPlatformNavigationManager"));
 
                         navigationManager.navigateToPage(loginSection);
 
@@ -278,7 +278,7 @@ public class ShopMapManager {
             FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
 
             GeofenceManager mGeofenceManager = (GeofenceManager) GazzettaBarApplicationInstance.getInstance()
-                    .getManagers().get("belnoDexPlatformGeofenceManager");
+                    .getManagers().getManager("belnoDexPlatformGeofenceManager");
 
             PendingIntent mGeofenceRequestIntent = GeofenceUtils.createGeofencePendingIntent(context);
 

@@ -17,7 +17,7 @@ public class PlanPdfDto extends BaseDto implements Serializable {
     public PlanPdfDto() {
     }
 
-    public String getSource() {
+    public String getUrl() {
         return source;
     }
 }

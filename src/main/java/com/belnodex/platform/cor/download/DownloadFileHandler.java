@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Chain step that issues a conditional GET and starts a new message from the response, with a
  * limited number of attempts per handler instance.
  */
-public class DownloadFileHandler extends ChainHandler<ChainMessage> {
+public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     public static final String TAG = DownloadFileHandler.class.getSimpleName();
 
@@ -37,7 +37,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage> {
     }
 
     @Override
-    public void process(ChainMessage message, HandlerContext context) {
+    public void handle(ChainMessage message, HandlerContext context) {
         // The counter lives on the instance, so the limit spans every message this handler
         // processes; a start value of zero fails at once.
         if(attemptsLeft == 0) {
@@ -55,7 +55,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage> {
                 // message are not passed on.
                 ChainMessage newMessage = new ChainMessage();
                 newMessage.setHeaders(options);
-                handle(newMessage, context);
+                forward(newMessage, context);
             } catch (StorageException e) {
                 context.getListener().onError(getName(), e.getMessage(), e);
             } catch (StatusCodeException e) {
@@ -74,7 +74,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage> {
         AppLog.logDebug(TAG, "downloadFile: " + uri);
         RequestOptions options;
         DefaultHttpClient client = NetUtils.createHttpClient();
-        HttpGet get = NetUtils.createConditionalGet(uri, eTag, lastModifiedTime);
+        HttpGet get = NetUtils.createConditionalGet(uri, lastModifiedTime, eTag);
         HttpResponse resp;
         try {
             resp = client.execute(get);

@@ -2,7 +2,7 @@ package com.belnodex.platform.cor.factory;
 
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.PathTranslator;
-import com.belnodex.platform.conf.PageType;
+import com.belnodex.platform.conf.ConfigTypes.PageType;
 import com.belnodex.platform.cor.chain.ChainHandler;
 import com.belnodex.platform.cor.chain.ChainLink;
 import com.belnodex.platform.cor.chain.ChainMessage;
@@ -15,7 +15,7 @@ import com.belnodex.platform.cor.task.PageTask;
 import com.belnodex.platform.file2.FileUtils;
 import com.belnodex.platform.model.dto.structure.page.PageDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
-import com.belnodex.platform.net.request2.RequestOptions;
+import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,8 +151,7 @@ public class ChainFactory {
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
         final ChainHandler<ChainMessage, ChainMessage> cachedResponse = new CachedResponseHandler();
 
-        // The cache reader here is never linked to the downloader, so only the reader itself runs
-        // for this link.
+        cacheReader.setNext(downloader);
         downloader.setNext(cachedResponse);
 
         final RequestOptions options = new RequestOptions();

@@ -26,7 +26,7 @@ import com.belnodex.platform.file2.FileUtils;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.model.dto.structure.page.PageDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
-import com.belnodex.platform.net.request2.RequestOptions;
+import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 import com.belnodex.platform.history.HistoryEntry;
 import com.belnodex.platform.storage.CrashLogStorage;
 import com.belnodex.platform.storage.ProductionStorage;
@@ -146,13 +146,13 @@ public class PageChainBuilder {
         // class.
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getWorkFile(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         PageCacheWriter pcw = new PageCacheWriter(section, page, entry);
-        CopyFileHandler cfh2 = new CopyFileHandler($pool.getPageFile(section, page, fName));
+        CopyFileHandler cfh2 = new CopyFileHandler($pool.getPreProductionFileIn(section, page, fName));
 
         // Init Chain
         ccr.setNext(dlfh);
@@ -199,15 +199,15 @@ public class PageChainBuilder {
         ResourcesCacheReader rcr = new ResourcesCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getWorkFile(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
         // The remote chains end by moving into the page folder, where the page chains copy to one
         // page file.
-        MoveFileHandler mfh = new MoveFileHandler($pool.getPageFolder(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler($pool.getDownloadDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -245,13 +245,13 @@ public class PageChainBuilder {
         ResourcesCacheReader rcr = new ResourcesCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getWorkFile(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
-        MoveFileHandler mfh = new MoveFileHandler($pool.getPageFolder(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler($pool.getDownloadDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -288,13 +288,13 @@ public class PageChainBuilder {
         PageCacheReader ccr = new PageCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getWorkFile(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         PageCacheWriter pcw = new PageCacheWriter(section, page, entry);
-        CopyFileHandler cfh2 = new CopyFileHandler($pool.getPageFile(section, page, fName));
+        CopyFileHandler cfh2 = new CopyFileHandler($pool.getPreProductionFileIn(section, page, fName));
 
         // Init Chain
         ccr.setNext(dlfh);
@@ -327,17 +327,17 @@ public class PageChainBuilder {
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        String fName = $pool.getResourcesFileName(page);
+        String fName = $pool.getPageDirName(page);
         ResourcesCacheReader rcr = new ResourcesCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getWorkFile(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
-        MoveFileHandler mfh = new MoveFileHandler($pool.getPageFolder(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler($pool.getDownloadDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -372,22 +372,22 @@ public class PageChainBuilder {
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Création des Handler
-        String fName = FileUtils.getFileName($pool.getTemplateName(page), true);
+        String fName = FileUtils.getFileName($pool.getPageHash(page), true);
         // The template reader takes only the page; the section is used by the writer alone.
         TemplateCacheReader tcr = new TemplateCacheReader(page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
         // Template files live in storage keyed by file name only, with no section or page, so
         // pages sharing a template name share these files.
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getTemplateDownloadFile(fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getTemplateWorkFile(fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(fName));
+        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFile(fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         TemplateCacheWriter tcw = new TemplateCacheWriter(section, page);
         // The final copy uses the full template name, while the download and work files use the
         // name from getFileName.
-        CopyFileHandler cfh2 = new CopyFileHandler($pool.getTemplateFile($pool.getTemplateName(page)));
+        CopyFileHandler cfh2 = new CopyFileHandler($pool.getTemplateFile($pool.getPageHash(page)));
 
         // Init Chain
         tcr.setNext(dlfh);
@@ -430,9 +430,9 @@ public class PageChainBuilder {
 
         // XSLT inputs are the data file and the page file; the output path is the template file,
         // the same file that buildTemplateChain's final copy writes to.
-        File xml = $pool.getDataFile(section, page);
-        File xsl = $pool.getPageFile(section, page, $pool.getPageFileName(page));
-        File out = $pool.getTemplateFile($pool.getTemplateName(page));
+        File xml = $pool.getHtmlDownloadFile(section, page);
+        File xsl = $pool.getPreProductionFileIn(section, page, $pool.getPageFileName(page));
+        File out = $pool.getTemplateFile($pool.getPageHash(page));
 
         XsltHandler xh = new XsltHandler(xsl, out);
 
@@ -463,8 +463,8 @@ public class PageChainBuilder {
 
             // The production folder is given to the handler, and the staging folder travels in the
             // message.
-            File sO = $crash.getPageFolder(section, page);
-            File sI = $pool.getPageFolder(section, page);
+            File sO = $crash.getPageFile(section, page);
+            File sI = $pool.getDownloadDir(section, page);
 
             ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
 
@@ -478,8 +478,8 @@ public class PageChainBuilder {
             // production and staging page folders.
             String fName = $cls.getPageFileName(page);
 
-            File sO = $crash.getPageFile(section, page, fName);
-            File sI = $pool.getPageFile(section, page, fName);
+            File sO = $crash.getPageFileIn(section, page, fName);
+            File sI = $pool.getPreProductionFileIn(section, page, fName);
 
             ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
 

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Chain step that copies the message's cache file to a fixed target and then points the message at
  * the copy.
  */
-public class CopyFileHandler extends ChainHandler<ChainMessage> {
+public class CopyFileHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     /////////////////////////////////////////////////////////////////////
     //
@@ -26,13 +26,14 @@ public class CopyFileHandler extends ChainHandler<ChainMessage> {
         this.target = target;
     }
 
-    public void process(ChainMessage message, HandlerContext context) {
+    @Override
+    public void handle(ChainMessage message, HandlerContext context) {
         try {
             copyFile(message.getCacheFile(), target);
             message.setCacheFile(target);
             // Only reached when the copy succeeded; on failure the chain stops here and the
             // listener gets the error instead.
-            handle(message, context);
+            forward(message, context);
         } catch (NetworkException e) {
             context.getListener().onError(getName(), e.getMessage(), e);
         }
@@ -42,7 +43,7 @@ public class CopyFileHandler extends ChainHandler<ChainMessage> {
         try {
             FileUtils.copyFile(source, target);
         } catch (IOException e) {
-            // IO failures surface as NetworkException so process can route them to the listener.
+            // IO failures surface as NetworkException so handle can route them to the listener.
             throw new NetworkException(e);
         }
     }

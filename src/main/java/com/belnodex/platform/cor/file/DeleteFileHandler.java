@@ -10,13 +10,13 @@ import java.io.File;
 /**
  * Chain step that deletes the message's cache file, then always passes the message on.
  */
-public class DeleteFileHandler extends ChainHandler<ChainMessage> {
+public class DeleteFileHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     @Override
-    public void process(ChainMessage message, HandlerContext context) {
+    public void handle(ChainMessage message, HandlerContext context) {
         deleteFile(message.getCacheFile());
         // The message still holds the deleted file's reference after this call.
-        handle(message,context);
+        forward(message, context);
     }
 
     public void deleteFile(File file) {

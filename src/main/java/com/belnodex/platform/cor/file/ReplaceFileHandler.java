@@ -13,7 +13,7 @@ import java.io.IOException;
  * Chain step that copies the cache file to the target, clears the source, and makes the target the
  * cache file.
  */
-public class ReplaceFileHandler extends ChainHandler<ChainMessage> {
+public class ReplaceFileHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     /////////////////////////////////////////////////////////////////////
     //
@@ -26,14 +26,15 @@ public class ReplaceFileHandler extends ChainHandler<ChainMessage> {
         this.target = target;
     }
 
-    public void process(ChainMessage message, HandlerContext context) {
+    @Override
+    public void handle(ChainMessage message, HandlerContext context) {
         try {
             moveFile(message.getCacheFile(), target);
             // Runs before setCacheFile, so the source being cleared is still the old cache file
             // rather than the target.
             deleteFile(message.getCacheFile());
             message.setCacheFile(target);
-            handle(message, context);
+            forward(message, context);
         } catch (ParseException e) {
             context.getListener().onError(getName(), e.getMessage(), e);
         }
@@ -43,7 +44,7 @@ public class ReplaceFileHandler extends ChainHandler<ChainMessage> {
         try {
             FileUtils.copyRecursively(source, target);
         } catch (IOException e) {
-            // Copy IO failures are wrapped as ParseException, the only type process catches.
+            // Copy IO failures are wrapped as ParseException, the only type handle catches.
             throw new ParseException(e);
         }
 

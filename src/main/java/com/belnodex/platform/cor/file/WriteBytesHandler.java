@@ -13,7 +13,7 @@ import java.io.IOException;
  * Chain step that writes the message's header body bytes to a fixed target file and makes that
  * file the cache file.
  */
-public class WriteBytesHandler extends ChainHandler<ChainMessage> {
+public class WriteBytesHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     /////////////////////////////////////////////////////////////////////
     //
@@ -26,13 +26,14 @@ public class WriteBytesHandler extends ChainHandler<ChainMessage> {
         this.target = target;
     }
 
-    public void process(ChainMessage message, HandlerContext context) {
+    @Override
+    public void handle(ChainMessage message, HandlerContext context) {
         try {
             writeBytes(message.getHeaders().getBody(), target);
             // The cache file is switched only after a successful write, so later handlers never
             // see an unwritten target.
             message.setCacheFile(target);
-            handle(message, context);
+            forward(message, context);
         } catch (DownloadException e) {
             // On a write failure the chain does not continue; the error goes to the listener.
             context.getListener().onError(getName(), e.getMessage(), e);

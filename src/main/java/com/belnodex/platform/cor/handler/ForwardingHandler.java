@@ -1,6 +1,7 @@
 package com.belnodex.platform.cor.handler;
 
 import com.belnodex.platform.cor.chain.ChainHandler;
+import com.belnodex.platform.cor.chain.ChainLink2;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.cor.context.HandlerContext;
 
@@ -38,5 +39,12 @@ public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> 
      */
     public void setNext(final ChainHandler<ChainMessage, ChainMessage> next) {
         this.next2 = next;
+    }
+
+    /**
+     * Sets the next link of the modified path.
+     */
+    public void setForwardTarget(final ChainLink2<ChainMessage, ?> target) {
+        super.setNext(target);
     }
 }

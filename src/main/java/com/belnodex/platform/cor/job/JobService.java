@@ -455,7 +455,7 @@ public class JobService extends Service
                     }
                     case 3:
                     {
-                        System.out.println("XXX");
+                        this.processQueue( this.preProcessQueue, 3 );
                         break;
                     }
                     case 2:

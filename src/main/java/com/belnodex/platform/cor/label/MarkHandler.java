@@ -9,7 +9,7 @@ import com.belnodex.platform.exception.TimeoutException;
  * Chain step that marks the message as modified and passes it on; the label is stored but unused
  * here.
  */
-public class MarkHandler extends ChainHandler<ChainMessage> {
+public class MarkHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     /////////////////////////////////////////////////////////////////////
     //
@@ -22,7 +22,8 @@ public class MarkHandler extends ChainHandler<ChainMessage> {
         this.label = label;
     }
 
-    public void process(ChainMessage message, HandlerContext context) {
+    @Override
+    public void handle(ChainMessage message, HandlerContext context) {
         try {
             // The branch never runs; it keeps TimeoutException throwable inside the try so the
             // catch compiles.
@@ -30,7 +31,7 @@ public class MarkHandler extends ChainHandler<ChainMessage> {
                 throw (TimeoutException) null;
             }
             message.setModified(true);
-            handle(message,context);
+            forward(message, context);
         } catch (TimeoutException e) {
             context.getListener().onError(getName(), e.getMessage(), e);
         }

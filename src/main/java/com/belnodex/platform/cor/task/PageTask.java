@@ -1,10 +1,10 @@
 package com.belnodex.platform.cor.task;
 
 import com.belnodex.platform.DocumentStore;
-import com.belnodex.platform.conf.ErrorType;
-import com.belnodex.platform.conf.PageType;
-import com.belnodex.platform.cor.chain.ChainExecutor;
+import com.belnodex.platform.conf.ConfigTypes.ErrorType;
+import com.belnodex.platform.conf.ConfigTypes.PageType;
 import com.belnodex.platform.cor.chain.ChainLink;
+import com.belnodex.platform.cor.chain.ChainLink2;
 import com.belnodex.platform.cor.context.HandlerContext;
 import com.belnodex.platform.cor.factory.PageChainBuilder;
 import com.belnodex.platform.log.AppLog;
@@ -18,7 +18,7 @@ import java.util.List;
  * Runs a page's chain links in order, counts files reported already downloaded, then picks the
  * follow-up chains and reports the outcome.
  */
-public class PageTask<I> implements ChainExecutor.ExecutionListener, Runnable {
+public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
 
     public interface PageTaskListener {
         void onFailure(SectionDto section, PageDto page, ProcessingError error);
@@ -115,6 +115,7 @@ public class PageTask<I> implements ChainExecutor.ExecutionListener, Runnable {
             if (failureListener != null) {
                 final ProcessingError error = new ProcessingError();
                 error.setCause(e);
+                error.setErrorType(ErrorType.GENERIC);
                 failureListener.onFailure(section, page, error);
             }
         }
@@ -125,7 +126,7 @@ public class PageTask<I> implements ChainExecutor.ExecutionListener, Runnable {
     }
 
     @Override
-    public void onCommandFailed(String handlerName, String commandMessage, Exception error) {
+    public void onError(String handlerName, String commandMessage, Exception error) {
 
         AppLog.logDebug("TAG_COR_PROCESSING", "EXECUTION COMMAND " + handlerName+ " FAILED WITH ERROR MESSAGE "
                 + (error != null ? error.getMessage() : ""));
@@ -141,13 +142,13 @@ public class PageTask<I> implements ChainExecutor.ExecutionListener, Runnable {
     }
 
     @Override
-    public void onChainFinished(String handlerName) {
+    public void onComplete(String handlerName) {
         AppLog.logDebug("TAG_COR_PROCESSING", "LAST COMMAND " + handlerName+ " FINISHED " +
                 "COR EXECUTION SUCCESSFUL");
     }
 
     @Override
-    public void onCommandSucceeded(String handlerName, Object message) {
+    public void onProgress(String handlerName, Object message) {
         AppLog.logDebug("TAG_COR_PROCESSING", "EXECUTION COMMAND " + handlerName + " SUCCEEDED "
                 + message.toString());
     }

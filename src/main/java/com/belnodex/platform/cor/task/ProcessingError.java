@@ -1,10 +1,10 @@
 package com.belnodex.platform.cor.task;
 
-import com.belnodex.platform.conf.ErrorType;
+import com.belnodex.platform.conf.ConfigTypes.ErrorType;
 
 /**
- * Error details handed to PageTaskListener.onFailure; command and type are left null when the
- * error comes from an exception in run().
+ * Error details handed to PageTaskListener.onFailure; command is left null when the error comes
+ * from an exception in run().
  */
 public class ProcessingError {
     private Throwable cause;

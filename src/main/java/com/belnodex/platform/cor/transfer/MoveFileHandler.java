@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Chain step that unzips the cache file into the target and can remove the archive afterwards.
  */
-public class MoveFileHandler extends ChainHandler<ChainMessage> {
+public class MoveFileHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     /////////////////////////////////////////////////////////////////////
     //
@@ -27,7 +27,8 @@ public class MoveFileHandler extends ChainHandler<ChainMessage> {
         this.deleteSource = deleteSource;
     }
 
-    public void process(ChainMessage message, HandlerContext context) {
+    @Override
+    public void handle(ChainMessage message, HandlerContext context) {
         try {
             // Despite the name, copyFile extracts the cache file as a zip archive into the target
             // path.
@@ -39,7 +40,7 @@ public class MoveFileHandler extends ChainHandler<ChainMessage> {
             }
             // From here on the target, the extraction path, is the cache file for later handlers.
             message.setCacheFile(target);
-            handle(message,context);
+            forward(message, context);
         } catch (AuthException e) {
             context.getListener().onError(getName(),e.getMessage(),e);
         }
@@ -49,7 +50,7 @@ public class MoveFileHandler extends ChainHandler<ChainMessage> {
         try {
             FileUtils.unzip(new File(source), target);
         } catch (FileNotFoundException e) {
-            // Both failure kinds are wrapped as AuthException, the only type process catches.
+            // Both failure kinds are wrapped as AuthException, the only type handle catches.
             throw new AuthException(e);
         } catch (IOException e) {
             throw new AuthException(e);

@@ -24,6 +24,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS resource_info (etag TEXT, last_modified TEXT, local_path TEXT, url TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS page_info (group_id TEXT, parent_group_id TEXT, section_id TEXT,"
+                + " parent_section_id TEXT, page_id TEXT, parent_page_id TEXT, content_url TEXT, content_etag TEXT,"
+                + " content_last_modified TEXT, resources_etag TEXT, resources_last_modified TEXT, resources_url TEXT)");
     }
 
     /**

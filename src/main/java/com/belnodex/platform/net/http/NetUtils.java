@@ -20,7 +20,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
-import com.belnodex.platform.util.io.IoUtils;
+import com.belnodex.platform.file2.FileUtils;
 
 public final class NetUtils {
 
@@ -102,8 +102,8 @@ public final class NetUtils {
 			throw e;
 		} finally {
 			// Closing the stream also runs on failure, so a half-read entity is never left open.
-			IoUtils.closeQuietly(in);
-			IoUtils.closeQuietly(baos);
+			FileUtils.closeInputStream(in);
+			FileUtils.closeOutputStream(baos);
 		}
 	}
 	
@@ -149,8 +149,8 @@ public final class NetUtils {
 		} catch (IOException e) {
 			throw e;
 		} finally {
-			IoUtils.closeQuietly(in);
-			IoUtils.closeQuietly(baos);
+			FileUtils.closeInputStream(in);
+			FileUtils.closeOutputStream(baos);
 		}
 	}
 	public static String getEtag(HttpResponse response) {

@@ -24,7 +24,7 @@ import com.belnodex.platform.model.dto.ui.StyleDto;
 import com.belnodex.platform.net.RequestExecutor;
 import com.belnodex.platform.net.ResponseCallback;
 import com.belnodex.platform.net.http.NetUtils;
-import com.belnodex.platform.net.request.model.response.Options;
+import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.ui.style.StateStyles;
 import com.belnodex.platform.util.DeviceUtils;
@@ -92,7 +92,7 @@ public class UiStyleManager {
 							}
 
 							@Override
-							public void onDownloadSuccess(Options options) {
+							public void onDownloadSuccess(RequestOptions options) {
 								try {
 									parseAndStoreUi(options.getBody());
 								} catch (Exception e) {

@@ -16,7 +16,7 @@ import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
  * Provides access to the currently stored file information for
  * the given "structure" {@link PageDto} instance.
  */
-public class PageCacheReader extends ChainHandler {
+public class PageCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * The currently processing {@link SectionDto}.
 	 */
@@ -47,7 +47,8 @@ public class PageCacheReader extends ChainHandler {
 	 * @param context The {@link HandlerContext} allowing for communication
 	 *                of progress to the caller and whether it should continue.
 	 */
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 
 		// Query the page tracking DB for the last fetch information...
 		ChainMessage msg = queryInfo();
@@ -105,10 +106,5 @@ public class PageCacheReader extends ChainHandler {
 		// close.
 		pageData.close();
 		return msg;
-	}
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 }

@@ -16,7 +16,7 @@ import com.belnodex.platform.model.dto.structure.section.SectionDto;
  * Stores the fetch information for the given "structure"
  * {@link PageDto} instance.
  */
-public class PageCacheWriter extends ChainHandler {
+public class PageCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * The currently processing {@link SectionDto}.
 	 */
@@ -47,7 +47,8 @@ public class PageCacheWriter extends ChainHandler {
 		this.parent = parent;
 	}
 
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 		// Write in the tracking information...
 		store(input);
 		forward(input, context);
@@ -131,10 +132,5 @@ public class PageCacheWriter extends ChainHandler {
 		);
 
 		return updatedRows;
-	}
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 }

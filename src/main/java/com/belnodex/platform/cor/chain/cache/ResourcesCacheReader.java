@@ -16,7 +16,7 @@ import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
  * Provides access to the currently stored file information for
  * the given "structure" {@link PageDto} resources.
  */
-public class ResourcesCacheReader extends ChainHandler {
+public class ResourcesCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 
 	private SectionDto section;
 
@@ -28,7 +28,8 @@ public class ResourcesCacheReader extends ChainHandler {
 	}
 
 
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 
 		// Forwards a new message, so fields of input other than its content type are dropped.
 		ChainMessage next = queryInfo();
@@ -69,10 +70,5 @@ public class ResourcesCacheReader extends ChainHandler {
 		}
 		pageData.close();
 		return msg;
-	}
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 }

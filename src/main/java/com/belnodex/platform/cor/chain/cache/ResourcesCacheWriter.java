@@ -16,7 +16,7 @@ import com.belnodex.platform.model.dto.structure.section.SectionDto;
  * Stores the resource fetch headers in the same page table that PageCacheWriter uses, keyed by
  * group, section and page id.
  */
-public class ResourcesCacheWriter extends ChainHandler {
+public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * The currently processing {@link SectionDto}.
 	 */
@@ -47,7 +47,8 @@ public class ResourcesCacheWriter extends ChainHandler {
 		this.parent = parent;
 	}
 
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 		// Write in the tracking information...
 		store(input);
 		forward(input, context);
@@ -116,10 +117,5 @@ public class ResourcesCacheWriter extends ChainHandler {
 		);
 
 		return updatedRows;
-	}
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 }

@@ -18,7 +18,7 @@ import com.belnodex.platform.file2.FileUtils;
  * information for a template.
  *
  */
-public class TemplateCacheReader extends ChainHandler {
+public class TemplateCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * The currently processing {@link PageDto}.
 	 */
@@ -40,7 +40,8 @@ public class TemplateCacheReader extends ChainHandler {
 	 * @param context The context object allowing communication with any
 	 *                listener of the operation.
 	 */
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 		ChainMessage msg = queryInfo();
 		if (msg.getHeaders().getContentType() == null)
 			msg.getHeaders().setContentType(input.getHeaders().getContentType());
@@ -91,12 +92,6 @@ public class TemplateCacheReader extends ChainHandler {
 		pageData.close();
 
 		return msg;
-	}
-
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 
 

@@ -15,7 +15,7 @@ import com.belnodex.platform.model.dto.structure.section.SectionDto;
  * Writes the tracking information for the incoming template
  * to the underlying table.
  */
-public class TemplateCacheWriter extends ChainHandler {
+public class TemplateCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * The currently processing {@link SectionDto}.
 	 */
@@ -43,7 +43,8 @@ public class TemplateCacheWriter extends ChainHandler {
 	 * @param context The context object allowing the communication with
 	 *                anyone listening on operation progress.
 	 */
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 		// Write in the tracking information...
 		store(input);
 		forward(input, context);
@@ -110,10 +111,5 @@ public class TemplateCacheWriter extends ChainHandler {
 		);
 
 		return updatedRows;
-	}
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 }

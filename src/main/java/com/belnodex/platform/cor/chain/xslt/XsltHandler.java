@@ -24,7 +24,7 @@ import javax.xml.transform.stream.StreamSource;
 /**
  * The XSLT transformation step.
  */
-public class XsltHandler extends ChainHandler {
+public class XsltHandler extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * The path to the downloaded stylesheet.
 	 */
@@ -53,7 +53,8 @@ public class XsltHandler extends ChainHandler {
 	 * @param context The context object to allow notification of
 	 *                the progress callbacks that may be registered.
 	 */
-	public void process(ChainMessage input, HandlerContext context) {
+	@Override
+	public void handle(ChainMessage input, HandlerContext context) {
 		try {
 			// The message contributes only the target path; the data and stylesheet paths come
 			// from the constructor.
@@ -139,11 +140,5 @@ public class XsltHandler extends ChainHandler {
 		} catch (TransformerException e) {
 			throw new ConfigurationException(e);
 		}
-	}
-
-
-	@Override
-	public void handle(Object o, HandlerContext ctx) {
-		process((ChainMessage) o, ctx);
 	}
 }

@@ -1,0 +1,20 @@
+package com.belnodex.platform.cor.chain;
+
+import com.belnodex.platform.cor.context.HandlerContext;
+
+/**
+ * Pairs a message with the first handler of its chain; execute runs the whole chain.
+ */
+public class ChainLink<T> {
+	private T message;
+	private ChainLink2<T, ?> head;
+
+	public ChainLink(T message, ChainLink2<T, ?> head) {
+		this.message = message;
+		this.head = head;
+	}
+
+	public void execute(HandlerContext context) {
+		head.handle(message, context);
+	}
+}

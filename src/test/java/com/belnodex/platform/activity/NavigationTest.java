@@ -1,0 +1,247 @@
+package com.belnodex.platform.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.belnodex.platform.DocumentStore;
+import com.belnodex.platform.R;
+import com.belnodex.platform.ResourceIds;
+import com.belnodex.platform.broadcast.PlatformBroadcaster;
+import com.belnodex.platform.conf.RelativeService;
+import com.belnodex.platform.cor.processing.ProcessingContext;
+import com.belnodex.platform.fragment.pager.HorizontalPagerFragment;
+import com.belnodex.platform.fragment.pager.SectionFragmentFactory;
+import com.belnodex.platform.history.HistoryManager;
+import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.LogWrapper;
+import com.belnodex.platform.manager.LoginController;
+import com.belnodex.platform.model.dto.structure.StructureDto;
+import com.belnodex.platform.model.dto.structure.section.SectionDto;
+import com.belnodex.platform.storage.CrashLogStorage;
+import com.belnodex.platform.storage.ProductionStorage;
+import com.belnodex.platform.ui.components.HorizontalViewPager;
+import com.belnodex.platform.util.XmlModelParser;
+import com.belnodex.platform.webview.WebViewController;
+
+import it.rcs.gazzettabar.GazzettaBarActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The launcher's navigation: the drawer opens a section in its pager (J3), page links are routed
+ * (J6), the cover screen reports how it was left (J7), and a crash log goes out with the
+ * self-care mail (J13, J6).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private static final String STRUCTURE = "<structure>"
+            + "<groups><group id='DefaultGroup'><groupTitle>Sezioni</groupTitle></group></groups><sections>"
+            + "<section id='cover' type='opening' showOnMenu='true'><sectionTitle>Cover</sectionTitle><pages>"
+            + "<page id='c1' type='template_cover'><content path='pdeip://pages/cover.xml'/>"
+            + "<template path='pdeip://templates/cover.xsl' hash='cover.xsl'/></page></pages></section>"
+            + "<section id='web' showOnMenu='true'><sectionTitle>Web</sectionTitle><pages>"
+            + "<page id='w1' type='webview'><content path='pdeip://pages/web.html'/></page></pages></section>"
+            + "<section id='home' showOnMenu='true'><sectionTitle>Home</sectionTitle><pages>"
+            + "<page id='h1' type='template_basic'><content path='pdeip://pages/home.xml'/>"
+            + "<template path='pdeip://templates/basic.xsl' hash='basic.xsl'/></page></pages></section>"
+            + "</sections></structure>";
+
+    private ActivityController<GazzettaBarActivity> launcher;
+    private GazzettaBarActivity activity;
+    private File homePage;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        while (HistoryManager.getInstance().pop() != null) {
+            // starts with no history
+        }
+        DocumentStore.getInstance().setStructure(XmlModelParser.parse(StructureDto.class, STRUCTURE));
+        SectionDto home = DocumentStore.getInstance().getSection(2);
+        homePage = new ProductionStorage(RuntimeEnvironment.getApplication()).getHtmlFile(home, home.getPages().get(0));
+        FileWriter writer = new FileWriter(homePage);
+        writer.write("<html><body>Home</body></html>");
+        writer.close();
+        launcher = Robolectric.buildActivity(GazzettaBarActivity.class).setup();
+        activity = launcher.get();
+    }
+
+    @After
+    public void tearDown() {
+        // its local receivers go: the local broadcast manager outlives the test
+        launcher.pause().stop().destroy();
+        ((LogWrapper) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformLogManager")).setDebugEnabled(false);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private WebView page() {
+        return (WebView) activity.findViewById(R.id.webView1);
+    }
+
+    private boolean followLink(WebView page, String url) {
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
+    /** Taps the drawer entry of the stored section "home". */
+    private void openHomeFromDrawer() {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        // the group row, then its sections but the cover
+        assertEquals(3, drawer.getAdapter().getCount());
+        drawer.performItemClick(null, 2, 0);
+        idle();
+    }
+
+    @Test
+    public void drawerOpensStoredSectionInItsPager() {
+        openHomeFromDrawer();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SectionFragmentFactory.TAG) instanceof HorizontalPagerFragment);
+        assertTrue(activity.findViewById(ResourceIds.ViewIds.content_frame).findViewById(R.id.pager) instanceof HorizontalViewPager);
+        assertEquals("file://" + homePage.getAbsolutePath(), shadowOf(page()).getLastLoadedUrl());
+        assertEquals("home", HistoryManager.getInstance().getCurrent().getSectionId());
+        assertEquals("Home", activity.getTitle().toString());
+    }
+
+    @Test
+    public void pageLinksOpenSectionsAndStructuresAndClose() {
+        openHomeFromDrawer();
+        final List<String> queued = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                queued.add(((SectionDto) intent.getSerializableExtra("belnoDexPlatformJobServiceConnectorSectionExtra")).getSectionId());
+            }
+        }, new IntentFilter("belnoDexPlatformJobServiceConnectorAddHighToQueueIntentAction"));
+
+        // offline, the job is deferred and the section is shown from what is stored
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(followLink(page(), "platformde://opensection/web"));
+        idle();
+        assertEquals("web", HistoryManager.getInstance().getCurrent().getSectionId());
+        assertEquals("pages/web.html", shadowOf(page()).getLastLoadedUrl());
+
+        // online, the named section is queued for fetching and stays off screen until it is done
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(followLink(page(), "platformde://opensection/home"));
+        idle();
+        assertEquals("[home]", queued.toString());
+        assertEquals("web", HistoryManager.getInstance().getCurrent().getSectionId());
+
+        // a relative structure not stored yet is asked of the relative service
+        assertTrue(followLink(page(), "platformde://structure/match/live"));
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!RelativeService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals("match/live", service.getStringExtra("relativeId"));
+
+        assertTrue(followLink(page(), "platformde://closesection"));
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private ShadowActivity.IntentForResult showCover() {
+        ProcessingContext result = new ProcessingContext();
+        result.setSection(DocumentStore.getInstance().getSection(0));
+        new PlatformBroadcaster(activity).sendSectionCompleted(result);
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VideoCoverActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1001, started.requestCode);
+        return started;
+    }
+
+    @Test
+    public void coverClosedOpensCurrentSectionAndBackLeaves() {
+        ShadowActivity.IntentForResult started = showCover();
+        assertFalse(activity.getActionBar().isShowing());
+
+        ActivityController<VideoCoverActivity> coverScreen = Robolectric.buildActivity(VideoCoverActivity.class, started.intent).setup();
+        VideoCoverActivity cover = coverScreen.get();
+        WebView overlay = (WebView) cover.findViewById(ResourceIds.ViewIds.web_overlay_view);
+        assertTrue(followLink(overlay, "platformde://close"));
+        idle();
+        assertTrue(cover.isFinishing());
+        assertEquals(1002, shadowOf(cover).getResultCode());
+
+        // the finishing cover leaves the front before its caller gets the result
+        coverScreen.pause();
+        shadowOf(activity).receiveResult(started.intent, 1002, null);
+        idle();
+        // the first section after the cover, from DocumentStore's one-past index
+        assertEquals("web", HistoryManager.getInstance().getCurrent().getSectionId());
+        assertTrue(activity.getActionBar().isShowing());
+        assertFalse(activity.isFinishing());
+
+        started = showCover();
+        cover = Robolectric.buildActivity(VideoCoverActivity.class, started.intent).setup().get();
+        // started over its caller, in the caller's task
+        shadowOf(cover).setIsTaskRoot(false);
+        cover.onBackPressed();
+        idle();
+        assertEquals(1003, shadowOf(cover).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, 1003, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageBridgeKeepsLoginAndMailsCrashLog() throws Exception {
+        openHomeFromDrawer();
+        WebViewController bridge = (WebViewController) shadowOf(page()).getJavascriptInterface("Android");
+
+        bridge.JSgetLoginResult("{\"email\":\"mario.rossi@example.com\",\"runaid\":\"r1\",\"name\":\"Mario\"}");
+        assertTrue(((LoginController) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto());
+
+        ((LogWrapper) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformLogManager")).setDebugEnabled(true);
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } catch (RuntimeException forwarded) {
+            // the crash goes on to the handler installed before the platform's
+        }
+        File crashLog = new CrashLogStorage(activity).getCrashLogFile();
+        assertTrue(crashLog.length() > 0);
+
+        bridge.JSsendSelfcareMail("{'appName':'GazzettaBar','subject':'Aiuto','mailBody':'Non va','recipient':'care@example.com'}");
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("care@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Aiuto", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("Non va") && body.contains("GazzettaBar") && body.contains("belnodex_crash_log.log"));
+        assertEquals(Uri.fromFile(crashLog), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}

@@ -1,0 +1,146 @@
+package com.belnodex.platform.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.belnodex.platform.DocumentStore;
+import com.belnodex.platform.PathTranslator;
+import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.ConfigurationManager;
+import com.belnodex.platform.model.dto.config.ConfigDto;
+import com.belnodex.platform.model.dto.structure.StructureDto;
+import com.belnodex.platform.model.dto.structure.section.SectionDto;
+import com.belnodex.platform.structure.StructureStore;
+import com.belnodex.platform.util.XmlModelParser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+/** J2: the full sync that ConfigurationManager.configure starts, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+
+    private StandInServer server;
+    private Context context;
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File("stubs/standin/data"));
+        context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Configures the platform as the launcher does and runs the sync it starts until the listener hears. */
+    private void configureAndSync(String configUrl) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ConfigurationManager manager = (ConfigurationManager) BaseApplication.getInstance().getManagers()
+                .getManager("belnoDexPlatformConfigurationManager");
+        manager.configure(new ViewOptions.Builder().label(configUrl).enabled(true).required(true).reusable(true).build(),
+                new ConfigurationManager.ConfigurationListener() {
+                    public void onConfigurationSuccess() { results.add("success"); }
+                    public void onConfigurationError(String message) { results.add("error " + message); }
+                    public void onConfigurationErrorCode(int errorCode) { results.add("code " + errorCode); }
+                });
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private List<String> sectionIds(StructureDto structure) {
+        List<String> ids = new ArrayList<>();
+        for (SectionDto section : structure.getSections()) ids.add(section.getSectionId());
+        return ids;
+    }
+
+    @Test
+    public void fullSyncStoresTheStructureAndReportsSuccess() throws Exception {
+        configureAndSync(base() + "/config.xml");
+
+        assertEquals(Arrays.asList("success"), results);
+        assertEquals("structure.xml", StructureStore.getStructureFilename(context));
+        // the tablet-only section is left out on a phone
+        assertEquals(Arrays.asList("cover", "home", "edition", "web", "login", "archive2010"),
+                sectionIds(StructureStore.loadStructure(context)));
+        assertEquals(base() + "/pages/home.xml", PathTranslator.getInstance().translatePath("pdeip://pages/home.xml"));
+    }
+
+    @Test
+    public void returnFromBackgroundAnnouncesAProbableUpdate() throws Exception {
+        configureAndSync(base() + "/config.xml");
+        final List<Integer> sources = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                sources.add(intent.getIntExtra("belnoDexPlatformJobServiceConnectorProbableUpdateSourceExtra", 0));
+            }
+        }, new IntentFilter("belnoDexPlatformJobServiceConnectorProbableUpdateAvailable"));
+
+        Robolectric.buildService(SyncService.class, new Intent().putExtra("actionToSync", "syncForUpdatesFromBackground"))
+                .create().startCommand(0, 2);
+        for (int i = 0; i < 400 && sources.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(Arrays.asList(1), sources);
+    }
+
+    @Test
+    public void offlineStartUsesTheStoredStructureEvenWithoutIndex() throws Exception {
+        StructureStore.saveObject(context, "configFilename", XmlModelParser.parse(ConfigDto.class, "<config/>"));
+        StructureStore.setStructureFilename(context, "structure.xml");
+        StructureStore.saveObject(context, "structure.xml", XmlModelParser.parse(StructureDto.class,
+                "<structure><sections><section id='stored'><pages/></section></sections></structure>"));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        configureAndSync(base() + "/config.xml");
+
+        assertEquals(Arrays.asList("success"), results);
+        assertEquals(Arrays.asList("stored"), sectionIds(DocumentStore.getInstance().getStructure()));
+    }
+
+    @Test
+    public void failuresReachTheListener() throws Exception {
+        configureAndSync(base() + "/missing-config.xml");
+        assertEquals(Arrays.asList("error 404"), results);
+
+        results.clear();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        configureAndSync(base() + "/config.xml");
+        assertEquals(Arrays.asList("code " + ConfigTypes.Limits.count), results);
+    }
+}

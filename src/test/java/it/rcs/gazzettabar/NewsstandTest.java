@@ -1,0 +1,233 @@
+package it.rcs.gazzettabar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belnodex.platform.bluetooth.BeaconInfo;
+import com.belnodex.platform.bluetooth.BeaconList;
+import com.belnodex.platform.bluetooth.BluetoothLeService;
+import com.belnodex.platform.broadcast.PlatformBroadcaster;
+import com.belnodex.platform.file.FileCipher;
+import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.BeaconManager;
+import com.belnodex.platform.manager.ConfigurationManager;
+import com.radaee.reader.PDFReader;
+
+import it.rcs.gazzettabar.fragment.EdicolaFragment;
+import it.rcs.gazzettabar.fragment.PlanPagesFragment;
+import it.rcs.gazzettabar.util.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+/** J10 and J11: a shop's beacon in range, its newsstand, and the edition reader behind its gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NewsstandTest.BluetoothLeDevice.class)
+public class NewsstandTest {
+
+    /** The app on a device with Bluetooth LE, switched on. */
+    public static class BluetoothLeDevice extends GazzettaBarApplicationInstance {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            super.onCreate();
+        }
+    }
+
+    private static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+
+    private StandInServer server;
+    private ActivityController<GazzettaBarActivity> controller;
+    private GazzettaBarActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the registration prompt of the first visit to a newsstand was seen before
+        RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_NEWSPAPER_OPEN", 0).edit().putBoolean("ARG_FIRST_OPEN", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ((BeaconManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformBeaconManager")).stopBeaconScanning();
+        server.stop();
+    }
+
+    private <T> T await(Class<T> type, String tag) throws InterruptedException {
+        Fragment fragment = null;
+        for (int i = 0; i < 400 && !type.isInstance(fragment); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        }
+        return type.cast(fragment);
+    }
+
+    /** The beacon list is fetched and the scan started once the launcher is up. */
+    private Intent awaitScan() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && BluetoothLeService.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no beacon scan");
+    }
+
+    @Test
+    public void beaconInRangeIsDetectedAndOpensItsShopNewsstand() throws Exception {
+        controller = Robolectric.buildActivity(GazzettaBarActivity.class).setup();
+        activity = controller.get();
+        ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class, awaitScan()).create().startCommand(0, 1);
+        try {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            for (int i = 0; i < 400 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
+                Thread.sleep(5);
+            }
+            Thread.sleep(50);
+            // an iBeacon advertisement of shop 101's beacon: uuid, major 1, minor 101
+            byte[] record = new byte[30];
+            byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+            System.arraycopy(head, 0, record, 0, head.length);
+            byte[] uuid = new java.math.BigInteger(UUID.replace("-", ""), 16).toByteArray();
+            System.arraycopy(uuid, uuid.length - 16, record, 9, 16);
+            record[26] = 1;
+            record[28] = 101;
+            shadowOf(adapter).getSingleLeScanCallback().onLeScan(null, -60, record);
+            assertFalse(activity.isBusy());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(activity.isBusy());
+            assertNotNull(await(EdicolaFragment.class, EdicolaFragment.FRAGMENT_TAG));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The newsstand of shop 101, opened from the notification of its geofence. */
+    private ListView openNewsstand() throws Exception {
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), GazzettaBarActivity.class);
+        notification.putExtra("belnoDexPlatformNotificationActionNameIntentExtra", "belnoDexPlatformNotificationActionOpenNewspaperIntentExtra");
+        notification.putExtra("belnoDexPlatformNotificationNewspaperIdIntentExtra", "101");
+        controller = Robolectric.buildActivity(GazzettaBarActivity.class, notification).setup();
+        activity = controller.get();
+        awaitScan();
+        assertNotNull(await(EdicolaFragment.class, EdicolaFragment.FRAGMENT_TAG));
+        return (ListView) activity.findViewById(R.id.edicola_list);
+    }
+
+    /** The scan detects shop 101's beacon. */
+    private void enterShop() {
+        BeaconInfo beacon = new BeaconInfo();
+        beacon.setUiid(UUID);
+        beacon.setMajor(1);
+        beacon.setMinor(101);
+        BeaconList detected = new BeaconList();
+        detected.setBeacons(Collections.singletonList(beacon));
+        new PlatformBroadcaster(activity).sendBeaconDetected(detected);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until each page of the reader's pager shows its PDF, and gives the pages. */
+    private ViewGroup awaitPages() throws InterruptedException {
+        assertNotNull(await(PlanPagesFragment.class, PlanPagesFragment.TAG));
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vg_view_pager);
+        for (int i = 0; i < 400 && !shown(pager); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shown(pager));
+        return pager;
+    }
+
+    private static boolean shown(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(i).findViewById(R.id.vg_pdf_container);
+            if (page.getChildCount() == 0 || !(page.getChildAt(0) instanceof PDFReader)) {
+                return false;
+            }
+        }
+        return pager.getChildCount() > 0;
+    }
+
+    @Test
+    public void editionOpensOnlyBehindItsGateAndItsPageIsDownloadedScrambledAndShown() throws Exception {
+        ListView editions = openNewsstand();
+        assertEquals(2, editions.getAdapter().getCount());
+
+        // outside the shop (no beacon in range) nothing opens
+        editions.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PlanPagesFragment.TAG));
+
+        // in the shop, but with Bluetooth off, nothing opens
+        enterShop();
+        assertTrue(activity.isBusy());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        editions.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PlanPagesFragment.TAG));
+
+        // in the shop with Bluetooth on, the first edition opens on its first page
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        editions.performItemClick(null, 0, 0);
+        awaitPages();
+
+        // the page is kept scrambled in the cache
+        ConfigurationManager configuration = (ConfigurationManager) BaseApplication.getInstance().getManagers()
+                .getManager("belnoDexPlatformConfigurationManager");
+        File stored = new File(configuration.getOrCreateDirectory("Gazzetta", FileUtils.currentDateString()), "p1.pdf.tmp");
+        byte[] served = Files.readAllBytes(new File("stubs/standin/data/editions/daily/p1.pdf").toPath());
+        assertFalse(Arrays.equals(served, Files.readAllBytes(stored.toPath())));
+        assertArrayEquals(served, FileCipher.decryptFile(stored));
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void landscapeShowsSpreadsTheLastOneAloneForAnOddPageCount() throws Exception {
+        ListView editions = openNewsstand();
+        enterShop();
+        // the daily edition has three pages: spreads 1-2 and 3
+        editions.performItemClick(null, 0, 0);
+        ViewGroup pager = awaitPages();
+        assertEquals(2, pager.getChildCount());
+    }
+}

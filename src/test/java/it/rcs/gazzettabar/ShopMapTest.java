@@ -1,0 +1,124 @@
+package it.rcs.gazzettabar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.LoginController;
+import com.belnodex.platform.manager.NavigationManager;
+import com.belnodex.platform.map.ClusterMapFragment;
+import com.belnodex.platform.model.dto.UserLoginDto;
+
+import it.rcs.gazzettabar.favorites.FavoritesManager;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+/** J8 and J9: the shop map from the launcher's menu, favourites and their geofence alerts. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopMapTest {
+
+    private StandInServer server;
+    private ActivityController<GazzettaBarActivity> controller;
+    private GazzettaBarActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        controller = Robolectric.buildActivity(GazzettaBarActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void fix(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the map from the menu, sends a GPS fix and waits for the shops found around it. */
+    private GoogleMap mapAround(double latitude, double longitude) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.menu_map);
+        fix(latitude, longitude);
+        GoogleMap map = ((ClusterMapFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ClusterMapFragment.class.getName())).a();
+        for (int i = 0; i < 400 && map.a().isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return map;
+    }
+
+    @Test
+    public void locationFixGivesShopMarkers() throws Exception {
+        GoogleMap map = mapAround(45.4641, 9.1919);
+
+        // the shops within the search radius of the Duomo, not the one in Rome
+        TreeSet<Object> ids = new TreeSet<>();
+        for (Marker marker : map.a()) {
+            ids.add(marker.a());
+        }
+        assertEquals("[101, 102, 103]", ids.toString());
+    }
+
+    @Test
+    public void favouriteRegistersGeofenceAndEntryPostsNotification() throws Exception {
+        mapAround(45.4641, 9.1919);
+        // a guest tapped Caffe Brera on the map, and logs in
+        activity.getSharedPreferences("first_start_preferences", Context.MODE_PRIVATE).edit()
+                .putInt("FIRST_POI_ID", 103).putString("FIRST_POI_LAT", "45.472").putString("FIRST_POI_LON", "9.1876").commit();
+        UserLoginDto login = new UserLoginDto();
+        ((LoginController) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager")).setLoginDto(login);
+        ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).dispatchLogin(login);
+        assertNotNull(FavoritesManager.getInstance(activity).findById(103));
+
+        // the app goes to the background, and the user walks into the favourite's geofence
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "Home");
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
+        fix(45.4725, 9.1880);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GazzettaBarActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("103", open.getStringExtra("belnoDexPlatformNotificationNewspaperIdIntentExtra"));
+    }
+}

@@ -1,0 +1,23 @@
+package it.rcs.gazzettabar;
+
+import java.io.File;
+import java.net.BindException;
+
+import standin.StandInServer;
+
+/** Starts the stand-in server on the port of the settings resource, waiting while another run holds it. */
+final class StandIn {
+
+    static StandInServer start() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return StandInServer.start(18080, new File("stubs/standin/data"));
+            } catch (BindException e) {
+                if (attempt == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+}

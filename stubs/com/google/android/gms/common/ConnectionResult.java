@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' ConnectionResult (not served): why a GoogleApiClient failed to connect.
+package com.google.android.gms.common;
+
+import android.app.PendingIntent;
+
+public class ConnectionResult {
+
+    private final int errorCode;
+    private final PendingIntent resolution;
+
+    public ConnectionResult(int errorCode, PendingIntent resolution) {
+        this.errorCode = errorCode;
+        this.resolution = resolution;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public PendingIntent getResolution() {
+        return resolution;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for RadaeePDF's Global (not served; a PDF renderer): the reader's settings. Nothing is set up
+// or checked at start: the stand-in reader draws plain pages.
+package com.radaee.pdf;
+
+import android.app.Activity;
+
+public class Global {
+
+    /** Reader settings the app sets; the plain pages do not use them. */
+    public static int j;
+    public static int k;
+    public static float f;
+
+    /** Starts the library. */
+    public static void a(Activity activity) {
+    }
+
+    /** Releases the library. */
+    public static void b() {
+    }
+}
