@@ -2,7 +2,7 @@
  * Stand-in for the app's back-end servers, which can't be had here: the platform's configuration,
  * structure, page and template server, and the app's shop search, shop info, beacon, edition plan
  * and page PDF services and its login services. A small HTTP server on loopback (the JDK's own
- * com.sun.net.httpserver, nothing else) that serves the files of a data folder with ETag and
+ * com.sun.net.httpserver, and Jackson for JSON) that serves the files of a data folder with ETag and
  * Last-Modified, answering 304 when the client's copy is current, and does the real work of the
  * requests that carry input: shop search by distance, auto-login and password recovery against a
  * user list, beacon queries by uuid/major/minor. In served text files the token @BASE@ stands for
@@ -10,6 +10,7 @@
  */
 package standin;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +45,7 @@ public class StandInServer {
     private static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
     private static final double EARTH_RADIUS_METERS = 6371000d;
+    private static final ObjectMapper JSON = new ObjectMapper();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -143,7 +144,7 @@ public class StandInServer {
         if (file == null) {
             throw new IOException("Missing data file " + path);
         }
-        return Json.parse(new String(content(file), StandardCharsets.UTF_8));
+        return JSON.readValue(content(file), Object.class);
     }
 
     private void serveFile(HttpExchange exchange, String path) throws Exception {
@@ -215,7 +216,7 @@ public class StandInServer {
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("merchants", merchants);
-        send(exchange, 200, contentType("json"), Json.write(result).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, contentType("json"), JSON.writeValueAsBytes(result));
     }
 
     private static double distance(double lat1, double lon1, double lat2, double lon2) {
@@ -363,145 +364,5 @@ public class StandInServer {
 
     private static String xml(Object value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    /**
-     * Just enough JSON to read the data files and write the search result: objects keep their key
-     * order and numbers keep their text.
-     */
-    static final class Json {
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        private char next() {
-            while (Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-            return text.charAt(pos);
-        }
-
-        private Object value() {
-            char c = next();
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                pos++;
-                if (next() == '}') {
-                    pos++;
-                    return map;
-                }
-                do {
-                    next();
-                    String key = string();
-                    if (next() != ':') {
-                        throw new IllegalArgumentException("':' expected at " + pos);
-                    }
-                    pos++;
-                    map.put(key, value());
-                } while (comma());
-                return end(map, '}');
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                pos++;
-                if (next() == ']') {
-                    pos++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                } while (comma());
-                return end(list, ']');
-            }
-            if (c == '"') {
-                return string();
-            }
-            int start = pos;
-            while (pos < text.length() && ",:]} \t\r\n".indexOf(text.charAt(pos)) < 0) {
-                pos++;
-            }
-            String word = text.substring(start, pos);
-            switch (word) {
-                case "null": return null;
-                case "true": return Boolean.TRUE;
-                case "false": return Boolean.FALSE;
-                default: return new BigDecimal(word);
-            }
-        }
-
-        private boolean comma() {
-            boolean comma = next() == ',';
-            if (comma) {
-                pos++;
-            }
-            return comma;
-        }
-
-        private Object end(Object value, char close) {
-            if (next() != close) {
-                throw new IllegalArgumentException("'" + close + "' expected at " + pos);
-            }
-            pos++;
-            return value;
-        }
-
-        private String string() {
-            StringBuilder out = new StringBuilder();
-            pos++;
-            for (char c = text.charAt(pos++); c != '"'; c = text.charAt(pos++)) {
-                if (c == '\\') {
-                    c = text.charAt(pos++);
-                    switch (c) {
-                        case 'n': c = '\n'; break;
-                        case 't': c = '\t'; break;
-                        case 'r': c = '\r'; break;
-                        case 'b': c = '\b'; break;
-                        case 'f': c = '\f'; break;
-                        case 'u': c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16); pos += 4; break;
-                        default: break;
-                    }
-                }
-                out.append(c);
-            }
-            return out.toString();
-        }
-
-        @SuppressWarnings("unchecked")
-        static String write(Object value) {
-            if (value instanceof String) {
-                StringBuilder out = new StringBuilder("\"");
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        out.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-                }
-                return out.append('"').toString();
-            }
-            StringBuilder out = new StringBuilder();
-            if (value instanceof Map) {
-                for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                    out.append(out.length() == 0 ? "{" : ",").append(write(entry.getKey())).append(':').append(write(entry.getValue()));
-                }
-                return out.length() == 0 ? "{}" : out.append('}').toString();
-            }
-            if (value instanceof List) {
-                for (Object item : (List<Object>) value) {
-                    out.append(out.length() == 0 ? "[" : ",").append(write(item));
-                }
-                return out.length() == 0 ? "[]" : out.append(']').toString();
-            }
-            return String.valueOf(value);
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -20,6 +21,7 @@ import com.belnodex.platform.conf.ViewOptions;
 import com.belnodex.platform.log.AppLog;
 import com.belnodex.platform.manager.BeaconManager;
 import com.belnodex.platform.manager.ConfigurationManager;
+import com.belnodex.platform.manager.GeofenceManager;
 import com.belnodex.platform.manager.LocationTracker;
 import com.belnodex.platform.manager.NavigationManager;
 import com.belnodex.platform.manager.ShopDataFetcher;
@@ -30,6 +32,9 @@ import com.belnodex.platform.net.RequestExecutor;
 import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 import com.belnodex.platform.util.XmlModelParser;
 
+import it.rcs.gazzettabar.favorites.FavoritePoi;
+import it.rcs.gazzettabar.favorites.FavoriteShopStatusReceiver;
+import it.rcs.gazzettabar.favorites.FavoritesManager;
 import it.rcs.gazzettabar.fragment.EdicolaFragment;
 import it.rcs.gazzettabar.fragment.PlanPagesFragment;
 import it.rcs.gazzettabar.geofence.GeofenceUtils;
@@ -74,6 +79,21 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
     private boolean inShop;
     private List<PlanDto> plans = new ArrayList<>();
 
+    /** A shop made a favourite on the map gets its geofence, like the one restored after login. */
+    private final FavoriteShopStatusReceiver favoriteReceiver = new FavoriteShopStatusReceiver() {
+        @Override
+        public void onFavoriteAdded(Integer favoriteShopId) {
+            FavoritePoi poi = FavoritesManager.getInstance(GazzettaBarActivity.this).findById(favoriteShopId).getPoi();
+            ((GeofenceManager) getService("belnoDexPlatformGeofenceManager")).addGeofence(String.valueOf(favoriteShopId),
+                    poi.getLatitude(), poi.getLongitude(), 5000.0F, GeofenceUtils.createGeofencePendingIntent(GazzettaBarActivity.this));
+        }
+
+        @Override
+        public void onFavoriteRemoved(Integer favoriteShopId) {
+            // GeofenceManager offers no removal: the shop's geofence stays registered.
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,9 +110,13 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
 
         BeaconManager beaconManager = (BeaconManager) getService("belnoDexPlatformBeaconManager");
         beaconManager.setListener(this);
-        beaconManager.fetchBeacon(getString(R.string.beacon_list_url), GeofenceUtils.createRequestConfig());
+        LocalBroadcastManager.getInstance(this).registerReceiver(favoriteReceiver, favoriteReceiver.getIntentFilter());
+    }
 
-        openNewspaper(getIntent());
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(favoriteReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -366,6 +390,10 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
     @Override
     public void onConfigurationSuccess() {
         AppLog.logDebug(TAG, "Configuration done");
+        // A newsstand, from a shop's beacon or its notification, may send a guest to the login
+        // section: it opens once the sync has loaded the structure.
+        ((BeaconManager) getService("belnoDexPlatformBeaconManager")).fetchBeacon(getString(R.string.beacon_list_url), GeofenceUtils.createRequestConfig());
+        openNewspaper(getIntent());
     }
 
     @Override

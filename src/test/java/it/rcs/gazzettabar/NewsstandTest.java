@@ -8,23 +8,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.bluetooth.BeaconInfo;
 import com.belnodex.platform.bluetooth.BeaconList;
 import com.belnodex.platform.bluetooth.BluetoothLeService;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
+import com.belnodex.platform.conf.SyncService;
 import com.belnodex.platform.file.FileCipher;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.BeaconManager;
 import com.belnodex.platform.manager.ConfigurationManager;
+import com.belnodex.platform.model.dto.structure.section.SectionDto;
 import com.radaee.reader.PDFReader;
 
 import it.rcs.gazzettabar.fragment.EdicolaFragment;
@@ -34,8 +43,10 @@ import it.rcs.gazzettabar.util.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -77,15 +90,22 @@ public class NewsstandTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the registration prompt of the first visit to a newsstand was seen before
-        RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_NEWSPAPER_OPEN", 0).edit().putBoolean("ARG_FIRST_OPEN", true).commit();
+    }
+
+    /** Starts the launcher with this intent and the sync it asks for, as the system does. */
+    private void launch(Intent intent) {
+        // a new process: no structure loaded yet
+        ReflectionHelpers.setStaticField(DocumentStore.class, "instance", null);
+        controller = Robolectric.buildActivity(GazzettaBarActivity.class, intent).setup();
+        activity = controller.get();
+        Robolectric.buildService(SyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
     }
 
     @After
     public void tearDown() {
+        server.stop();
         controller.pause().stop().destroy();
         ((BeaconManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformBeaconManager")).stopBeaconScanning();
-        server.stop();
     }
 
     private <T> T await(Class<T> type, String tag) throws InterruptedException {
@@ -113,8 +133,7 @@ public class NewsstandTest {
 
     @Test
     public void beaconInRangeIsDetectedAndOpensItsShopNewsstand() throws Exception {
-        controller = Robolectric.buildActivity(GazzettaBarActivity.class).setup();
-        activity = controller.get();
+        launch(new Intent(RuntimeEnvironment.getApplication(), GazzettaBarActivity.class));
         ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class, awaitScan()).create().startCommand(0, 1);
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -147,11 +166,31 @@ public class NewsstandTest {
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), GazzettaBarActivity.class);
         notification.putExtra("belnoDexPlatformNotificationActionNameIntentExtra", "belnoDexPlatformNotificationActionOpenNewspaperIntentExtra");
         notification.putExtra("belnoDexPlatformNotificationNewspaperIdIntentExtra", "101");
-        controller = Robolectric.buildActivity(GazzettaBarActivity.class, notification).setup();
-        activity = controller.get();
+        launch(notification);
         awaitScan();
         assertNotNull(await(EdicolaFragment.class, EdicolaFragment.FRAGMENT_TAG));
         return (ListView) activity.findViewById(R.id.edicola_list);
+    }
+
+    @Test
+    public void firstOpenPromptsToRegisterAndOpensTheLoginSection() throws Exception {
+        final List<String> queued = new ArrayList<>();
+        BroadcastReceiver queue = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                queued.add(((SectionDto) intent.getSerializableExtra("belnoDexPlatformJobServiceConnectorSectionExtra")).getSectionId());
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(queue,
+                new IntentFilter("belnoDexPlatformJobServiceConnectorAddHighToQueueIntentAction"));
+        openNewsstand();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(queue);
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        TextView text = (TextView) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(R.string.bar_registration), text.getText().toString());
+        assertEquals("[login]", queued.toString());
     }
 
     /** The scan detects shop 101's beacon. */

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -99,7 +100,7 @@ public class ShopMapTest {
 
     @Test
     public void favouriteRegistersGeofenceAndEntryPostsNotification() throws Exception {
-        mapAround(45.4641, 9.1919);
+        GoogleMap map = mapAround(45.4641, 9.1919);
         // a guest tapped Caffe Brera on the map, and logs in
         activity.getSharedPreferences("first_start_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("FIRST_POI_ID", 103).putString("FIRST_POI_LAT", "45.472").putString("FIRST_POI_LON", "9.1876").commit();
@@ -120,5 +121,17 @@ public class ShopMapTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(GazzettaBarActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("103", open.getStringExtra("belnoDexPlatformNotificationNewspaperIdIntentExtra"));
+
+        // logged in, the user taps Bar Duomo's info window: its geofence, registered last, is entered last
+        GoogleMap.c infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
+        for (Marker marker : map.a()) {
+            if (Integer.valueOf(101).equals(marker.a())) {
+                infoWindowClick.a(marker);
+            }
+        }
+        fix(45.4726, 9.1881);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("101", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("belnoDexPlatformNotificationNewspaperIdIntentExtra"));
     }
 }

@@ -114,10 +114,11 @@ public class TaskExecutor {
     }
 
     /**
-     * Same as submitInBackground: caching is disabled.
+     * Update jobs: like submit, caching is enabled so new pages reach production, but no section
+     * completion is sent for them.
      */
     public void submitSilently(PageTask<?> task) {
-        enqueue(task, false);
+        enqueue(task, true);
     }
 
     public void submitInBackground(PageTask<?> task) {

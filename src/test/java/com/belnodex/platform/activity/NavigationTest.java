@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -222,9 +223,23 @@ public class NavigationTest {
     @Test
     public void pageBridgeKeepsLoginAndMailsCrashLog() throws Exception {
         openHomeFromDrawer();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        // each link asks the page for its values, to be handed back to the bridge
+        String[][] links = {
+                {"platformde://login/logindone", "Android.JSgetLoginResult(parseGetVars())"},
+                {"platformde://registration/done", "Android.JSgetRegistrationDoneResult(parseGetVars())"},
+                {"platformde://mailsharing/'bar'/'Gazzetta%20Bar'/'Da%20leggere'", "Android.JSsendMailSharing('Gazzetta Bar', 'Da leggere', getMailBody('bar'))"},
+                {"platformde://selfcaremail", "Android.JSsendSelfcareMail(parseGetSelfcareVars())"},
+                {"platformde://getUdid", "setUdid(356938035643809)"}};
+        for (String[] link : links) {
+            assertTrue(followLink(page(), link[0]));
+            idle();
+            assertEquals("javascript:" + link[1], shadowOf(page()).getLastLoadedUrl());
+        }
         WebViewController bridge = (WebViewController) shadowOf(page()).getJavascriptInterface("Android");
 
-        bridge.JSgetLoginResult("{\"email\":\"mario.rossi@example.com\",\"runaid\":\"r1\",\"name\":\"Mario\"}");
+        // the login page's variables
+        bridge.JSgetLoginResult("{\"done\":\"login/logindone\",\"email\":\"mario.rossi@example.com\",\"runaid\":\"1001\",\"token\":\"t1\"}");
         assertTrue(((LoginController) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto());
 
         ((LogWrapper) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformLogManager")).setDebugEnabled(true);

@@ -1,40 +1,56 @@
 package com.belnodex.platform.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.PathTranslator;
+import com.belnodex.platform.broadcast.PlatformBroadcaster;
+import com.belnodex.platform.cor.TaskExecutor;
+import com.belnodex.platform.cor.job.JobService;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.ConfigurationManager;
 import com.belnodex.platform.model.dto.config.ConfigDto;
 import com.belnodex.platform.model.dto.structure.StructureDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
+import com.belnodex.platform.storage.ProductionStorage;
 import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.util.XmlModelParser;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
@@ -45,6 +61,10 @@ public class SyncServiceTest {
     private StandInServer server;
     private Context context;
     private final List<String> results = new ArrayList<>();
+    private ServiceController<JobService> jobs;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +75,7 @@ public class SyncServiceTest {
 
     @After
     public void tearDown() {
+        if (jobs != null) jobs.destroy();
         server.stop();
     }
 
@@ -117,6 +138,64 @@ public class SyncServiceTest {
             Thread.sleep(25);
         }
         assertEquals(Arrays.asList(1), sources);
+    }
+
+    private String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Rewrites a served file, dated in a later second than its copy so the change is seen. */
+    private void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        file.setLastModified(System.currentTimeMillis() + 2000);
+    }
+
+    /** J4 with auto-update on Wi-Fi: a page changed on the server reaches production, then the cleaner runs. */
+    @Test
+    public void returnFromBackgroundUpdatesAChangedPageThenStartsTheCleaner() throws Exception {
+        final Path source = new File("stubs/standin/data").toPath();
+        final File data = temp.newFolder("data");
+        for (Path path : (Iterable<Path>) Files.walk(source)::iterator) {
+            Files.copy(path, data.toPath().resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File config = new File(data, "config.xml");
+        write(config, read(config).replace("autoUpdateFromBackground\">false", "autoUpdateFromBackground\">true"));
+        server.stop();
+        server = StandInServer.start(0, data);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        configureAndSync(base() + "/config.xml");
+        jobs = Robolectric.buildService(JobService.class).create();
+        SectionDto cover = DocumentStore.getInstance().getStructure().getSections().get(0);
+        File html = new ProductionStorage(context).getHtmlFile(cover, cover.getPages().get(0));
+        new PlatformBroadcaster(context).sendAddHighToQueue(cover, true);
+        for (int i = 0; i < 400 && (!html.exists() || TaskExecutor.getInstance().isRunning()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(html.exists());
+
+        // The server publishes a new page and index while the app is in the background
+        File page = new File(data, "pages/cover.xml");
+        write(page, read(page).replace("</title>", " aggiornata</title>"));
+        File index = new File(data, "platform/index.xml");
+        write(index, read(index) + "<!-- v2 -->");
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
+        activity.stop();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        activity.start();
+
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("syncForUpdatesFromBackground", sync.getStringExtra("actionToSync"));
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 2);
+        Intent cleaner = null;
+        for (int i = 0; i < 400 && cleaner == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            cleaner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(CleanerIntentService.class.getName(), cleaner.getComponent().getClassName());
+        assertTrue(read(html), read(html).contains("aggiornata"));
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -16,11 +14,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The edition reader keeps page PDFs scrambled in its cache and reads them back through this cipher. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileCipherTest {
 
     @Rule

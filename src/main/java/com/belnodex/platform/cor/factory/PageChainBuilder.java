@@ -378,7 +378,8 @@ public class PageChainBuilder {
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
         // Template files live in storage keyed by file name only, with no section or page, so
-        // pages sharing a template name share these files.
+        // pages sharing a template name share these files: the write and copy handlers rename
+        // each one into place whole, so a page running beside another never reads one half-written.
         WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(fName));
         CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFile(fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
@@ -396,10 +397,12 @@ public class PageChainBuilder {
         wrbh.setNext(cfh1);
         cfh1.setNext(mh);
         mh.setNext(fwh);
-        fwh.setForwardTarget(tcw);
+        // The template file is in place before its cache record is written, so a page of the same
+        // template answered 304 finds it.
+        fwh.setForwardTarget(cfh2);
         fwh.setNext(dfh);
         dfh.setNext(tcr);
-        tcw.setNext(cfh2);
+        cfh2.setNext(tcw);
 
         // The folder comes from the translation "templatesFolder"; a null value here would fail at
         // endsWith.
