@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -41,7 +39,6 @@ public class AppLookTest {
     @Test
     public void servedUiColoursTheDrawerAndUxIsHeld() throws Exception {
         StandInServer server = StandIn.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the styles start from the built-in defaults
         UiStyleManager.getInstance().applyStyle(new StyleDto());
         ActivityController<GazzettaBarActivity> controller = Robolectric.buildActivity(GazzettaBarActivity.class).setup();

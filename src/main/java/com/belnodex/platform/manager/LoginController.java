@@ -9,11 +9,9 @@ import com.belnodex.platform.model.dto.UserLoginDto;
  */
 public class LoginController {
 
-    private Context context;
     private UserLoginDto loginDto;
 
     public LoginController(Context context) {
-        this.context = context;
     }
 
     public boolean hasLoginDto() {
