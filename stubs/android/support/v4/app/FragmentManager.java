@@ -21,4 +21,35 @@ public class FragmentManager {
     public boolean popBackStackImmediate() {
         return platform.popBackStackImmediate();
     }
+
+    public int getBackStackEntryCount() {
+        return platform.getBackStackEntryCount();
+    }
+
+    public BackStackEntry getBackStackEntryAt(int index) {
+        final android.app.FragmentManager.BackStackEntry entry = platform.getBackStackEntryAt(index);
+        return new BackStackEntry() {
+            @Override
+            public String getName() {
+                return entry.getName();
+            }
+        };
+    }
+
+    public void addOnBackStackChangedListener(final OnBackStackChangedListener listener) {
+        platform.addOnBackStackChangedListener(new android.app.FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                listener.onBackStackChanged();
+            }
+        });
+    }
+
+    public interface BackStackEntry {
+        String getName();
+    }
+
+    public interface OnBackStackChangedListener {
+        void onBackStackChanged();
+    }
 }

@@ -346,9 +346,14 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
     public void onBeaconDetected(BeaconList beaconList) {
         if (!inShop) {
             inShop = true;
-            BeaconInfo beacon = beaconList.getBeacons().get(0);
-            ((BeaconManager) getService("belnoDexPlatformBeaconManager")).fetchNearbyBeacons(getString(R.string.beacon_query_url),
-                    beacon.getUiid(), beacon.getMajor(), beacon.getMinor(), GeofenceUtils.createRequestConfig());
+            // the scan's list keeps a null for each window that found nothing before the beacon
+            for (BeaconInfo beacon : beaconList.getBeacons()) {
+                if (beacon != null) {
+                    ((BeaconManager) getService("belnoDexPlatformBeaconManager")).fetchNearbyBeacons(getString(R.string.beacon_query_url),
+                            beacon.getUiid(), beacon.getMajor(), beacon.getMinor(), GeofenceUtils.createRequestConfig());
+                    break;
+                }
+            }
         }
     }
 

@@ -128,16 +128,23 @@ public class NewsstandTest {
         throw new AssertionError("no beacon scan");
     }
 
+    private static void awaitScanWindow(BluetoothAdapter adapter) throws InterruptedException {
+        for (int i = 0; i < 1000 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(50);
+    }
+
     @Test
     public void beaconInRangeIsDetectedAndOpensItsShopNewsstand() throws Exception {
         launch(new Intent(RuntimeEnvironment.getApplication(), GazzettaBarActivity.class));
         ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class, awaitScan()).create().startCommand(0, 1);
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            for (int i = 0; i < 400 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
-                Thread.sleep(5);
-            }
-            Thread.sleep(50);
+            awaitScanWindow(adapter);
+            // the first window finds nothing; the beacon is heard in the next one
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            awaitScanWindow(adapter);
             // an iBeacon advertisement of shop 101's beacon: uuid, major 1, minor 101
             byte[] record = new byte[30];
             byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.platform.DocumentStore;
@@ -60,6 +61,31 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 	 * any activity is created.
 	 */
 	private NavigationManager navigationManager = (NavigationManager)BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager");
+	/** Sections shown over another, on the back stack. */
+	private int sectionsShownOver;
+
+	/**
+	 * Back that takes a section shown over another off the back stack pops its history entry too,
+	 * and the title is again the one of the section now current.
+	 */
+	private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+		@Override
+		public void onBackStackChanged() {
+			FragmentManager fragments = getSupportFragmentManager();
+			int shownOver = 0;
+			for (int i = 0; i < fragments.getBackStackEntryCount(); i++) {
+				if (SectionFragmentFactory.TAG.equals(fragments.getBackStackEntryAt(i).getName())) {
+					shownOver++;
+				}
+			}
+			if (shownOver < sectionsShownOver && HistoryManager.getInstance().hasEntries()
+					&& HistoryManager.getInstance().getCurrent().getDepth() > 1) {
+				HistoryManager.getInstance().pop();
+				setTitle(HistoryManager.getInstance().getCurrent().getTitle());
+			}
+			sectionsShownOver = shownOver;
+		}
+	};
 
 	// Lifecycle
 	@Override
@@ -68,6 +94,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 		// Registered in onCreate and removed only through unregisterConnectivityReceiver, which
 		// tolerates a missing registration.
 		registerReceiver(connectivityListener, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 		navigationManager.setJobListener(new NavigationManager.JobListener() {
 			@Override
 			public void onJobDeferred(int section){
@@ -235,6 +262,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 		@Override
 		public void onRelativeFailed(String id) {
             AppLog.logDebug("TAG_FRONT_END", "RELATIVE PROCESSED FAILING " + id);
+            dismissLoadingDialog();
 		}
 	};
 

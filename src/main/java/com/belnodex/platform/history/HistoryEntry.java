@@ -51,6 +51,10 @@ public class HistoryEntry implements Cloneable {
         this.pageId = pageId;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -24,6 +24,7 @@ import com.belnodex.platform.R;
 import com.belnodex.platform.ResourceIds;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
 import com.belnodex.platform.conf.RelativeService;
+import com.belnodex.platform.fragment.loading.LoadingDialogFragment;
 import com.belnodex.platform.cor.processing.ProcessingContext;
 import com.belnodex.platform.fragment.pager.HorizontalPagerFragment;
 import com.belnodex.platform.fragment.pager.SectionFragmentFactory;
@@ -35,6 +36,7 @@ import com.belnodex.platform.model.dto.structure.StructureDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
 import com.belnodex.platform.storage.CrashLogStorage;
 import com.belnodex.platform.storage.ProductionStorage;
+import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.ui.components.HorizontalViewPager;
 import com.belnodex.platform.util.XmlModelParser;
 import com.belnodex.platform.webview.WebViewController;
@@ -45,6 +47,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The launcher's navigation: the drawer opens a section in its pager (J3), page links are routed
@@ -137,7 +141,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void pageLinksOpenSectionsAndStructuresAndClose() {
+    public void pageLinksOpenSectionsAndStructuresAndClose() throws Exception {
         openHomeFromDrawer();
         final List<String> queued = new ArrayList<String>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -170,10 +174,53 @@ public class NavigationTest {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!RelativeService.class.getName().equals(service.getComponent().getClassName()));
         assertEquals("match/live", service.getStringExtra("relativeId"));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LoadingDialogFragment.TAG) != null);
+        // it fails: the wait ends and the section stays
+        Robolectric.buildService(RelativeService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && activity.getSupportFragmentManager().findFragmentByTag(LoadingDialogFragment.TAG) != null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(LoadingDialogFragment.TAG));
+        assertEquals("web", HistoryManager.getInstance().getCurrent().getSectionId());
 
         assertTrue(followLink(page(), "platformde://closesection"));
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromASectionShownOverAnotherShowsTheOneBelow() throws Exception {
+        openHomeFromDrawer();
+        StructureStore.saveObject(activity, "relative_offers", XmlModelParser.parse(StructureDto.class, "<structure><sections>"
+                + "<section id='offers'><sectionTitle>Offerte</sectionTitle><pages><page id='o1' type='webview'>"
+                + "<content path='pages/offers.html'/></page></pages></section></sections></structure>"));
+        String link = "platformde://structure/relative/offers";
+        assertTrue(followLink(page(), link));
+        idle();
+        assertEquals("Offerte", activity.getTitle().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals("Home", activity.getTitle().toString());
+        assertEquals("home", HistoryManager.getInstance().getCurrent().getSectionId());
+
+        // a second tap within a second is taken for a double tap
+        Thread.sleep(1000);
+        assertTrue(followLink(page(), link));
+        idle();
+        assertEquals("Offerte", activity.getTitle().toString());
+    }
+
+    /** J15: the sections shown are tagged as screens in the analytics session. */
+    @Test
+    public void shownSectionsAreTaggedAsScreens() {
+        openHomeFromDrawer();
+        showCover();
+        Object session = ReflectionHelpers.getStaticField(com.belnodex.platform.util.AnalyticsManager.class, "session");
+        List<Map<String, String>> events = ReflectionHelpers.getField(session, "events");
+        assertEquals("home", events.get(events.size() - 2).get("event"));
+        assertEquals("cover", events.get(events.size() - 1).get("event"));
     }
 
     private ShadowActivity.IntentForResult showCover() {

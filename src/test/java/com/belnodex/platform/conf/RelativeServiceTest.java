@@ -1,21 +1,33 @@
 package com.belnodex.platform.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.platform.DocumentStore;
+import com.belnodex.platform.broadcast.PlatformBroadcaster;
 import com.belnodex.platform.broadcast.RelativeStatusReceiver;
+import com.belnodex.platform.cor.TaskExecutor;
+import com.belnodex.platform.cor.job.JobService;
+import com.belnodex.platform.model.dto.config.ConfigDto;
 import com.belnodex.platform.model.dto.structure.IndexPdeipDto;
+import com.belnodex.platform.model.dto.structure.section.SectionDto;
+import com.belnodex.platform.storage.ProductionStorage;
 import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.util.XmlModelParser;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,19 +37,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
-/** J5: a platformde://structure link's relative structure is fetched through the index and stored. */
+/**
+ * J5: a platformde://structure link's relative structure is fetched through the index, stored and
+ * announced, and the page of its first section is made.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RelativeServiceTest {
 
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void relativeStructureIsStoredUnderItsIdAndAnnounced() throws Exception {
+    public void relativeStructureIsStoredUnderItsIdAnnouncedAndItsPageMade() throws Exception {
         StandInServer server = StandInServer.start(0, new File("stubs/standin/data"));
         Context context = RuntimeEnvironment.getApplication();
-        DocumentStore.getInstance().setIndex(XmlModelParser.parse(IndexPdeipDto.class, "<index><entry key='relative/offers'>http://127.0.0.1:"
-                + server.getPort() + "/platform/relative/offers.xml</entry></index>"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the configuration and index that the sync leaves
+        String base = "http://127.0.0.1:" + server.getPort();
+        DocumentStore.getInstance().applyConfig(XmlModelParser.parse(ConfigDto.class, fetch(base + "/config.xml")));
+        DocumentStore.getInstance().setIndex(XmlModelParser.parse(IndexPdeipDto.class, fetch(base + "/platform/index.xml")));
         final List<String> results = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new RelativeStatusReceiver() {
             public void onRelativeFailed(String errorCode) { results.add("failed " + errorCode); }
@@ -49,9 +75,20 @@ public class RelativeServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        server.stop();
-
         assertEquals(Arrays.asList("relative_offers"), results);
-        assertEquals("offers", StructureStore.loadStructureFile(context, "relative_offers").getSections().get(0).getSectionId());
+        SectionDto offers = StructureStore.loadStructureFile(context, "relative_offers").getSections().get(0);
+        assertEquals("offers", offers.getSectionId());
+
+        // the launcher queues the first section of the structure
+        ServiceController<JobService> jobs = Robolectric.buildService(JobService.class).create();
+        File html = new ProductionStorage(context).getHtmlFile(offers, offers.getPages().get(0));
+        new PlatformBroadcaster(context).sendAddHighToQueue(offers, true);
+        for (int i = 0; i < 400 && (!html.exists() || TaskExecutor.getInstance().isRunning()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        jobs.destroy();
+        server.stop();
+        assertTrue(html.exists() && new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("Risultati, classifiche e commenti."));
     }
 }
