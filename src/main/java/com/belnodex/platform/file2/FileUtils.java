@@ -63,23 +63,38 @@ public final class FileUtils {
         }
     }
 
+    /**
+     * Files are written beside their target under a name of this thread, then renamed into place,
+     * so pages running in parallel that share a target never read it half-written.
+     */
+    private static File partFile(File target) {
+        return new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
+    }
+
+    private static void renameIntoPlace(File part, File target) throws IOException {
+        if (!part.renameTo(target)) {
+            part.delete();
+            throw new IOException("CANNOT RENAME " + part + " TO " + target);
+        }
+    }
+
     public static void copyFile(File sourceFile, File destinationFile) throws IOException {
         FileChannel source = null, destination = null;
-        if (!destinationFile.exists()) {
-            destinationFile.createNewFile();
-        }
+        File part = partFile(destinationFile);
         try {
             source = new FileInputStream(sourceFile).getChannel();
-            destination = new FileOutputStream(destinationFile).getChannel();
+            destination = new FileOutputStream(part).getChannel();
             // transferFrom copies from position 0 of the source up to its current size; the
             // destination stream truncates any previous content.
             destination.transferFrom(source, 0, source.size());
         } catch (IOException e) {
+            part.delete();
             throw e;
         } finally {
             closeChannel(source);
             closeChannel(destination);
         }
+        renameIntoPlace(part, destinationFile);
     }
 
     /**
@@ -310,8 +325,9 @@ public final class FileUtils {
         ByteArrayInputStream input = null;
         BufferedOutputStream fileInput = null;
         FileOutputStream output = null;
+        File part = partFile(file);
         try {
-            output = new FileOutputStream(file);
+            output = new FileOutputStream(part);
             fileInput = new BufferedOutputStream(output);
 
             input = new ByteArrayInputStream(array);
@@ -323,6 +339,7 @@ public final class FileUtils {
                 fileInput.write(buffer, 0, count);
             }
         } catch (IOException e) {
+            part.delete();
             throw e;
         } finally {
             // The buffered stream is closed first so its contents reach the file before the
@@ -331,6 +348,7 @@ public final class FileUtils {
             closeOutputStream(output);
             closeInputStream(input);
         }
+        renameIntoPlace(part, file);
     }
 
     public static void unzip(File zipFile, String targetDirectory) throws FileNotFoundException, IOException {

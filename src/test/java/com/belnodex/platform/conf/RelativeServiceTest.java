@@ -11,21 +11,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
 import com.belnodex.platform.broadcast.RelativeStatusReceiver;
 import com.belnodex.platform.cor.TaskExecutor;
 import com.belnodex.platform.cor.job.JobService;
-import com.belnodex.platform.model.dto.config.ConfigDto;
-import com.belnodex.platform.model.dto.structure.IndexPdeipDto;
+import com.belnodex.platform.cor.job.JobServiceTest;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
 import com.belnodex.platform.storage.ProductionStorage;
 import com.belnodex.platform.structure.StructureStore;
-import com.belnodex.platform.util.XmlModelParser;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,21 +44,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RelativeServiceTest {
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void relativeStructureIsStoredUnderItsIdAnnouncedAndItsPageMade() throws Exception {
         StandInServer server = StandInServer.start(0, new File("stubs/standin/data"));
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the configuration and index that the sync leaves
-        String base = "http://127.0.0.1:" + server.getPort();
-        DocumentStore.getInstance().applyConfig(XmlModelParser.parse(ConfigDto.class, fetch(base + "/config.xml")));
-        DocumentStore.getInstance().setIndex(XmlModelParser.parse(IndexPdeipDto.class, fetch(base + "/platform/index.xml")));
+        JobServiceTest.storeWhatTheSyncLeaves(server);
         final List<String> results = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new RelativeStatusReceiver() {
             public void onRelativeFailed(String errorCode) { results.add("failed " + errorCode); }

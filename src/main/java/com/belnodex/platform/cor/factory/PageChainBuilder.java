@@ -378,7 +378,7 @@ public class PageChainBuilder {
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
         // Template files live in storage keyed by file name only, with no section or page, so
-        // pages sharing a template name share these files: the write and copy handlers rename
+        // pages sharing a template name share these files: FileUtils.writeBytes and copyFile rename
         // each one into place whole, so a page running beside another never reads one half-written.
         WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(fName));
         CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFile(fName));

@@ -41,17 +41,7 @@ public class CopyFileHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     public void copyFile(File source, File target) throws NetworkException {
         try {
-            // Copied beside the target under a name of this thread, then renamed into place, so
-            // pages running in parallel that share the target never read it half-written.
-            File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
-            try {
-                FileUtils.copyFile(source, part);
-                if (!part.renameTo(target)) {
-                    throw new IOException("CANNOT RENAME " + part + " TO " + target);
-                }
-            } finally {
-                part.delete();
-            }
+            FileUtils.copyFile(source, target);
         } catch (IOException e) {
             // IO failures surface as NetworkException so handle can route them to the listener.
             throw new NetworkException(e);

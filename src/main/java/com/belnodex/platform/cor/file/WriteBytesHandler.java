@@ -42,17 +42,7 @@ public class WriteBytesHandler extends ChainHandler<ChainMessage, ChainMessage> 
 
     public void writeBytes(byte[] bytes, File target) throws DownloadException {
         try {
-            // Written beside the target under a name of this thread, then renamed into place, so
-            // pages running in parallel that share the target never read it half-written.
-            File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
-            try {
-                FileUtils.writeBytes(bytes, part);
-                if (!part.renameTo(target)) {
-                    throw new IOException("CANNOT RENAME " + part + " TO " + target);
-                }
-            } finally {
-                part.delete();
-            }
+            FileUtils.writeBytes(bytes ,target);
         } catch (IOException e) {
             throw new DownloadException(e);
         }

@@ -66,9 +66,7 @@ public class JobServiceTest {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new CrashLogStorage(context).createDirectories();
-        // What the sync leaves in the store: the config's translations and the index
-        DocumentStore.getInstance().applyConfig(XmlModelParser.parse(ConfigDto.class, fetch("/config.xml")));
-        DocumentStore.getInstance().setIndex(XmlModelParser.parse(IndexPdeipDto.class, fetch("/platform/index.xml")));
+        storeWhatTheSyncLeaves(server);
         service = Robolectric.buildService(JobService.class).create();
         LocalBroadcastManager.getInstance(context).registerReceiver(completedReceiver,
                 new IntentFilter("belnoDexPlatformActivityConnectorCompletedSectionIntentAction"));
@@ -81,7 +79,13 @@ public class JobServiceTest {
         server.stop();
     }
 
-    private String fetch(String path) throws Exception {
+    /** What the sync leaves in the store: the served config's translations and the index. */
+    public static void storeWhatTheSyncLeaves(StandInServer server) throws Exception {
+        DocumentStore.getInstance().applyConfig(XmlModelParser.parse(ConfigDto.class, fetch(server, "/config.xml")));
+        DocumentStore.getInstance().setIndex(XmlModelParser.parse(IndexPdeipDto.class, fetch(server, "/platform/index.xml")));
+    }
+
+    private static String fetch(StandInServer server, String path) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -101,7 +105,7 @@ public class JobServiceTest {
 
     @Test
     public void templatePagesAreFetchedTransformedAndPromotedThenKeptOn304() throws Exception {
-        SectionDto home = XmlModelParser.parse(StructureDto.class, fetch("/platform/structure.xml")).getSections().get(1);
+        SectionDto home = XmlModelParser.parse(StructureDto.class, fetch(server, "/platform/structure.xml")).getSections().get(1);
         PageDto page = home.getPages().get(0);
         ProductionStorage production = new ProductionStorage(context);
         File html = production.getHtmlFile(home, page);
