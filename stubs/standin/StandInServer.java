@@ -111,7 +111,7 @@ public class StandInServer {
                     queryBeacon(exchange, params);
                     break;
                 default:
-                    // GET, and the POST a download with output enabled turns into, both fetch the file
+                    // any other path, asked for by GET or POST, fetches the file
                     serveFile(exchange, path);
             }
         } catch (NumberFormatException e) {

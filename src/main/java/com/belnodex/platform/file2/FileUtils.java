@@ -40,7 +40,7 @@ public final class FileUtils {
             URL url = new URL(fileURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
             urlConnection.connect();
             File file = new File(saveDir);
             fos = new FileOutputStream(file);
@@ -161,6 +161,7 @@ public final class FileUtils {
             out = new ObjectOutputStream(new FileOutputStream(file));
             AppLog.logDebug(TAG, "saveToInternal2: " + filename);
             out.writeObject(data);
+            out.flush();
             AppLog.logDebug(TAG, "saveToInternal3: " + filename);
         } catch (FileNotFoundException e) {
             AppLog.logDebug(TAG, "saveToInternal4: " + filename);
@@ -265,9 +266,9 @@ public final class FileUtils {
         if (keepExtension) {
             return filePath.substring(i, filePath.length());
         } else {
-            // Without a dot the end index is -1 and substring throws; a dot inside a directory
-            // name before the last slash makes the end precede i and also throws.
-            return filePath.substring(i, filePath.lastIndexOf("."));
+            // A name without a dot of its own is kept whole.
+            int dot = filePath.lastIndexOf(".");
+            return filePath.substring(i, dot < i ? filePath.length() : dot);
         }
     }
 
@@ -338,6 +339,7 @@ public final class FileUtils {
             while ((count = input.read(buffer, 0, buffer.length)) != -1) {
                 fileInput.write(buffer, 0, count);
             }
+            fileInput.flush();
         } catch (IOException e) {
             part.delete();
             throw e;

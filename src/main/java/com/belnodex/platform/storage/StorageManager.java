@@ -15,9 +15,9 @@ public abstract class StorageManager {
 
     protected Context context;
     /**
-     * This is compared with a value in MiB, so the threshold is 1,000,000,000 MiB, not bytes.
+     * One gigabyte, in MiB as it is compared with free MiB.
      */
-    private final long minFreeSpace = 1000000000;
+    private final long minFreeSpace = 1000000000 / 1048576;
 
     public StorageManager(Context context) {
         this.context = context;

@@ -57,12 +57,11 @@ public class EmailIntentHelper {
 					// overwrites the previous temporary file.
 					outFile = new File(externalMemoryDir.getAbsolutePath() + "/tmp_file.txt");
 					FileUtils.copyRecursively(attachment, outFile);
+					// attached only once the copy is made
+					emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outFile));
 				} catch (Exception e) {
 					AppLog.logException("TAG_ERROR", e);
 				}
-				// Runs even when the copy failed; if the File could not be built, outFile stays
-				// null.
-				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outFile));
 			} else emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
 		}
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belnodex.platform.net.bean.AutoLoginResponse;
+import com.belnodex.platform.net.bean.RecoverPasswordResponse;
 import com.belnodex.platform.net.http.RequestSettings;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J12: the auto-login request against the stand-in server's user list. */
+/** J12: the auto-login and password recovery requests against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest {
 
@@ -69,5 +70,30 @@ public class RequestExecutorTest {
         // the answer to a refused login has no account in it: the callback gets no response
         autoLogin("mario.rossi@example.com", "wrong");
         assertNull(responses.get(0));
+    }
+
+    @Test
+    public void aRecoveryAnswerThatDoesNotParseIsAFailure() throws Exception {
+        final List<Object> results = new ArrayList<>();
+        // the served configuration answers 200 with a body that is no recovery answer
+        RequestExecutor.getInstance().recoverPassword("http://127.0.0.1:" + server.getPort() + "/config.xml",
+                "mario.rossi@example.com", "gazzettabar", new RequestSettings(),
+                new ResponseCallback(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    public void onRecoverSuccess(RecoverPasswordResponse response) {
+                        results.add(response);
+                    }
+
+                    @Override
+                    public void onRecoverFailure(Throwable e) {
+                        results.add(e);
+                    }
+                });
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof Throwable);
     }
 }

@@ -36,18 +36,18 @@ public class RecoverPasswordRequest extends HttpPostTask {
         if (callback != null) {
             RecoverPasswordResponse t = null;
             try {
-                // On a parse failure t stays null and the error is only logged.
                 t = RecoverPasswordResponse.parse(data);
             } catch (Exception e) {
                 AppLog.logException("TAG_ERROR", e);
+                // an unparsable body goes to onRecoverFailure
+                onError(e);
+                return;
             }
             final RecoverPasswordResponse result = t;
 
             callback.post(new Runnable() {
                 @Override
                 public void run() {
-                    // An unparsable body is dropped without any callback: neither success nor
-                    // failure runs.
                     if (result != null) {
                         callback.onRecoverSuccess(result);
                     }
