@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -16,9 +17,13 @@ import android.widget.TextView;
 
 import com.belnodex.platform.ResourceIds;
 import com.belnodex.platform.conf.SyncService;
+import com.belnodex.platform.model.dto.config.ConfigDto;
+import com.belnodex.platform.model.dto.structure.StructureDto;
 import com.belnodex.platform.model.dto.ui.StyleDto;
 import com.belnodex.platform.ui.theme.UiStyleManager;
+import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.ui.theme.UxConfigHolder;
+import com.belnodex.platform.util.XmlModelParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,5 +75,20 @@ public class AppLookTest {
             controller.pause().stop().destroy();
             server.stop();
         }
+    }
+
+    /** Offline, with structures stored but no UI file yet, the built-in styles stay. */
+    @Test
+    public void offlineWithoutStoredUiKeepsTheDefaults() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StructureStore.saveObject(context, "configFilename", XmlModelParser.parse(ConfigDto.class, "<config/>"));
+        StructureStore.setStructureFilename(context, "structure.xml");
+        StructureStore.saveObject(context, "structure.xml", new StructureDto());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UiStyleManager.getInstance().applyStyle(new StyleDto());
+        ActivityController<GazzettaBarActivity> controller = Robolectric.buildActivity(GazzettaBarActivity.class).setup();
+        UiStyleManager.getInstance().loadAppUi();
+        assertEquals(Color.parseColor("#2B2B2B"), UiStyleManager.getInstance().getColor("ui.menu.background.color"));
+        controller.pause().stop().destroy();
     }
 }

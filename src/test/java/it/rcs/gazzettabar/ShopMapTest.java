@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.belnodex.platform.manager.BaseApplication;
-import com.belnodex.platform.manager.LoginController;
-import com.belnodex.platform.manager.NavigationManager;
 import com.belnodex.platform.map.ClusterMapFragment;
-import com.belnodex.platform.model.dto.UserLoginDto;
+import com.belnodex.platform.webview.WebViewController;
 
 import it.rcs.gazzettabar.favorites.FavoritesManager;
 
@@ -98,12 +96,12 @@ public class ShopMapTest {
     @Test
     public void favouriteRegistersGeofenceAndEntryPostsNotification() throws Exception {
         GoogleMap map = mapAround(45.4641, 9.1919);
-        // a guest tapped Caffe Brera on the map, and logs in
+        // a guest tapped Caffe Brera on the map, and registers on the login section's page
         activity.getSharedPreferences("first_start_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("FIRST_POI_ID", 103).putString("FIRST_POI_LAT", "45.472").putString("FIRST_POI_LON", "9.1876").commit();
-        UserLoginDto login = new UserLoginDto();
-        ((LoginController) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager")).setLoginDto(login);
-        ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).dispatchLogin(login);
+        new WebViewController(activity, new WebView(activity), null, false)
+                .JSgetRegistrationDoneResult("{\"done\":\"registration/done\",\"email\":\"mario.rossi@example.com\",\"token\":\"t1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(FavoritesManager.getInstance(activity).findById(103));
 
         // the app goes to the background, and the user walks into the favourite's geofence

@@ -285,6 +285,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
             popBackStack();
             HistoryManager.getInstance().trimToRoot();
             refreshMenu();
+            dismissLoadingDialog();
         }
         else if(HistoryManager.getInstance().hasEntries() && HistoryManager.getInstance().getCurrent().getDepth() > 1 && back) {
             popBackStack();

@@ -65,8 +65,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Registered in onStart but removed only in onDestroy, so an activity that is restarted
-		// registers the receiver again.
+		// Registered in onStart, which first removes an earlier registration, and removed here.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(toggleListener);
 		super.onDestroy();
 	}
@@ -75,6 +74,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onStart() {
 		IntentFilter filter = new IntentFilter("toggle_on");
 		filter.addAction("toggle_off");
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(toggleListener);
 		LocalBroadcastManager.getInstance(this).registerReceiver(toggleListener, filter);
 		super.onStart();
 	}

@@ -3,6 +3,7 @@ package com.belnodex.platform.webview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,7 +74,8 @@ public class CustomWebViewClient extends WebViewClient {
 
                     AppLog.logDebug("TAG_FRONT_END", "WebView to load NEW resource: " + path);
                     InputStream localCopy = new URL(path).openStream();
-                    resource = new WebResourceResponse("text/html", "UTF-8", localCopy);
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
+                    resource = new WebResourceResponse(mimeType != null ? mimeType : "text/html", "UTF-8", localCopy);
                 }
             }
         } catch (Exception exception) {
@@ -90,7 +92,7 @@ public class CustomWebViewClient extends WebViewClient {
 
     /**
      * Handles URL loads and sends them to user who has registered as url listener. Returns true if user handled the
-     * event.
+     * event, or if the same URL was loaded again within the throttle time, which is ignored.
      *
      * @param view WebView
      * @param url Url
@@ -110,7 +112,7 @@ public class CustomWebViewClient extends WebViewClient {
             lastLoadTimes.put(url, now);
             result = urlInterceptor.handleUrl(url);
         } else {
-            result = false; //clicked too fast
+            result = true; //clicked too fast, ignored
         }
 
         return result;

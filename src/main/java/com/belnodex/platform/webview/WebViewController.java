@@ -243,7 +243,7 @@ public class WebViewController {
      */
     public void sendUdid() {
         try {
-            runJavascript("setUdid(" + DeviceUtils.getDeviceId2(context) + ")");
+            runJavascript("setUdid(" + new ObjectMapper().writeValueAsString(DeviceUtils.getDeviceId2(context)) + ")");
         } catch (Exception e) {
             AppLog.logError("TAG_FRONT_END",e.getLocalizedMessage());
         }
@@ -258,7 +258,7 @@ public class WebViewController {
 
         String[] recipients = {""};
 
-        EmailIntentHelper.sendEmail(context, recipients, recipient, body, null, false);
+        EmailIntentHelper.sendEmail(context, recipients, sub, body, null, false);
     }
 
     /**
@@ -364,7 +364,7 @@ public class WebViewController {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    navigationManager.dispatchLogout(locLoginResult);
+                    navigationManager.dispatchLogin(locLoginResult);
                 }
             });
 

@@ -78,7 +78,8 @@ public class NavigationTest {
             + "<page id='w1' type='webview'><content path='pdeip://pages/web.html'/></page></pages></section>"
             + "<section id='home' showOnMenu='true'><sectionTitle>Home</sectionTitle><pages>"
             + "<page id='h1' type='template_basic'><content path='pdeip://pages/home.xml'/>"
-            + "<template path='pdeip://templates/basic.xsl' hash='basic.xsl'/></page></pages></section>"
+            + "<template path='pdeip://templates/basic.xsl' hash='basic.xsl'/></page>"
+            + "<page id='h2' type='webview'><content path='pdeip://pages/web.html'/></page></pages></section>"
             + "</sections></structure>";
 
     private ActivityController<GazzettaBarActivity> launcher;
@@ -138,6 +139,17 @@ public class NavigationTest {
         assertEquals("file://" + homePage.getAbsolutePath(), shadowOf(page()).getLastLoadedUrl());
         assertEquals("home", HistoryManager.getInstance().getCurrent().getSectionId());
         assertEquals("Home", activity.getTitle().toString());
+
+        // a swipe to the second page, a turn of the device (the pager is kept) and a swipe back
+        ((HorizontalViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        launcher.recreate();
+        activity = launcher.get();
+        idle();
+        assertEquals("h2", HistoryManager.getInstance().getCurrent().getPageId());
+        ((HorizontalViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        idle();
+        assertEquals("h1", HistoryManager.getInstance().getCurrent().getPageId());
     }
 
     @Test
@@ -162,6 +174,8 @@ public class NavigationTest {
 
         // online, the named section is queued for fetching and stays off screen until it is done
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(followLink(page(), "platformde://opensection/home"));
+        // a second tap within a second is ignored
         assertTrue(followLink(page(), "platformde://opensection/home"));
         idle();
         assertEquals("[home]", queued.toString());
@@ -210,6 +224,19 @@ public class NavigationTest {
         assertTrue(followLink(page(), link));
         idle();
         assertEquals("Offerte", activity.getTitle().toString());
+    }
+
+    /** Back from the background, a toggle shows one loading dialog, not one per start. */
+    @Test
+    public void restartedLauncherShowsOneLoadingDialog() {
+        launcher.pause().stop().restart().resume();
+        new PlatformBroadcaster(activity).sendToggle(true);
+        idle();
+        int dialogs = 0;
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            dialogs += LoadingDialogFragment.TAG.equals(fragment.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
     }
 
     /** J15: the sections shown are tagged as screens in the analytics session. */
@@ -270,14 +297,14 @@ public class NavigationTest {
     @Test
     public void pageBridgeKeepsLoginAndMailsCrashLog() throws Exception {
         openHomeFromDrawer();
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("A1000029E3F6B1");
         // each link asks the page for its values, to be handed back to the bridge
         String[][] links = {
                 {"platformde://login/logindone", "Android.JSgetLoginResult(parseGetVars())"},
                 {"platformde://registration/done", "Android.JSgetRegistrationDoneResult(parseGetVars())"},
                 {"platformde://mailsharing/'bar'/'Gazzetta%20Bar'/'Da%20leggere'", "Android.JSsendMailSharing('Gazzetta Bar', 'Da leggere', getMailBody('bar'))"},
                 {"platformde://selfcaremail", "Android.JSsendSelfcareMail(parseGetSelfcareVars())"},
-                {"platformde://getUdid", "setUdid(356938035643809)"}};
+                {"platformde://getUdid", "setUdid(\"A1000029E3F6B1\")"}};
         for (String[] link : links) {
             assertTrue(followLink(page(), link[0]));
             idle();

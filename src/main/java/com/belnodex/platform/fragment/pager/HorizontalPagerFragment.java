@@ -110,9 +110,9 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
                 // forward.
                 if(pageNum > currentPage) {
 
-                    // Page 0 is the section entry and never pushes or pops history, so history
-                    // depth tracks forward steps past it. For example, 0→1→2 pushes twice and 2→1
-                    // discards once.
+                    // Page 0 is the section entry and never pushes history, so history depth
+                    // tracks forward steps past it. For example, 0→1→2 pushes twice and 2→1→0
+                    // discards twice.
                     if (pageNum != 0) {
 
                         // The page comes from report's section, not from the section argument, so
@@ -131,7 +131,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
 
                 } else {
 
-                    if (pageNum != 0) {
+                    if (pageNum < currentPage) {
 
                         // Each backward step pops the entry pushed when this page was passed going
                         // forward.

@@ -118,7 +118,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
             {
 
                 // Forward moves push history for the page, and backward moves discard the top
-                // entry. Page 0 touches neither, so history stays balanced.
+                // entry. Reaching page 0 pushes nothing, so history stays balanced.
                 if(pageNum > currentPage) {
 
                     if (pageNum != 0) {
@@ -137,7 +137,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
 
                 } else {
 
-                    if (pageNum != 0) {
+                    if (pageNum < currentPage) {
 
                         HistoryManager.getInstance().discardTop();
                         // This assumes a backward move is one step, so the page after is the one

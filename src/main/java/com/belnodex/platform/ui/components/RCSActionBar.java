@@ -71,10 +71,10 @@ public class RCSActionBar extends RelativeLayout {
 
   public RCSActionBar(Context context, List<ActionBarItem> leftItems, List<ActionBarItem> rightItems) {
     super(context);
-    // These lists are replaced by initViews below, so the items passed in here are not kept.
-    this.leftItems = leftItems;
-    this.rightItems = rightItems;
+    // Set after initViews, which starts both lists empty.
     initViews();
+    setLeftMenuOptionsItem(leftItems);
+    setRightMenuOptionsItem(rightItems);
   }
 
 
@@ -112,12 +112,12 @@ public class RCSActionBar extends RelativeLayout {
             //ok to be hidden, remove icon
             items.get(i-1).setIconVisible(false);
           } else {
-            // With leftVisibleCount 3 this is i == 2, and it marks items.get(2), the third item,
+            // With leftVisibleCount 3 this is i == 2, and it marks items.get(1), the second item,
             // as primary.
             if (i == leftVisibleCount - 1) {
               //set as primary
-              items.get(i).setPrimary(true);
-              items.get(i).setIconVisible(true);
+              items.get(i-1).setPrimary(true);
+              items.get(i-1).setIconVisible(true);
             } else {
               //ok to be visible with its icon
               items.get(i-1).setIconVisible(true);
@@ -140,11 +140,11 @@ public class RCSActionBar extends RelativeLayout {
             //ok to be hidden, remove icon
             items.get(i-1).setIconVisible(false);
           } else {
-            // With rightVisibleCount 3, i == 3 marks items.get(3), the fourth item, which is one
-            // of the items hidden later in this loop.
+            // With rightVisibleCount 3, i == 3 marks items.get(2), the third item, the last one
+            // that keeps its icon.
             if (i == rightVisibleCount) {
               //set as primary
-              items.get(i).setPrimary(true);
+              items.get(i-1).setPrimary(true);
             }
             //ok to be visible with its icon
             items.get(i-1).setIconVisible(true);
@@ -161,6 +161,7 @@ public class RCSActionBar extends RelativeLayout {
    * @param items gli elementi da mettere dentro
    */
   private void populateButtons(ViewGroup container, List<ActionBarItem> items) {
+    container.removeAllViews();
     // Adds a button only for even indexes: 5 items give buttons for items 0, 2 and 4.
     for (int i = 0; i < items.size(); i += 2) {
       ActionBarItem item = items.get(i);
@@ -171,8 +172,7 @@ public class RCSActionBar extends RelativeLayout {
         // Items without an icon resource get the drawer icon.
         button.setBackgroundResource(R.drawable.ic_drawer);
       }
-      // Buttons are added without clearing the container, so calling the setters again keeps the
-      // earlier buttons.
+      // The container is cleared first, so calling the setters again replaces the earlier buttons.
       container.addView(button);
     }
   }

@@ -64,11 +64,10 @@ public final class StateStyles {
    * @return il selettore di colore completo
    */
   public static ColorStateList createColorList(int defaultColor, int pressedColor) {
-    // ColorStateList also takes the first matching state set, and an enabled view matches the
-    // first one, so pressedColor is used only for a pressed view that is not enabled.
-    int[][] colorStates = new int[][] { new int[] { android.R.attr.state_enabled }, new int[] { android.R.attr.state_pressed } };
+    // ColorStateList takes the first matching state set, so the pressed one comes first.
+    int[][] colorStates = new int[][] { new int[] { android.R.attr.state_pressed }, new int[] { android.R.attr.state_enabled } };
 
-    int[] colors = { defaultColor, pressedColor };
+    int[] colors = { pressedColor, defaultColor };
     return new ColorStateList(colorStates, colors);
   }
 

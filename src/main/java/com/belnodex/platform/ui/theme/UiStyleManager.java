@@ -105,9 +105,10 @@ public class UiStyleManager {
 			} else {
 				if (StructureStore.hasStoredStructures(BaseApplication.getInstance().getApplicationContext())) {
 					try {
-						applyStyle(StructureStore.readObject(BaseApplication.getInstance()
+						StyleDto styles = StructureStore.readObject(BaseApplication.getInstance()
 								.getApplicationContext(), "appUiDto",
-								StyleDto.class));
+								StyleDto.class);
+						if (styles != null) applyStyle(styles);
 						PlatformBroadcaster broadcaster = new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext());
 						broadcaster.sendAppUiAvailable();
 					} catch (ServiceException e) {
