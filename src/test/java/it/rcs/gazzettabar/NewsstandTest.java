@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,10 +36,14 @@ import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.BeaconManager;
 import com.belnodex.platform.manager.ConfigurationManager;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.radaee.reader.PDFReader;
 
+import it.rcs.gazzettabar.adapter.PlanPreviewAdapter;
 import it.rcs.gazzettabar.fragment.EdicolaFragment;
 import it.rcs.gazzettabar.fragment.PlanPagesFragment;
+import it.rcs.gazzettabar.model.PlanDto;
+import it.rcs.gazzettabar.model.PlanPageDto;
 import it.rcs.gazzettabar.util.FileUtils;
 
 import java.io.File;
@@ -101,7 +108,9 @@ public class NewsstandTest {
     @After
     public void tearDown() {
         server.stop();
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         ((BeaconManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformBeaconManager")).stopBeaconScanning();
     }
 
@@ -145,15 +154,7 @@ public class NewsstandTest {
             // the first window finds nothing; the beacon is heard in the next one
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             awaitScanWindow(adapter);
-            // an iBeacon advertisement of shop 101's beacon: uuid, major 1, minor 101
-            byte[] record = new byte[30];
-            byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
-            System.arraycopy(head, 0, record, 0, head.length);
-            byte[] uuid = new java.math.BigInteger(UUID.replace("-", ""), 16).toByteArray();
-            System.arraycopy(uuid, uuid.length - 16, record, 9, 16);
-            record[26] = 1;
-            record[28] = 101;
-            shadowOf(adapter).getSingleLeScanCallback().onLeScan(null, -60, record);
+            shadowOf(adapter).getSingleLeScanCallback().onLeScan(null, -60, advertisement(101));
             assertFalse(activity.isBusy());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +164,43 @@ public class NewsstandTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** An iBeacon advertisement of this uuid, major 1 and this minor. */
+    private static byte[] advertisement(int minor) {
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        byte[] uuid = new java.math.BigInteger(UUID.replace("-", ""), 16).toByteArray();
+        System.arraycopy(uuid, uuid.length - 16, record, 9, 16);
+        record[26] = 1;
+        record[28] = (byte) minor;
+        return record;
+    }
+
+    @Test
+    public void seenWildcardStaysOneAndIsRemovedByASecondStartWhoseTimerAloneDiesWithTheService() throws Exception {
+        BeaconInfo wildcard = new BeaconInfo();
+        wildcard.setUiid(UUID);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BluetoothLeService.class);
+        start.putExtra("beacons", new ArrayList<>(Collections.singletonList(wildcard)));
+        ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class, start).create().startCommand(0, 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        awaitScanWindow(adapter);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(null, -60, advertisement(101));
+        List<BeaconInfo> scanned = ReflectionHelpers.getField(service.get(), "beacons");
+        assertEquals(0, (int) scanned.get(0).getMinor());
+
+        BeaconInfo removed = new BeaconInfo();
+        removed.setUiid(UUID);
+        start.removeExtra("beacons");
+        start.putExtra("beaconsRemoved", new ArrayList<>(Collections.singletonList(removed)));
+        service.withIntent(start).startCommand(0, 2);
+        assertTrue(scanned.isEmpty());
+        awaitScanWindow(adapter);
+        service.destroy();
+        Thread.sleep(3100);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     /** The newsstand of shop 101, opened from the notification of its geofence. */
@@ -261,6 +299,32 @@ public class NewsstandTest {
         byte[] served = Files.readAllBytes(new File("stubs/standin/data/editions/daily/p1.pdf").toPath());
         assertFalse(Arrays.equals(served, Files.readAllBytes(stored.toPath())));
         assertArrayEquals(served, FileCipher.decryptFile(stored));
+
+        // a stale day's folder goes with its pages, today's stays
+        File stale = new File(stored.getParentFile().getParentFile(), "01gen2020");
+        assertTrue(new File(stale, "p1.pdf.tmp").getParentFile().mkdirs() && new File(stale, "p1.pdf.tmp").createNewFile());
+        FileUtils.deleteStaleFiles(stale.getParentFile());
+        assertFalse(stale.exists());
+        assertTrue(stored.exists());
+
+        // a grid cell rebound while its thumbnail still loads keeps the thumbnail of its new page
+        List<PlanDto> plans = ReflectionHelpers.getField(activity, "plans");
+        List<PlanPageDto> pages = new ArrayList<>(plans.get(0).getEdition().getPages());
+        pages.add(plans.get(1).getEdition().getPages().get(0));
+        PlanPreviewAdapter grid = new PlanPreviewAdapter(activity, pages);
+        ImageView first = (ImageView) grid.getView(1, null, null);
+        for (int i = 0; i < 400 && first.getDrawable() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView cell = (ImageView) grid.getView(4, null, null);
+        grid.getView(1, cell, null);
+        for (int i = 0; i < 400 && !ImageLoader.getInstance().getMemoryCache().keys().toString().contains(pages.get(3).getThumbnail().getUrl()); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(), ((BitmapDrawable) cell.getDrawable()).getBitmap());
     }
 
     @Test
@@ -270,7 +334,19 @@ public class NewsstandTest {
         enterShop();
         // the daily edition has three pages: spreads 1-2 and 3
         editions.performItemClick(null, 0, 0);
+        // both pages of the first spread are down before either download's report is handled
+        assertNotNull(await(PlanPagesFragment.class, PlanPagesFragment.TAG));
+        File folder = ((ConfigurationManager) BaseApplication.getInstance().getManagers()
+                .getManager("belnoDexPlatformConfigurationManager")).getOrCreateDirectory("Gazzetta", FileUtils.currentDateString());
+        for (int i = 0; i < 400 && !(new File(folder, "p1.pdf.tmp").exists() && new File(folder, "p2.pdf.tmp").exists()); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(200);
         ViewGroup pager = awaitPages();
         assertEquals(2, pager.getChildCount());
+        // one reader a spread, though both of its downloads report
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(1, ((ViewGroup) pager.getChildAt(i).findViewById(R.id.vg_pdf_container)).getChildCount());
+        }
     }
 }

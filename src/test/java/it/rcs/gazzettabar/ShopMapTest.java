@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,15 +18,20 @@ import android.os.Looper;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.GeofenceManager;
 import com.belnodex.platform.manager.LoginController;
 import com.belnodex.platform.manager.NavigationManager;
 import com.belnodex.platform.map.ClusterMapFragment;
 import com.belnodex.platform.model.dto.UserLoginDto;
 
 import it.rcs.gazzettabar.favorites.FavoritesManager;
+import it.rcs.gazzettabar.maps.Poi;
+import it.rcs.gazzettabar.maps.ShopMapManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -93,11 +99,29 @@ public class ShopMapTest {
             ids.add(marker.a());
         }
         assertEquals("[101, 102, 103]", ids.toString());
+
+        // a tap on a marker of no shop does nothing
+        Poi elsewhere = new Poi();
+        elsewhere.setLatitude(45.0);
+        elsewhere.setLongitude(9.0);
+        GoogleMap.c infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
+        infoWindowClick.a(new ShopMapManager().addMarker(map, elsewhere));
     }
 
     @Test
     public void favouriteRegistersGeofenceAndEntryPostsNotification() throws Exception {
         GoogleMap map = mapAround(45.4641, 9.1919);
+        final List<Integer> statuses = new ArrayList<>();
+        ((GeofenceManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformGeofenceManager"))
+                .setListener(new GeofenceManager.GeofenceListener() {
+                    public void onStatus(int status) {
+                        statuses.add(status);
+                    }
+                    public void onReady() {
+                    }
+                    public void onFailure(int cause, PendingIntent intent) {
+                    }
+                });
         // a guest tapped Caffe Brera on the map, and logs in
         activity.getSharedPreferences("first_start_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("FIRST_POI_ID", 103).putString("FIRST_POI_LAT", "45.472").putString("FIRST_POI_LON", "9.1876").commit();
@@ -105,6 +129,8 @@ public class ShopMapTest {
         ((LoginController) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformUserManager")).setLoginDto(login);
         ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).dispatchLogin(login);
         assertNotNull(FavoritesManager.getInstance(activity).findById(103));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[0]", statuses.toString());
 
         // the app goes to the background, and the user walks into the favourite's geofence
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();

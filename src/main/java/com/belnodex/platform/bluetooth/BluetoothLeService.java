@@ -94,8 +94,8 @@ public class BluetoothLeService extends Service {
                 }
                 //rimuovere eventuali beacon
                 if (beaconsRemoved != null) {
-                    // Removal uses BeaconInfo.equals, which compares rssi, time and attempts as
-                    // well, so a removal only matches a beacon with identical values.
+                    // Removal uses BeaconInfo.equals; a scan reports copies and leaves these
+                    // entries as requested, so a removal matches the beacon as it was added.
                     beacons.removeAll(beaconsRemoved);
                 }
             } else {
@@ -126,7 +126,7 @@ public class BluetoothLeService extends Service {
                     AppLog.logDebug("TAG_BEACON", "minor : " + b.getMinor());
                 }
             }
-            // Each start command creates a new timer; the one before is not cancelled here.
+            // Each start command creates a new timer; setScanning cancels the one before.
             scanning = true;
             setScanning(scanning);
         }
@@ -153,7 +153,7 @@ public class BluetoothLeService extends Service {
             //se la lista contiene più di un elemento e l'ultimo è un beacon trovato
             //la lista va svuotata perchè riempita con elementi precedenti
             if (scanResults.size() > 1 && scanResults.get(scanResults.size() - 1) != null) {
-                scanResults = new ArrayList<>();
+                scanResults = Collections.synchronizedList(new ArrayList<BeaconInfo>());
             }
             boolean foundBeacon = false;
             int startByte = 0;
@@ -213,7 +213,7 @@ public class BluetoothLeService extends Service {
                 if (beacons == null || beacons.size() == 0) {
                     stopSelf();
                 }
-                for (BeaconInfo beacon : beacons) {
+                for (BeaconInfo beacon : new ArrayList<>(beacons)) {
                     //il minor solo se è diverso da 0 avrà senso, altrimenti allora fornirà un lasciapassare per tutti
                     //lo stesso il major
                     if (implies(hasMinor(beacon.getMinor()), beacon.getMinor() == minor)
@@ -221,15 +221,18 @@ public class BluetoothLeService extends Service {
                             && uuid.equalsIgnoreCase(beacon.getUiid())) {
                         //abbiamo trovato un beacon con cui abbiamo associato un oggetto
                         AppLog.logDebug("TAG_BEACON", "Beacon trovato");
-                        beacon.setRssi(rssi);
-                        beacon.setTimeOfDiscover(System.currentTimeMillis());
-                        // Overwriting with the received values turns a wildcard entry into a
-                        // concrete one, so later scans match only that major and minor.
-                        beacon.setMinor(minor);
-                        beacon.setMajor(major);
-                        beacon.setAttempts(scanAttempts);
+                        BeaconInfo found = new BeaconInfo();
+                        found.setAssociatedItemId(beacon.getAssociatedItemId());
+                        found.setUiid(beacon.getUiid());
+                        found.setRssi(rssi);
+                        found.setTimeOfDiscover(System.currentTimeMillis());
+                        // The received values go on a copy, so a wildcard entry keeps matching
+                        // every major and minor, and the entry still equals the one requested.
+                        found.setMinor(minor);
+                        found.setMajor(major);
+                        found.setAttempts(scanAttempts);
                         beaconFound = true;
-                        scanResults.add(beacon);
+                        scanResults.add(found);
                         //ferma la scansione dal momento che abbiamo trovato un beacon
                         bluetoothAdapter.stopLeScan(leScanCallback);
                         break;
@@ -246,6 +249,9 @@ public class BluetoothLeService extends Service {
      */
     public void setScanning(boolean enable) {
         if (enable) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // Every 3 seconds a scan starts and is stopped 2 seconds later, which leaves about 1
             // second between windows.
@@ -265,7 +271,7 @@ public class BluetoothLeService extends Service {
                             if (collecting && beaconFound) {
                                 BeaconList mBeacons = new BeaconList();
                                 List<BeaconInfo> goodList = new ArrayList<>();
-                                for (BeaconInfo b : scanResults) {
+                                for (BeaconInfo b : new ArrayList<>(scanResults)) {
                                     goodList.add(b);
                                 }
                                 mBeacons.setBeacons(goodList);
@@ -289,7 +295,7 @@ public class BluetoothLeService extends Service {
                             if (hasRecentMisses()) {
                                 //resettiamo anche il numero dei tentativi
                                 scanAttempts = 0;
-                                scanResults = new ArrayList<>();
+                                scanResults = Collections.synchronizedList(new ArrayList<BeaconInfo>());
                                 scanning = false;
                                 scanCount = 0;
                                 beaconFound = false;
@@ -307,10 +313,9 @@ public class BluetoothLeService extends Service {
                         }
                     }, 2000);
                     scanning = true;
-                    bluetoothAdapter.startLeScan(leScanCallback);
-                    // Reset after starting the scan; a match arriving before this line would be
-                    // lost.
+                    // Reset before starting the scan, so a match reported at once is kept.
                     beaconFound = false;
+                    bluetoothAdapter.startLeScan(leScanCallback);
                 }
             }, 0, 3000);
         } else {

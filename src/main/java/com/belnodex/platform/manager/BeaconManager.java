@@ -115,12 +115,12 @@ public class BeaconManager {
         if (bluetoothStatus.isBluetoothSupported() && bluetoothStatus.isBluetoothLeSupported() && bluetoothStatus.isBluetoothEnabled()) {
             // Start Scanning service
             Intent intent = new Intent(context, BluetoothLeService.class);
-            // ArrayList is Serializable, so the list can be passed as an extra of this intent
-            intent.putExtra("beacons", (ArrayList<BeaconInfo>) beaconsList);
-            // The cast assumes the caller passed an ArrayList; any other List implementation
-            // throws ClassCastException.
+            // ArrayList is Serializable, so a copy of the list can be passed as an extra of this
+            // intent, whatever List the caller passed
+            intent.putExtra("beacons", new ArrayList<BeaconInfo>(beaconsList));
             context.startService(intent);
-            // Register broadcaster receiver
+            // Register broadcaster receiver, once even when scanning is started again
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(detectionReceiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(detectionReceiver, new IntentFilter("belnoDexPlatformBeaconDetectedIntentAction"));
         } else if (bluetoothStatus.isBluetoothSupported() && bluetoothStatus.isBluetoothLeSupported() && !bluetoothStatus.isBluetoothEnabled()) {
             notifyBluetoothOff();

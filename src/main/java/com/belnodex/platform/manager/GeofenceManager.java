@@ -93,6 +93,10 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
      * PUBLIC METHODS
      */
 
+    public void setListener(GeofenceListener listener) {
+        this.listener = listener;
+    }
+
     public GeofenceManager addGeofence(String id,
                                        double latitude,
                                        double longitude,

@@ -81,10 +81,8 @@ public class ShopDataFetcher {
 
         String fieldTitle = shop.getTitle();
         String fieldLatitude = (latitude == null) ? null : String.valueOf(latitude);
-        // All three fields depend on latitude only. A non-null latitude with a null longitude or
-        // radius sends the text "null".
-        String fieldLongitude = (latitude == null) ? null : String.valueOf(longitude);
-        String fieldRadius = (latitude == null) ? null : String.valueOf(radius);
+        String fieldLongitude = (longitude == null) ? null : String.valueOf(longitude);
+        String fieldRadius = (radius == null) ? null : String.valueOf(radius);
 
         // The Handler is created on the calling thread, which therefore needs a Looper. Failures
         // are only logged, and the listener never hears about them.

@@ -96,20 +96,24 @@ public class PlanPreviewAdapter extends BaseAdapter {
     final ImageView thumbnail = holder.thumbnail;
 
     PlanPageDto page = getPage(position);
-    String thumbLink = page.getThumbnail().getUrl();
+    final String thumbLink = page.getThumbnail().getUrl();
+    // The view remembers the thumbnail it is bound to, for the sized load below
+    thumbnail.setTag(R.id.iv_preview, thumbLink);
 
     //Load with explicit size only when both sizes are available
     if (TextUtils.isEmpty(page.getThumbnail().getWidth()) || TextUtils.isEmpty(page.getThumbnail().getHeight())) {
       ImageLoader.getInstance().displayImage(thumbLink, thumbnail);
     } else {
       ImageSize size = new ImageSize(Integer.parseInt(page.getThumbnail().getWidth()), Integer.parseInt(page.getThumbnail().getHeight()));
-      // The callback writes to this view's ImageView once loading ends; if the view has been
-      // recycled for another position by then, the bitmap can land in the wrong cell.
+      // The callback writes to this view's ImageView once loading ends, unless the view has been
+      // recycled for another thumbnail by then.
       ImageLoader.getInstance().loadImage(thumbLink, size, new SimpleImageLoadingListener() {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-          thumbnail.setImageBitmap(loadedImage);
+          if (thumbLink.equals(thumbnail.getTag(R.id.iv_preview))) {
+            thumbnail.setImageBitmap(loadedImage);
+          }
         }
       });
     }

@@ -198,9 +198,10 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
         File leftFile = getPageFile(edition.getPages().get(leftPageIndex));
         int rightPageIndex = Math.min(leftPageIndex + 1, edition.getPages().size() - 1);
         File rightFile = getPageFile(edition.getPages().get(rightPageIndex));
-        // Does nothing until both files exist, so the first of two download messages is dropped.
+        // Does nothing until both files exist, so the first of two download messages is dropped,
+        // nor once the spread is shown, so a second message finding both files adds no reader.
         boolean pathExists = (leftFile.exists() && rightFile.exists());
-        if(pathExists) {
+        if(pathExists && reader == null) {
             String[] paths = rightPageIndex > leftPageIndex ? new String[]{
                     leftFile.getAbsolutePath(),
                     rightFile.getAbsolutePath()
@@ -211,8 +212,6 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                 // Uses the application context rather than the activity.
                 reader = new PDFReader(GazzettaBarApplicationInstance.getInstance(), null);
                 reader.a(document, false, null);
-                // If both download messages find the files present, this runs twice and adds a
-                // second reader to the container.
                 container.addView(reader);
             } catch (IOException io) {
                 logManager.logError("logTagProduct", io);

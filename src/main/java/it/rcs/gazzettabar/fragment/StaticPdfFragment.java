@@ -13,6 +13,7 @@ import it.rcs.gazzettabar.R;
 import it.rcs.gazzettabar.model.PlanEditionDto;
 import it.rcs.gazzettabar.model.PlanPageDto;
 import it.rcs.gazzettabar.util.FileUtils;
+import com.belnodex.platform.log.AppLog;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.ConfigurationManager;
 
@@ -66,6 +67,22 @@ public class StaticPdfFragment extends BaseFragment {
         container = (ViewGroup) view.findViewById(R.id.vg_pdf_container);
     }
 
+    @Override
+    public void onDestroy() {
+        // Releases the reader before the document it displays, as AbstractPdfFragment does.
+        if(reader != null) {
+            reader.b();
+            reader = null;
+        }
+
+        if(document != null) {
+            document.a();
+            document = null;
+        }
+
+        super.onDestroy();
+    }
+
     private void loadDocument() {
         // Keeps page order: path i belongs to page i of the edition.
         String[] paths = new String[edition.getPages().size()];
@@ -74,12 +91,14 @@ public class StaticPdfFragment extends BaseFragment {
         }
 
         try {
-            // A failure to open is ignored, leaving the container empty with no reader.
+            // A failure to open is logged, leaving the container empty with no reader.
             document = new com.radaee.pdf.a_2(paths, null, configManager.isCacheAbsent());
             reader = new PDFReader(getActivity(), null);
             reader.a(document, false, null);
             container.addView(reader);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            AppLog.logException("TAG_ERROR", e);
+        }
 
     }
 

@@ -203,10 +203,14 @@ public class ShopMapManager {
                 @Override
                 public void a(Marker marker) {
                     // The click handler looks up the Poi by the same "lat_lon" string used when
-                    // adding, so the doubles must print identically both times.
+                    // adding, so the doubles must print identically both times. A marker of no
+                    // shop (a cluster, or one from addMarker) finds none and the tap does nothing.
                     Double lon = marker.c().longitude;
                     Double lat = marker.c().latitude;
                     Poi poi = markers.get(lat + "_" + lon);
+                    if (poi == null) {
+                        return;
+                    }
 
                     FavoriteShop selectedFavoriteShop = new FavoriteShop();
                     FavoritePoi selectedFavoritePoi = new FavoritePoi();

@@ -13,9 +13,9 @@ public class PlacesApiTextSearchResultResponse implements Serializable {
 	private String [] types;
 	private String name;
 	/**
-	 * LatLng must be serializable when this object is serialized.
+	 * Kept as latitude and longitude, because LatLng is parcelable, not serializable.
 	 */
-	private LatLng location;
+	private double[] location;
 	
 	public String[] getTypes() {
 		return types;
@@ -30,10 +30,10 @@ public class PlacesApiTextSearchResultResponse implements Serializable {
 		this.name = name;
 	}
 	public LatLng getLocation() {
-		return location;
+		return location == null ? null : new LatLng(location[0], location[1]);
 	}
 	public void setLocation(LatLng location) {
-		this.location = location;
+		this.location = location == null ? null : new double[]{location.latitude, location.longitude};
 	}
 
 	public String getPlaceId() {

@@ -19,7 +19,7 @@ public class FileUtils {
         return file.isDirectory() ? file.listFiles() : null;
     }
 
-    // Deletes every entry of the folder whose name is not today's date
+    // Deletes every entry of the folder whose name is not today's date, with what it holds
     public static void deleteStaleFiles(File parentFolder) {
         if (parentFolder.exists()) {
             File[] files = listChildren(parentFolder);
@@ -30,7 +30,7 @@ public class FileUtils {
                 // The date is computed again for each entry, so a pass that runs over midnight
                 // compares against the new date.
                 if (!f.getName().equalsIgnoreCase(currentDateString())) {
-                    f.delete();
+                    com.belnodex.platform.file2.FileUtils.deleteRecursively(f);
                 }
             }
         }
