@@ -19,6 +19,7 @@ import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.GeofenceManager;
+import com.belnodex.platform.manager.LocationTracker;
 import com.belnodex.platform.manager.LoginController;
 import com.belnodex.platform.manager.NavigationManager;
 import com.belnodex.platform.map.ClusterMapFragment;
@@ -106,6 +107,25 @@ public class ShopMapTest {
         elsewhere.setLongitude(9.0);
         GoogleMap.c infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
         infoWindowClick.a(new ShopMapManager().addMarker(map, elsewhere));
+
+        // GPS switched off is told as off
+        final List<String> gps = new ArrayList<>();
+        ((LocationTracker) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformLocationManager"))
+                .setListener(new LocationTracker.LocationTrackerListener() {
+                    public void onLocation(Location location) {
+                    }
+                    public void onProviderDisabled() {
+                        gps.add("off");
+                    }
+                    public void onProviderEnabled() {
+                        gps.add("on");
+                    }
+                    public void onFailure(int code, PendingIntent intent) {
+                    }
+                });
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[off]", gps.toString());
     }
 
     @Test
