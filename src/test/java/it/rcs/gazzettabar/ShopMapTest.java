@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,13 +18,20 @@ import android.webkit.WebView;
 
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
+import com.belnodex.platform.manager.BaseApplication;
+import com.belnodex.platform.manager.GeofenceManager;
+import com.belnodex.platform.manager.LocationTracker;
 import com.belnodex.platform.map.ClusterMapFragment;
 import com.belnodex.platform.webview.WebViewController;
 
 import it.rcs.gazzettabar.favorites.FavoritesManager;
+import it.rcs.gazzettabar.maps.Poi;
+import it.rcs.gazzettabar.maps.ShopMapManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -91,11 +99,48 @@ public class ShopMapTest {
             ids.add(marker.a());
         }
         assertEquals("[101, 102, 103]", ids.toString());
+
+        // a tap on a marker of no shop does nothing
+        Poi elsewhere = new Poi();
+        elsewhere.setLatitude(45.0);
+        elsewhere.setLongitude(9.0);
+        GoogleMap.c infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
+        infoWindowClick.a(new ShopMapManager().addMarker(map, elsewhere));
+
+        // GPS switched off is told as off
+        final List<String> gps = new ArrayList<>();
+        ((LocationTracker) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformLocationManager"))
+                .setListener(new LocationTracker.LocationTrackerListener() {
+                    public void onLocation(Location location) {
+                    }
+                    public void onProviderDisabled() {
+                        gps.add("off");
+                    }
+                    public void onProviderEnabled() {
+                        gps.add("on");
+                    }
+                    public void onFailure(int code, PendingIntent intent) {
+                    }
+                });
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[off]", gps.toString());
     }
 
     @Test
     public void favouriteRegistersGeofenceAndEntryPostsNotification() throws Exception {
         GoogleMap map = mapAround(45.4641, 9.1919);
+        final List<Integer> statuses = new ArrayList<>();
+        ((GeofenceManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformGeofenceManager"))
+                .setListener(new GeofenceManager.GeofenceListener() {
+                    public void onStatus(int status) {
+                        statuses.add(status);
+                    }
+                    public void onReady() {
+                    }
+                    public void onFailure(int cause, PendingIntent intent) {
+                    }
+                });
         // a guest tapped Caffe Brera on the map, and registers on the login section's page
         activity.getSharedPreferences("first_start_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("FIRST_POI_ID", 103).putString("FIRST_POI_LAT", "45.472").putString("FIRST_POI_LON", "9.1876").commit();
@@ -103,6 +148,8 @@ public class ShopMapTest {
                 .JSgetRegistrationDoneResult("{\"done\":\"registration/done\",\"email\":\"mario.rossi@example.com\",\"token\":\"t1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(FavoritesManager.getInstance(activity).findById(103));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[0]", statuses.toString());
 
         // the app goes to the background, and the user walks into the favourite's geofence
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
