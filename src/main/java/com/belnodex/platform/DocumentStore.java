@@ -32,7 +32,7 @@ public class DocumentStore {
     private Map<String, SectionDto> sectionsByName = new LinkedHashMap<>();
 
 
-    private static DocumentStore instance;
+    private static volatile DocumentStore instance;
 
     private static Object lock = new Object();
 

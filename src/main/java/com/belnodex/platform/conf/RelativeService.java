@@ -46,7 +46,7 @@ public class RelativeService extends Service {
         // Slashes become underscores so the id is usable as a storage key, e.g. "a/b" becomes
         // "a_b".
         relativeId = relativeId.replace("/", "_");
-        downloadStructure(url);
+        downloadStructure(url, relativeId);
 
         // Not restarted if killed, so an interrupted download is simply lost.
         return START_NOT_STICKY;
@@ -80,8 +80,9 @@ public class RelativeService extends Service {
      * Downloads the relative structure file
      *
      * @param structureUrl the url of the remote structure file
+     * @param id the storage id of this start's structure; the field holds the latest start's id
      */
-    private void downloadStructure(String structureUrl) {
+    private void downloadStructure(String structureUrl, final String id) {
         AppLog.logDebug("TAG_COR_PROCESSING", "DOWNLOADING RELATIVE STRUCTURE FILE " + structureUrl);
         // Exactly one of the three callbacks ends the service, each through stopSelf.
         RequestExecutor.getInstance().downloadFile(structureUrl, new ResponseCallback() {
@@ -102,9 +103,9 @@ public class RelativeService extends Service {
             public void onDownloadSuccess(RequestOptions response) {
                 AppLog.logDebug("TAG_COR_PROCESSING", "RELATIVE STRUCTURE FILE DOWNLOADED WITH SUCCESS");
                 try {
-                    saveStructure(response);
+                    saveStructure(response, id);
                     // Success is broadcast only after the structure has been parsed and saved.
-                    reporter.sendConfigurationSuccessRelativeId(relativeId);
+                    reporter.sendConfigurationSuccessRelativeId(id);
                     stopSelf();
 
                 } catch (Exception e) {
@@ -118,13 +119,14 @@ public class RelativeService extends Service {
      * Parses the downloaded relative structure and stores it under the relative id
      *
      * @param response server response
+     * @param id the storage id of the structure
      */
-    private void saveStructure(RequestOptions response) throws Exception {
+    private void saveStructure(RequestOptions response, String id) throws Exception {
         AppLog.logDebug("TAG_COR_PROCESSING", "SAVING RELATIVE STRUCTURE FILE");
         try {
             StructureDto structure = XmlModelParser.parse(StructureDto.class, response.getBody());
-            StructureStore.saveObject(this, relativeId, structure);
-            AppLog.logDebug("TAG_COR_PROCESSING", "RELATIVE STRUCTURE FILE PARSED WITH SUCCESS (ID: " + relativeId + "): " + structure);
+            StructureStore.saveObject(this, id, structure);
+            AppLog.logDebug("TAG_COR_PROCESSING", "RELATIVE STRUCTURE FILE PARSED WITH SUCCESS (ID: " + id + "): " + structure);
         } catch (Exception e) {
             AppLog.logException("TAG_COR_PROCESSING", e);
             AppLog.logDebug("TAG_COR_PROCESSING", "SAVING RELATIVE STRUCTURE FILE WITH ERROR " + e.getMessage());

@@ -499,16 +499,16 @@ public class SyncService extends Service {
 						if(result.getFlags() == HttpStatus.SC_NOT_MODIFIED) {
 							SyncService.this.themesReady = true;
 						} else {
-							if(record == null) {
-								// The cache record is written before unpacking, so it is kept even
-								// if unpacking fails.
-								ResourceCacheDao.insertEntry(finalUrl, result.getPassword(), result.getUsername());
-							} else {
-								ResourceCacheDao.updateEntry(finalUrl, result.getPassword(), result.getUsername());
-							}
 							try {
 								String fileName = FileUtils.getFileName(finalUrl, true);
 								saveThemeFiles(result, fileName);
+								// The cache record is written only once the archive is unpacked, so a
+								// failed save is downloaded again by the next sync.
+								if(record == null) {
+									ResourceCacheDao.insertEntry(finalUrl, result.getPassword(), result.getUsername());
+								} else {
+									ResourceCacheDao.updateEntry(finalUrl, result.getPassword(), result.getUsername());
+								}
 								File file = storage.getTemplateFile(fileName);
 								// The archive is deleted after unpacking; only the unpacked files
 								// stay in the staging template folder.

@@ -31,16 +31,22 @@ public class TaskExecutor {
     private CyclicBarrier barrier;
     private CompletionCallback callback;
     private ProcessingContext results;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
-     * Every task outcome marks its result and then blocks on the barrier. The barrier action
-     * therefore runs only after prepareBarrier's count of tasks has finished, whether they
-     * succeeded or failed.
+     * Every task outcome but a cancelled task's marks its result and then blocks on the barrier.
+     * The barrier action therefore runs only after prepareBarrier's count of tasks has finished,
+     * whether they succeeded or failed.
      */
     private PageTask.PageTaskListener listener = new PageTask.PageTaskListener() {
         @Override
         public void onComplete(SectionDto section, PageDto page, boolean result) {
+            // A task cancelled by cancelAll or by the next prepareBarrier runs on an interrupted
+            // thread. Its late report belongs to no round: counted, it would mark the results of
+            // the round now running and break that round's barrier, which then never completes.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             results.markSuccess(result);
             awaitBarrier();
             AppLog.logDebug("TAG_COR_PROCESSING", "TASK WITH SECTION ID " + section.getSectionId() + " AND PAGE ID " + page.getPageId() + " COMPLETED SUCCESSFULLY");
@@ -48,6 +54,9 @@ public class TaskExecutor {
 
         @Override
         public void onFailure(SectionDto section, PageDto page, ProcessingError error) {
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             // A failed page's id is recorded in the results.
             results.addFile(page.getPageId());
             awaitBarrier();
@@ -104,9 +113,10 @@ public class TaskExecutor {
         task.setFailureListener(listener);
         task.setCallback(callback);
         task.setCacheEnabled(save);
-        pool.submit(task);
-        // Marked as running after submission; it is cleared by the barrier action or by cancelAll.
+        // Marked as running before submission, so a task that ends at once cannot have its barrier
+        // action clear the flag first; it is cleared by the barrier action or by cancelAll.
         running = true;
+        pool.submit(task);
     }
 
     public void submit(PageTask<?> task) {

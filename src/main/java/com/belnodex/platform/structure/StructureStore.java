@@ -104,7 +104,8 @@ public final class StructureStore {
 
 	public static void clearStructureForUpdate(Context ctx) {
 
-		FileUtils.deleteInternalFile(ctx, "structureForUpdateFilename");
+		SharedPreferences prefs = ctx.getSharedPreferences("belnoDexSharedPrefsName", Context.MODE_PRIVATE);
+		prefs.edit().remove("structureForUpdateFilename").commit();
 	}
 
 	public static void setStructureFilename(Context ctx, String filename) {

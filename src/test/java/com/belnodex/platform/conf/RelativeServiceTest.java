@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,12 +55,14 @@ public class RelativeServiceTest {
             public void onRelativeIdReceived(String id) { results.add(id); }
         }, new IntentFilter("belnoDexPlatformRelativeStatusIntentAction"));
 
-        Robolectric.buildService(RelativeService.class, new Intent().putExtra("relativeId", "relative/offers")).create().startCommand(0, 1);
-        for (int i = 0; i < 400 && results.isEmpty(); i++) {
+        Robolectric.buildService(RelativeService.class, new Intent().putExtra("relativeId", "relative/offers")).create().startCommand(0, 1)
+                // another link, to a structure the index lacks, before the first download is back
+                .withIntent(new Intent().putExtra("relativeId", "relative/missing")).startCommand(0, 2);
+        for (int i = 0; i < 400 && results.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertEquals(Arrays.asList("relative_offers"), results);
+        assertTrue(results.toString(), results.contains("relative_offers"));
         SectionDto offers = StructureStore.loadStructureFile(context, "relative_offers").getSections().get(0);
         assertEquals("offers", offers.getSectionId());
 

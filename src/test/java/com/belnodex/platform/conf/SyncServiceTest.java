@@ -26,6 +26,7 @@ import com.belnodex.platform.model.dto.config.ConfigDto;
 import com.belnodex.platform.model.dto.structure.StructureDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
 import com.belnodex.platform.storage.ProductionStorage;
+import com.belnodex.platform.storage.StagingStorage;
 import com.belnodex.platform.structure.StructureStore;
 import com.belnodex.platform.util.XmlModelParser;
 
@@ -196,6 +197,23 @@ public class SyncServiceTest {
         }
         assertEquals(CleanerIntentService.class.getName(), cleaner.getComponent().getClassName());
         assertTrue(read(html), read(html).contains("aggiornata"));
+    }
+
+    @Test
+    public void themesThatCouldNotBeSavedAreDownloadedAgainByTheNextSync() throws Exception {
+        File templates = new StagingStorage(context).getFolder(ConfigTypes.Folders.FolderName.FOLDER_STAGING_TEMPLATE);
+        templates.getParentFile().mkdirs();
+        templates.delete();
+        // saving fails: a file stands where the template folder goes
+        assertTrue(templates.createNewFile());
+        configureAndSync(base() + "/config.xml");
+        assertTrue(results.toString(), results.get(0).startsWith("error"));
+
+        assertTrue(templates.delete());
+        results.clear();
+        configureAndSync(base() + "/config.xml");
+        assertEquals(Arrays.asList("success"), results);
+        assertTrue(new File(templates, "themes/style.css").exists());
     }
 
     @Test

@@ -113,6 +113,9 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
         } catch (IOException e) {
             AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (FAILED): " + uri);
             throw new StorageException(e);
+        } finally {
+            // Each call has its own client; shutting it down releases its connection.
+            client.getConnectionManager().shutdown();
         }
         return options;
     }

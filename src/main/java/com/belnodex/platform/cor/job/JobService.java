@@ -387,8 +387,8 @@ public class JobService extends Service
             return;
         }
 
-        // The job is removed here, before its tasks run. A job that is cancelled by
-        // pauseProcessing is therefore not in the queue that stashQueue copies.
+        // The job is removed here, before its tasks run; a job that is cancelled by
+        // pauseProcessing is stashed by stashQueue as the current job.
         this.currentJob = queue.poll();
         List<PageTask<ChainMessage>> tasks = new ArrayList<PageTask<ChainMessage>>();
 
@@ -448,9 +448,7 @@ public class JobService extends Service
                             break;
                         }
 
-                        // The high queue is not continued on this path; processing moves on to the
-                        // update queue.
-                        this.processQueue( this.updateQueue, 2 );
+                        this.processQueue( this.highQueue, 1 );
                         break;
                     }
                     case 3:
@@ -633,7 +631,7 @@ public class JobService extends Service
     private void resumeProcessing(Queue<SectionJob> queue, int priority)
     {
         this.paused = false;
-        this.processNext( queue, priority );
+        this.startQueue( queue, priority );
     }
 
     /**
@@ -686,27 +684,42 @@ public class JobService extends Service
 
     /**
      * Moves the live queue of the given type into its paused counterpart and empties the live
-     * queue, so processNext finds nothing until drainPausedQueue moves the jobs back. Unknown
-     * types are ignored.
+     * queue, so processNext finds nothing until drainPausedQueue moves the jobs back. A job whose
+     * tasks are still running was already polled, so it is stashed too and runs again on resume.
+     * Unknown types are ignored.
      */
     private void stashQueue(int priority)
     {
+        SectionJob cut = TaskExecutor.getInstance().isRunning() ? this.currentJob : null;
+
         switch( priority )
         {
             case 1:
             {
+                if( cut != null )
+                {
+                    this.pausedHighQueue.add( cut );
+                }
                 this.pausedHighQueue.addAll( this.highQueue);
                 this.highQueue.clear();
                 break;
             }
             case 2:
             {
+                if( cut != null )
+                {
+                    this.pausedUpdateQueue.add( cut );
+                }
                 this.pausedUpdateQueue.addAll( this.updateQueue);
                 this.updateQueue.clear();
                 break;
             }
             case 3:
             {
+                if( cut != null )
+                {
+                    this.pausedPreProcessQueue.add( cut );
+                }
                 this.pausedPreProcessQueue.addAll( this.preProcessQueue);
                 this.preProcessQueue.clear();
                 break;

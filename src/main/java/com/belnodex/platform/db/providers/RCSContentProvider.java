@@ -119,7 +119,7 @@ public class RCSContentProvider extends ContentProvider {
             case 12:
 
                 table = "resource_info";
-                baseTable = new PageInfoTable(getContext());
+                baseTable = new ResourceInfoTable(getContext());
                 version = baseTable.getVersion();
                 break;
 
@@ -139,16 +139,20 @@ public class RCSContentProvider extends ContentProvider {
 
         db.beginTransaction();
 
-        for (int i = 0; i < values.length; i++) {
-            stmt.clearBindings();
+        try {
+            for (int i = 0; i < values.length; i++) {
+                stmt.clearBindings();
 
-            baseTable.bindValues(stmt, values[i]);
+                baseTable.bindValues(stmt, values[i]);
 
-            stmt.execute();
+                stmt.execute();
+            }
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            stmt.close();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
 
         return values.length;
     }

@@ -10,13 +10,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
+import com.belnodex.platform.cor.TaskExecutor;
 import com.belnodex.platform.cor.processing.ProcessingContext;
+import com.belnodex.platform.db.providers.ProviderContracts;
 import com.belnodex.platform.model.dto.config.ConfigDto;
 import com.belnodex.platform.model.dto.structure.IndexPdeipDto;
 import com.belnodex.platform.model.dto.structure.StructureDto;
@@ -31,6 +36,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
@@ -123,6 +132,85 @@ public class JobServiceTest {
         assertEquals(0, open(home).getFileCount());
         assertEquals(1000L, html.lastModified());
         assertTrue(html.exists());
+    }
+
+    private static final String WEB = "<section id='web'><pages><page id='web1' type='webview'><content path='x'/></page></pages></section>";
+
+    private String resourcesEtag(String pageId) {
+        Cursor row = context.getContentResolver().query(ProviderContracts.PageInfoContract.CONTENT_URI, null, "page_id = ?", new String[] {pageId}, null);
+        String etag = row.moveToFirst() ? row.getString(row.getColumnIndex("resources_etag")) : null;
+        row.close();
+        return etag;
+    }
+
+    @Test
+    public void sectionAfterOneWithoutTasksRunsAndItsPageHeadersAreStoredAsResourcesHeaders() throws Exception {
+        DocumentStore.getInstance().setStructure(XmlModelParser.parse(StructureDto.class, "<structure><sections>" + WEB
+                + "<section id='plain'><pages><page id='plain1' type='template_precompiled'><content path='pdeip://pages/sport.xml'/>"
+                + "</page></pages></section></sections></structure>"));
+
+        new PlatformBroadcaster(context).sendAddAllSectionsAsLow(-1);
+        for (int i = 0; i < 400 && (resourcesEtag("plain1") == null || TaskExecutor.getInstance().isRunning()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(resourcesEtag("plain1"));
+    }
+
+    /** J4: pre-processing an update reports the sections whose pages changed. */
+    @Test
+    public void preProcessGoesPastASectionWithoutTasksAndReportsOnlyChangedSections() throws Exception {
+        SectionDto home = XmlModelParser.parse(StructureDto.class, fetch(server, "/platform/structure.xml")).getSections().get(1);
+        open(home);
+        final List<Integer> sources = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.hasExtra("belnoDexUpdateSource")) sources.add(intent.getIntExtra("belnoDexUpdateSource", 0));
+            }
+        }, new IntentFilter("belnoDexPlatformConfigurationStatusIntentAction"));
+        // home is unchanged since it was opened; offers was never fetched
+        StructureDto update = XmlModelParser.parse(StructureDto.class, "<structure><sections>" + WEB + "</sections></structure>");
+        update.getSections().add(home);
+        update.getSections().add(XmlModelParser.parse(StructureDto.class, fetch(server, "/platform/relative/offers.xml")).getSections().get(0));
+        DocumentStore.getInstance().setSecondaryStructure(update);
+
+        new PlatformBroadcaster(context).sendProbableUpdateAvailable(1);
+        // until the queue has been idle a while: between two jobs it is idle only briefly
+        for (int i = 0, idle = 0; i < 400 && (sources.isEmpty() || idle < 10); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            idle = TaskExecutor.getInstance().isRunning() ? 0 : idle + 1;
+        }
+        assertEquals(Arrays.asList(1), sources);
+    }
+
+    private void connect(int type) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sectionCutByALostConnectionRunsAgainOnWifiAndWifiAloneStartsNoSecondJob() throws Exception {
+        List<SectionDto> sections = XmlModelParser.parse(StructureDto.class, fetch(server, "/platform/structure.xml")).getSections();
+        connect(ConnectivityManager.TYPE_WIFI); // the first system broadcast is slow to deliver
+        new PlatformBroadcaster(context).sendAddHighToQueue(sections.get(1), true);
+        new PlatformBroadcaster(context).sendAddHighToQueue(sections.get(2), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TaskExecutor.getInstance().isRunning());
+
+        // wifi without a loss starts no second job; the loss cuts home's tasks; wifi runs home again
+        connect(ConnectivityManager.TYPE_WIFI);
+        connect(-1);
+        completed = null;
+        connect(ConnectivityManager.TYPE_WIFI);
+        for (int i = 0; i < 400 && completed == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("home", completed.getSection().getSectionId());
     }
 
     @Test

@@ -58,8 +58,7 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 	public void store(ChainMessage input) {
 		// First, attempt to update the row in the database...
 		int nRows = updateRow(input);
-		// On a first insert, the values go into the content_* columns below, not the resources_*
-		// columns, so ResourcesCacheReader sees no values until a later update.
+		// With no row for the page yet, one is inserted holding the resources_* values.
 		if (nRows == 0) {
 			// 加一条resources组资源
 			insertRow(input);
@@ -73,9 +72,9 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 
 		ContentValues values = new ContentValues();
 
-		values.put("content_etag", sETag);
-		values.put("content_last_modified", sLastModified);
-		values.put("content_url", httpPath);
+		values.put("resources_etag", sETag);
+		values.put("resources_last_modified", sLastModified);
+		values.put("resources_url", httpPath);
 
 		values.put("page_id", page.getPageId());
 		values.put("group_id", section.getGroupId());
@@ -99,7 +98,7 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 
 		ContentValues values = new ContentValues();
 
-		// Only this update path fills the resources columns; content_* columns are left unchanged.
+		// Only the resources columns are set; content_* columns are left unchanged.
 		values.put("resources_etag", sETag);
 		values.put("resources_last_modified", sLastModified);
 

@@ -131,7 +131,8 @@ public class XsltHandler extends ChainHandler<ChainMessage, ChainMessage> {
 		try {
 			// The stream passed as xml is compiled as the stylesheet, and the one passed as xslt
 			// is transformed as the document. The two values are swapped relative to their
-			// parameter names.
+			// parameter names, as PageChainBuilder.buildFileSource passes the page data as
+			// stylesheeet and the template as dataFile, so the template is the one compiled.
 			Transformer trans = transformFactory.newTransformer(xml);
 			File file = new File(target);
 			trans.transform(xslt, new StreamResult(file));
