@@ -38,11 +38,11 @@ public class XsltHandler extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * Constructs <i>this</i> {@link XsltHandler} instance.
 	 *
-	 * @param stylesheeet The downlaoded stylesheet file.
+	 * @param stylesheet The downlaoded stylesheet file.
 	 * @param dataFile    The downloaded data file.
 	 */
-	public XsltHandler(File stylesheeet, File dataFile) {
-		this.stylesheet = stylesheeet;
+	public XsltHandler(File stylesheet, File dataFile) {
+		this.stylesheet = stylesheet;
 		this.dataFile = dataFile;
 	}
 
@@ -132,7 +132,7 @@ public class XsltHandler extends ChainHandler<ChainMessage, ChainMessage> {
 			// The stream passed as xml is compiled as the stylesheet, and the one passed as xslt
 			// is transformed as the document. The two values are swapped relative to their
 			// parameter names, as PageChainBuilder.buildFileSource passes the page data as
-			// stylesheeet and the template as dataFile, so the template is the one compiled.
+			// stylesheet and the template as dataFile, so the template is the one compiled.
 			Transformer trans = transformFactory.newTransformer(xml);
 			File file = new File(target);
 			trans.transform(xslt, new StreamResult(file));
