@@ -30,7 +30,7 @@ import standin.StandInServer;
 public class RequestExecutorTest {
 
     private StandInServer server;
-    private final List<AutoLoginResponse> responses = new ArrayList<>();
+    private final List<Object> responses = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +52,10 @@ public class RequestExecutorTest {
                         responses.add(response);
                     }
                 });
+        awaitOneResponse();
+    }
+
+    private void awaitOneResponse() throws InterruptedException {
         for (int i = 0; i < 200 && responses.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -62,7 +66,7 @@ public class RequestExecutorTest {
     @Test
     public void knownUserGetsTheAccountAndWrongPasswordGetsNoResponse() throws Exception {
         autoLogin("mario.rossi@example.com", "edicola1");
-        AutoLoginResponse account = responses.get(0);
+        AutoLoginResponse account = (AutoLoginResponse) responses.get(0);
         assertNotNull(account);
         assertTrue(account.toString(), account.toString().contains("runaid='1001'"));
         assertTrue(account.toString(), account.toString().contains("issubscribed=true"));
@@ -74,26 +78,21 @@ public class RequestExecutorTest {
 
     @Test
     public void aRecoveryAnswerThatDoesNotParseIsAFailure() throws Exception {
-        final List<Object> results = new ArrayList<>();
         // the served configuration answers 200 with a body that is no recovery answer
         RequestExecutor.getInstance().recoverPassword("http://127.0.0.1:" + server.getPort() + "/config.xml",
                 "mario.rossi@example.com", "gazzettabar", new RequestSettings(),
                 new ResponseCallback(new Handler(Looper.getMainLooper())) {
                     @Override
                     public void onRecoverSuccess(RecoverPasswordResponse response) {
-                        results.add(response);
+                        responses.add(response);
                     }
 
                     @Override
                     public void onRecoverFailure(Throwable e) {
-                        results.add(e);
+                        responses.add(e);
                     }
                 });
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(1, results.size());
-        assertTrue(results.get(0) instanceof Throwable);
+        awaitOneResponse();
+        assertTrue(responses.get(0) instanceof Throwable);
     }
 }
