@@ -38,11 +38,11 @@ public class XsltHandler extends ChainHandler<ChainMessage, ChainMessage> {
 	/**
 	 * Constructs <i>this</i> {@link XsltHandler} instance.
 	 *
-	 * @param stylesheet The downlaoded stylesheet file.
+	 * @param stylesheeet The downlaoded stylesheet file.
 	 * @param dataFile    The downloaded data file.
 	 */
-	public XsltHandler(File stylesheet, File dataFile) {
-		this.stylesheet = stylesheet;
+	public XsltHandler(File stylesheeet, File dataFile) {
+		this.stylesheet = stylesheeet;
 		this.dataFile = dataFile;
 	}
 
