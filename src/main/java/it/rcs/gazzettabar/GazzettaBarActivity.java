@@ -240,8 +240,8 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
 
     /** Opens the reader on the edition at this position of the newsstand. */
     @Override
-    public void showPage(int pid) {
-        addFragmentToBackStack(ResourceIds.ViewIds.content_frame, PlanPagesFragment.newInstance(plans.get(pid)), PlanPagesFragment.TAG);
+    public void showPage(int position) {
+        addFragmentToBackStack(ResourceIds.ViewIds.content_frame, PlanPagesFragment.newInstance(plans.get(position)), PlanPagesFragment.TAG);
     }
 
     @Override

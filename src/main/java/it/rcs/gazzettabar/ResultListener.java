@@ -7,7 +7,7 @@ import it.rcs.gazzettabar.model.PlacesApiTextSearchResultResponse;
  */
 public interface ResultListener {
     void onPlacesLoaded(PlacesApiTextSearchResultResponse placesApiTextSearchResultResponse);
-    void showPage(int pid);
+    void showPage(int position);
     void refresh();
     void hideProgress();
     boolean isBusy();
