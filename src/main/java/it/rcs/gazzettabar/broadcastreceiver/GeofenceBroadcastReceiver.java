@@ -32,10 +32,10 @@ public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitio
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean is = AndroidStateUtils.isAppInForeground(context);
+                boolean inForeground = AndroidStateUtils.isAppInForeground(context);
 
                 // The notification is posted only when the app is in the background.
-                if (!is) {
+                if (!inForeground) {
                     Bundle bundle = new Bundle();
                     bundle.putString("belnoDexPlatformNotificationActionNameIntentExtra", "belnoDexPlatformNotificationActionOpenNewspaperIntentExtra");
                     // Only the first fence id is used; an empty ids array throws

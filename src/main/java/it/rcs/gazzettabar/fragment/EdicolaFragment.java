@@ -36,11 +36,11 @@ public class EdicolaFragment extends BaseFragment {
      * re-creation by the framework.
      */
     public static EdicolaFragment newInstance(ArrayList<ImageEdicola> images) {
-        EdicolaFragment fragmentFirst = new EdicolaFragment();
+        EdicolaFragment fragment = new EdicolaFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARG_IMAGES", images);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

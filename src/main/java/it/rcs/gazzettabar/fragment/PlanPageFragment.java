@@ -71,18 +71,18 @@ public class PlanPageFragment extends AbstractPdfFragment {
 
         // Cache path is cacheDir/version/date/, with spaces in the version replaced by
         // underscores, so a new version or a new day always uses a new folder and downloads again.
-        File planPdf = new File(configManager.getCacheDirectory(), planDto.getVersion().replace(" ", "_"));
+        File folder = new File(configManager.getCacheDirectory(), planDto.getVersion().replace(" ", "_"));
 
-        planPdf = new File(planPdf.getAbsolutePath(), FileUtils.currentDateString());
+        folder = new File(folder.getAbsolutePath(), FileUtils.currentDateString());
         // The download writes straight into this folder, so it has to exist first.
-        planPdf.mkdirs();
+        folder.mkdirs();
 
-        final File target = new File(planPdf, namePdf[namePdf.length - 1]);
+        final File target = new File(folder, namePdf[namePdf.length - 1]);
 
         // In this branch the downloaded file is encrypted after download, and an existing ".tmp"
         // file counts as already cached.
         if (configManager.isCacheAbsent()) {
-            final File encryptedFile = new File(planPdf, namePdf[namePdf.length - 1] + ".tmp");
+            final File encryptedFile = new File(folder, namePdf[namePdf.length - 1] + ".tmp");
 
             if (!encryptedFile.exists()) {
                 Thread thread = new Thread(new Runnable() {

@@ -115,9 +115,9 @@ public class ShopMapManager {
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 final DigitalEditionDto digitalEdition = new DigitalEditionDto();
-                final JSONObject joShops = new JSONObject(jsonArray.get(i).toString());
-                digitalEdition.setName(joShops.getString("name"));
-                digitalEdition.setUrl(joShops.getString("url"));
+                final JSONObject joEdition = new JSONObject(jsonArray.get(i).toString());
+                digitalEdition.setName(joEdition.getString("name"));
+                digitalEdition.setUrl(joEdition.getString("url"));
                 digitalEditions.add(digitalEdition);
             }
 
@@ -281,10 +281,10 @@ public class ShopMapManager {
 
             FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
 
-            GeofenceManager mGeofenceManager = (GeofenceManager) GazzettaBarApplicationInstance.getInstance()
+            GeofenceManager geofenceManager = (GeofenceManager) GazzettaBarApplicationInstance.getInstance()
                     .getManagers().getManager("belnoDexPlatformGeofenceManager");
 
-            PendingIntent mGeofenceRequestIntent = GeofenceUtils.createGeofencePendingIntent(context);
+            PendingIntent geofenceIntent = GeofenceUtils.createGeofencePendingIntent(context);
 
             for (Marker fMarker : markerList) {
                 if (String.valueOf(fMarker.c().latitude).equalsIgnoreCase(latitude) && String.valueOf(fMarker.c().longitude).equalsIgnoreCase(longitude)) {
@@ -298,8 +298,8 @@ public class ShopMapManager {
 
                     favoritesManager.addFavorite(favoriteShop);
 
-                    mGeofenceManager.addGeofence(String.valueOf(poiId), Double.valueOf(latitude), Double.valueOf(longitude),
-                            5000.0F, mGeofenceRequestIntent);
+                    geofenceManager.addGeofence(String.valueOf(poiId), Double.valueOf(latitude), Double.valueOf(longitude),
+                            5000.0F, geofenceIntent);
 
                     return fMarker;
                 }
