@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public class JsonRequest extends AbstractHttpRequest {
 
 	private ResponseCallback callback;
-	private RequestSettings credentials2;
+	private RequestSettings credentials;
 	
 	public JsonRequest(String url, RequestSettings credentials, ResponseCallback callback) {
 		super(url, credentials);
 		this.callback = callback;
 		// Holds the same settings already passed to the superclass.
-		this.credentials2 = credentials;
+		this.credentials = credentials;
 	}
 
 	@Override
