@@ -49,7 +49,7 @@ public class StaticPdfFragment extends BaseFragment {
         Global.j = 1;
         edition = (PlanEditionDto) getArguments().getSerializable("planEditions");
         // Reads "FOLDER_NAME" with getString, so it has to be stored as a String.
-        folderName = (String) getArguments().getString("FOLDER_NAME");
+        folderName = getArguments().getString("FOLDER_NAME");
 
         configManager = (ConfigurationManager) BaseApplication.getInstance().getManagers()
                 .getManager("belnoDexPlatformConfigurationManager");

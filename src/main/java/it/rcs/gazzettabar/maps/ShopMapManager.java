@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.activity.BaseActivity;
-import com.belnodex.platform.activity.BaseFragmentActivity;
 import com.belnodex.platform.bluetooth.BeaconInfo;
 import com.belnodex.platform.manager.BaseApplication;
 import com.belnodex.platform.manager.GeofenceManager;
@@ -248,13 +247,13 @@ public class ShopMapManager {
 
                             final DialogFragment dialog = TextDialog.newInstanceWithMargin(context.getString(R.string.add_gazzabar), 200);
                             final BaseActivity activity = (BaseActivity) context;
-                            ((BaseFragmentActivity) activity).showDialogFragment(dialog);
+                            activity.showDialogFragment(dialog);
 
                             // The confirmation dialog is dismissed automatically after 2 seconds.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((BaseFragmentActivity) activity).dismissDialogFragment(dialog);
+                                    activity.dismissDialogFragment(dialog);
                                 }
                             }, 2000L);
 
