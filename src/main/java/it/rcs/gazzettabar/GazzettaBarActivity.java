@@ -108,8 +108,7 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
                 .build(), this);
         ((LocationTracker) getService("belnoDexPlatformLocationManager")).setListener(this);
 
-        BeaconManager beaconManager = (BeaconManager) getService("belnoDexPlatformBeaconManager");
-        beaconManager.setListener(this);
+        ((BeaconManager) getService("belnoDexPlatformBeaconManager")).setListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(favoriteReceiver, favoriteReceiver.getIntentFilter());
     }
 

@@ -30,8 +30,7 @@ public abstract class FavoriteShopStatusReceiver extends BroadcastReceiver {
     }
 
     public IntentFilter getIntentFilter() {
-        IntentFilter intentFilter = new IntentFilter(FAVORITE_STATUS_INTENT_ACTION);
-        return intentFilter;
+        return new IntentFilter(FAVORITE_STATUS_INTENT_ACTION);
     }
 
     public abstract void onFavoriteAdded(Integer favoriteShopId);

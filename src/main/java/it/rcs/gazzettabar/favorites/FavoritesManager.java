@@ -48,8 +48,7 @@ public class FavoritesManager {
             // adds some info
             Intent intent = new Intent(FavoriteShopStatusReceiver.FAVORITE_STATUS_INTENT_ACTION);
             intent.putExtra(FavoriteShopStatusReceiver.FAVORITE_ADDED_INTENT_EXTRA,favoriteShop.getId());
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            localBroadcastManager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (ApiException e) {
         }
     }
@@ -62,8 +61,7 @@ public class FavoritesManager {
             // adds some info
             Intent intent = new Intent(FavoriteShopStatusReceiver.FAVORITE_STATUS_INTENT_ACTION);
             intent.putExtra(FavoriteShopStatusReceiver.FAVORITE_REMOVED_INTENT_EXTRA,favoriteId);
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-            localBroadcastManager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (ApiException e) {
         }
     }

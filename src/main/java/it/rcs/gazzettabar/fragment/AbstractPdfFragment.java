@@ -44,8 +44,7 @@ public abstract class AbstractPdfFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dynamic_pdf_page, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dynamic_pdf_page, container, false);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class EdicolaFragment extends BaseFragment {
             preferences.edit().putBoolean("ARG_FIRST_OPEN", true).apply();
             ConfirmationDialog dialog = ConfirmationDialog.newInstance(getString(R.string.bar_registration));
             ((GazzettaBarActivity) getActivity()).showDialogFragment(dialog);
-            NavigationManager mNavigationManager = (NavigationManager) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager");
-            mNavigationManager.authenticate(null, ConfirmationDialog.TAG, null, null);
+            ((NavigationManager) GazzettaBarApplicationInstance.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager"))
+                    .authenticate(null, ConfirmationDialog.TAG, null, null);
         }
 
         ListView listView = (ListView) rootView.findViewById(R.id.edicola_list);

@@ -98,8 +98,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                                 System.gc();
                                 // Each thread reports on its own, so showSpread may run once or
                                 // twice. It exits early while either file is missing.
-                                Message msg = handler.obtainMessage();
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage());
                             } catch (IOException io) {
                                 logManager.logError("TAG_ERROR", io);
                             }
@@ -117,8 +116,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                                 FileUtils.downloadFile(rightPageUrl, rightPageFile.getAbsolutePath());
                                 FileCipher.encryptFile(rightPageFile);
                                 System.gc();
-                                Message msg = handler.obtainMessage();
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage());
                             } catch (IOException io) {
                                 logManager.logError("TAG_ERROR", io);
                             }
@@ -139,8 +137,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                             try {
                                 FileUtils.downloadFile(leftPageUrl, leftPageFile.getAbsolutePath());
                                 System.gc();
-                                Message msg = handler.obtainMessage();
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage());
                             } catch (IOException e) {
                                 logManager.logError("TAG_FRONT_END",e);
                             }
@@ -157,8 +154,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                             try {
 								FileUtils.downloadFile(rightPageUrl, rightPageFile.getAbsolutePath());
                                 System.gc();
-                                Message msg = handler.obtainMessage();
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage());
                             } catch (IOException e) {
                                 logManager.logError("TAG_FRONT_END", e);
                             }

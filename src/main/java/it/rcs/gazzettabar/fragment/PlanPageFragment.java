@@ -97,9 +97,7 @@ public class PlanPageFragment extends AbstractPdfFragment {
                             // thread builds the PDF view.
                             System.gc();
 
-                            Message m = handler.obtainMessage();
-
-                            handler.sendMessage(m);
+                            handler.sendMessage(handler.obtainMessage());
 
                         } catch (IOException e) {
                             logManager.logError("TAG_ERROR", e);
@@ -127,9 +125,7 @@ public class PlanPageFragment extends AbstractPdfFragment {
 
                             System.gc();
 
-                            Message m = handler.obtainMessage();
-
-                            handler.sendMessage(m);
+                            handler.sendMessage(handler.obtainMessage());
 
                         } catch (IOException e) {
                             logManager.logError("TAG_FRONT_END", e);

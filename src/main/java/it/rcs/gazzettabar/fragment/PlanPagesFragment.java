@@ -66,8 +66,7 @@ public class PlanPagesFragment extends BaseFragment implements View.OnClickListe
         pager.setOffscreenPageLimit(1);
 
         // Pauses image loading during a fling but not during a slow scroll.
-        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
-        previewGrid.setOnScrollListener(listener);
+        previewGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 
         final List<PlanPageDto> pages = plan.getEdition().getPages();
         previewGrid.setAdapter(new PlanPreviewAdapter(getActivity(),pages));
@@ -119,8 +118,7 @@ public class PlanPagesFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dynamic_pdf_viewer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dynamic_pdf_viewer, container, false);
     }
 
     @Override

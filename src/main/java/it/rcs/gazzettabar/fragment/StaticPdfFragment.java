@@ -57,8 +57,7 @@ public class StaticPdfFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_static_pdf_viewer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_static_pdf_viewer, container, false);
     }
 
     @Override

@@ -54,7 +54,6 @@ public class RequestDispatcher {
 	public void execute(String url, RequestSettings credentials, ResponseCallback callback) {
 		// Each call builds a new JsonRequest and queues it on the two-thread worker pool, so
 		// requests may run in parallel and finish in any order.
-		JsonRequest request = new JsonRequest(url, credentials, callback);
-        workerPool.execute(request);
+		workerPool.execute(new JsonRequest(url, credentials, callback));
 	}
 }
