@@ -62,7 +62,6 @@ public class GeofenceBroadcastReceiver extends GeofenceManager.GeofenceTransitio
 
         //Notification
         if (!AndroidStateUtils.isAppInForeground(context)) {
-            Bundle stats = new Bundle();
             // Id 1 matches the id used for the notification in onEnter.
             NotificationHelper.cancelNotification(context, 1);
         }

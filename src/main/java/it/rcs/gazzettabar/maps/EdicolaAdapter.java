@@ -102,8 +102,6 @@ public class EdicolaAdapter extends BaseAdapter {
         opts.outWidth = edicola.getHeight();
         opts.outHeight = edicola.getWidth();
 
-        ImageView imageView = holder.image;
-
         if (hideImages) {
             holder.image.setVisibility(View.GONE);
 
