@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -59,7 +60,7 @@ public abstract class AbstractHttpRequest extends BaseRequest {
 				HttpResponse response = client.execute(httpRequest);
 				// Only status 200 counts as success; any other code, including other 2xx, goes to
 				// onErrorCode.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					onData(NetUtils.readResponseBody(response));
 				} else {
 					onErrorCode(response.getStatusLine().getStatusCode());
