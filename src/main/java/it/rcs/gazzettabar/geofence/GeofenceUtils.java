@@ -27,10 +27,10 @@ public final class GeofenceUtils {
     public static RequestSettings createRequestConfig() {
         RequestSettings settings = new RequestSettings();
         // The value 2 is passed as it stands; its unit is whatever RequestSettings uses.
-        settings.setTimeout(2);
+        settings.setBase64Flags(2);
         settings.setAuthEnabled(true);
-        settings.setBaseUrl("clientapp");
-        settings.setUserAgent("clientapp");
+        settings.setUsername("clientapp");
+        settings.setPassword("clientapp");
         settings.setContentType("application/x-www-form-urlencoded");
         return settings;
     }

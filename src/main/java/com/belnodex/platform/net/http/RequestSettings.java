@@ -1,20 +1,19 @@
 package com.belnodex.platform.net.http;
 
 /**
- * Both request tasks read these fields with other meanings when auth is enabled: baseUrl as the
- * username, userAgent as the password and timeout as Base64 flags.
+ * Both request tasks read the username, the password and the Base64 flags when auth is enabled.
  */
 public class RequestSettings {
 	private boolean authEnabled;
 	
-	private String baseUrl;
+	private String username;
 	
-	private String userAgent;
+	private String password;
 	
 	/**
-	 * It does not set the client timeouts, which createHttpClient fixes at 30000 ms.
+	 * Flags for the Base64 encoding of the Authorization header.
 	 */
-	private int timeout;
+	private int base64Flags;
 	
 	private String contentType;
 
@@ -26,28 +25,28 @@ public class RequestSettings {
 		this.authEnabled = authEnabled;
 	}
 
-	public String getBaseUrl() {
-		return baseUrl;
+	public String getUsername() {
+		return username;
 	}
 
-	public void setBaseUrl(String baseUrl) {
-		this.baseUrl = baseUrl;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 
-	public String getUserAgent() {
-		return userAgent;
+	public String getPassword() {
+		return password;
 	}
 
-	public void setUserAgent(String userAgent) {
-		this.userAgent = userAgent;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
-	public int getTimeout() {
-		return timeout;
+	public int getBase64Flags() {
+		return base64Flags;
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setBase64Flags(int base64Flags) {
+		this.base64Flags = base64Flags;
 	}
 
 	public String getContentType() {

@@ -44,11 +44,11 @@ public abstract class HttpGetTask extends BaseRequest{
 				request.addHeader("Content-Type", settings.getContentType());
 			}
 			if(settings.getAuthEnabled()){
-				// Credentials are read from getBaseUrl and getUserAgent, and the Base64 flags from
-				// getTimeout; changing those settings changes the Authorization header.
-				String username=settings.getBaseUrl();
-				String password=settings.getUserAgent();
-				int flags=settings.getTimeout();
+				// Credentials are read from getUsername and getPassword, and the Base64 flags from
+				// getBase64Flags; changing those settings changes the Authorization header.
+				String username=settings.getUsername();
+				String password=settings.getPassword();
+				int flags=settings.getBase64Flags();
 				// getBytes uses the platform default charset, so non-ASCII credentials encode
 				// differently across devices.
 				String auth="Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags));

@@ -43,11 +43,11 @@ public abstract class HttpPostTask extends BaseRequest{
 				request.addHeader("Content-Type", settings.getContentType());
 			}
 			if(settings.getAuthEnabled()){
-				// As in the GET task, username comes from getBaseUrl, password from getUserAgent
-				// and the Base64 flags from getTimeout.
-				String username=settings.getBaseUrl();
-				String password=settings.getUserAgent();
-				int flags=settings.getTimeout();
+				// As in the GET task, username comes from getUsername, password from getPassword
+				// and the Base64 flags from getBase64Flags.
+				String username=settings.getUsername();
+				String password=settings.getPassword();
+				int flags=settings.getBase64Flags();
 				String auth="Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags));
 				request.addHeader("Authorization", auth);
 			}

@@ -45,11 +45,11 @@ public abstract class AbstractHttpRequest extends BaseRequest {
 					httpRequest.addHeader("Content-Type", credentials.getContentType());
 				}
 				if (credentials.getAuthEnabled()) {
-		            // Username and password are taken from the base URL and user agent fields, and
-		            // the Base64 flags from the timeout field.
-		            String basicAuthUsername = credentials.getBaseUrl();
-		            String basicAuthPassword = credentials.getUserAgent();
-		            int flags = credentials.getTimeout();
+		            // Username and password are taken from the username and password fields, and
+		            // the Base64 flags from their own field.
+		            String basicAuthUsername = credentials.getUsername();
+		            String basicAuthPassword = credentials.getPassword();
+		            int flags = credentials.getBase64Flags();
 		            // Example: "user" and "pass" give "user:pass", which is Base64-encoded after
 		            // "Basic ".
 		            String encodeString = new String(basicAuthUsername + ":" + basicAuthPassword);
