@@ -3,6 +3,7 @@ package it.rcs.gazzettabar.geofence;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.belnodex.platform.net.http.RequestSettings;
 
@@ -26,8 +27,7 @@ public final class GeofenceUtils {
      */
     public static RequestSettings createRequestConfig() {
         RequestSettings settings = new RequestSettings();
-        // The value 2 is passed as it stands; its unit is whatever RequestSettings uses.
-        settings.setBase64Flags(2);
+        settings.setBase64Flags(Base64.NO_WRAP);
         settings.setAuthEnabled(true);
         settings.setUsername("clientapp");
         settings.setPassword("clientapp");
