@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -58,7 +59,7 @@ public abstract class HttpGetTask extends BaseRequest{
 			HttpResponse response = httpClient.execute(request);
 			// Only 200 counts as success; any other code, including other 2xx, goes to onHttpError
 			// with its body unread.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				onSuccess(NetUtils.readResponseBody(response));
 			} else {
 				onHttpError(response.getStatusLine().getStatusCode());
