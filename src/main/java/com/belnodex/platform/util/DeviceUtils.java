@@ -50,7 +50,7 @@ public final class DeviceUtils {
 	 *            an android context
 	 * @return the device ID.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// Returns whatever the telephony service reports, which can be null on devices without
 		// telephony.
 		TelephonyManager telephonyManager = (TelephonyManager) context

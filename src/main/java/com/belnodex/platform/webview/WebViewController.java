@@ -243,7 +243,7 @@ public class WebViewController {
      */
     public void sendUdid() {
         try {
-            runJavascript("setUdid(" + new ObjectMapper().writeValueAsString(DeviceUtils.getDeviceId2(context)) + ")");
+            runJavascript("setUdid(" + new ObjectMapper().writeValueAsString(DeviceUtils.getDeviceId(context)) + ")");
         } catch (Exception e) {
             AppLog.logError("TAG_FRONT_END",e.getLocalizedMessage());
         }
@@ -280,7 +280,7 @@ public class WebViewController {
             List<String> infoParams = new ArrayList<String>(9);
 
             // Adding all mail parameter in a List
-            infoParams.add(DeviceUtils.getDeviceId2(context));
+            infoParams.add(DeviceUtils.getDeviceId(context));
             infoParams.add(""); // Phone number is empty
             infoParams.add(selfcareVars.getAppName());
             infoParams.add(DeviceUtils.getOsVersion());
