@@ -34,7 +34,7 @@ public class BluetoothLeService extends Service {
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     private boolean scanning;
-    private boolean saving = false;
+    private boolean missReported = false;
     private Handler handler;
     private boolean beaconFound = false;
     private int scanAttempts;
@@ -48,7 +48,7 @@ public class BluetoothLeService extends Service {
     private Timer timer;
     private boolean active = true;
     private int retryCount = 0;
-    private PlatformBroadcaster beaconStorage;
+    private PlatformBroadcaster broadcaster;
 
     /**
      * Beacons to look for; synchronized because the timer thread, the scan callback and the main
@@ -72,7 +72,7 @@ public class BluetoothLeService extends Service {
         super.onCreate();
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
-        beaconStorage = new PlatformBroadcaster(getApplicationContext());
+        broadcaster = new PlatformBroadcaster(getApplicationContext());
     }
 
     @Override
@@ -269,14 +269,14 @@ public class BluetoothLeService extends Service {
                             bluetoothAdapter.stopLeScan(leScanCallback);
                             AppLog.logDebug("TAG_BEACON", "beacon trovati in questa scansione : " + beaconFound);
                             if (collecting && beaconFound) {
-                                BeaconList mBeacons = new BeaconList();
+                                BeaconList beaconList = new BeaconList();
                                 List<BeaconInfo> goodList = new ArrayList<>();
                                 for (BeaconInfo b : new ArrayList<>(scanResults)) {
                                     goodList.add(b);
                                 }
-                                mBeacons.setBeacons(goodList);
-                                beaconStorage.sendBeaconDetected(mBeacons);
-                                saving = false;
+                                beaconList.setBeacons(goodList);
+                                broadcaster.sendBeaconDetected(beaconList);
+                                missReported = false;
                                 // After reporting, the list is emptied so later misses are counted
                                 // from scratch.
                                 scanResults.clear();
@@ -299,12 +299,12 @@ public class BluetoothLeService extends Service {
                                 scanning = false;
                                 scanCount = 0;
                                 beaconFound = false;
-                                // A miss is only reported after at least one hit, and saving stops
+                                // A miss is only reported after at least one hit, and missReported stops
                                 // a repeat until a new hit is broadcast.
                                 if (!firstRun) {
-                                    if (!saving) {
-                                        saving = true;
-                                        beaconStorage.sendBeaconNotDetected();
+                                    if (!missReported) {
+                                        missReported = true;
+                                        broadcaster.sendBeaconNotDetected();
                                     }
                                     firstRun = false;
                                     collecting = true;
