@@ -52,14 +52,14 @@ public class AutoLoginRequest extends HttpPostTask {
     @Override
     protected void onSuccess(byte[] data) {
         if (callback != null) {
-            AutoLoginResponse t = null;
+            AutoLoginResponse parsed = null;
             try {
                 // A parse failure is only logged, so the callback still runs with a null response.
-                t = AutoLoginResponse.parse(data);
+                parsed = AutoLoginResponse.parse(data);
             } catch (Exception e) {
                 AppLog.logException("TAG_ERROR", e);
             }
-            final AutoLoginResponse result = t;
+            final AutoLoginResponse result = parsed;
             callback.post(new Runnable() {
                 @Override
                 public void run() {

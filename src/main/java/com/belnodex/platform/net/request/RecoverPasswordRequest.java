@@ -34,16 +34,16 @@ public class RecoverPasswordRequest extends HttpPostTask {
     @Override
     protected void onSuccess(byte[] data) {
         if (callback != null) {
-            RecoverPasswordResponse t = null;
+            RecoverPasswordResponse parsed = null;
             try {
-                t = RecoverPasswordResponse.parse(data);
+                parsed = RecoverPasswordResponse.parse(data);
             } catch (Exception e) {
                 AppLog.logException("TAG_ERROR", e);
                 // an unparsable body goes to onRecoverFailure
                 onError(e);
                 return;
             }
-            final RecoverPasswordResponse result = t;
+            final RecoverPasswordResponse result = parsed;
 
             callback.post(new Runnable() {
                 @Override
