@@ -41,7 +41,7 @@ public abstract class ConfigurationStatusReceiver extends BroadcastReceiver {
 
     public abstract void onConfigurationFailedWithCode(int errorCode);
 
-    public abstract void onConfigurationFailed(String errorCode);
+    public abstract void onConfigurationFailed(String message);
 
     public abstract void onConfigurationComplete();
 }

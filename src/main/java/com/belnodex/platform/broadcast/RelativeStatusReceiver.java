@@ -26,7 +26,7 @@ public abstract class RelativeStatusReceiver extends BroadcastReceiver {
         }
     }
 
-    public abstract void onRelativeFailed(String errorCode);
+    public abstract void onRelativeFailed(String message);
 
     public abstract void onRelativeIdReceived(String id);
 }
