@@ -78,8 +78,7 @@ public class RequestExecutor {
      */
     public void downloadFile(String url, ResponseCallback callback) {
         // Null etag and date make the GET unconditional, so a 200 always counts as modified.
-        DownloadFileRequest command = new DownloadFileRequest(url, null, null, callback);
-        workerPool.execute(command);
+        workerPool.execute(new DownloadFileRequest(url, null, null, callback));
     }
 
     /**
@@ -90,8 +89,7 @@ public class RequestExecutor {
      * @param callback the callback to handle the result.
      */    
     public void downloadFileWithAuth(String url, String etag, String lastModifiedDate, ResponseCallback callback) {
-        DownloadFileRequest command = new DownloadFileRequest(url, etag, lastModifiedDate, callback);
-        workerPool.execute(command);
+        workerPool.execute(new DownloadFileRequest(url, etag, lastModifiedDate, callback));
     }
 
 
@@ -106,8 +104,7 @@ public class RequestExecutor {
      */    
     public void searchLocations(String url, String latitude, String longitude, String radius, RequestSettings httpSettings,
             ResponseCallback callback) {
-        LocationSearchRequest command = new LocationSearchRequest(url, latitude, longitude, radius, httpSettings, callback);
-        workerPool.execute(command);
+        workerPool.execute(new LocationSearchRequest(url, latitude, longitude, radius, httpSettings, callback));
     }
 
     /**
@@ -122,9 +119,7 @@ public class RequestExecutor {
     public void autoLogin(String url, String username, String password, String appId, RequestSettings httpSettings,
             ResponseCallback callback) {
         // Inits the component.
-        final AutoLoginRequest command = new AutoLoginRequest(url, username, password, appId, httpSettings, callback);
-
-        workerPool.execute(command);
+        workerPool.execute(new AutoLoginRequest(url, username, password, appId, httpSettings, callback));
     }
 
     /**
@@ -138,9 +133,7 @@ public class RequestExecutor {
      */
     public void recoverPassword(String url, String username, String appId, RequestSettings httpSettings,
             ResponseCallback callback) {
-        final RecoverPasswordRequest command = new RecoverPasswordRequest(url, username, appId, httpSettings, callback);
-        
-        workerPool.execute(command);
+        workerPool.execute(new RecoverPasswordRequest(url, username, appId, httpSettings, callback));
     }
 
     /**
@@ -150,8 +143,7 @@ public class RequestExecutor {
      */
     public void fetchFile(String url, ResponseCallback callback) {
         // Same request as downloadFile; both send no etag or date.
-        DownloadFileRequest command = new DownloadFileRequest(url, null, null, callback);
-        workerPool.execute(command);
+        workerPool.execute(new DownloadFileRequest(url, null, null, callback));
     }
     
     /**
@@ -161,8 +153,7 @@ public class RequestExecutor {
      * @param callback the callback to handle the result.
      */
     public void fetchJson(String url, RequestSettings httpSettings, ResponseCallback callback) {
-    	JsonRequest command = new JsonRequest(url, httpSettings, callback);
-    	workerPool.execute(command);
+    	workerPool.execute(new JsonRequest(url, httpSettings, callback));
     }
     
     /**
@@ -176,7 +167,6 @@ public class RequestExecutor {
      */
     public void queryBeacon(String url, String uuid, int minor, int major, RequestSettings httpSettings, ResponseCallback callback) {
     	// The request only builds the query string; minor and major go out as decimal ints.
-    	BeaconRequest command = new BeaconRequest(url, uuid, minor, major, httpSettings, callback);
-    	workerPool.execute(command);
+    	workerPool.execute(new BeaconRequest(url, uuid, minor, major, httpSettings, callback));
     }
 }
