@@ -6,13 +6,10 @@ import org.simpleframework.xml.core.Persister;
 
 public final class XmlModelParser {
 	public static <T extends BaseDto> T parse(Class<T> cls, String data) throws Exception {
-		Persister serializer;
-		T res;
-		serializer = new Persister();
+		Persister serializer = new Persister();
 		// The false argument turns off strict mode, so XML elements with no matching model field
 		// are tolerated.
-		res = serializer.read(cls, data, false);
-		return res;
+		return serializer.read(cls, data, false);
 	}
 
 	public static <T extends BaseDto> T parse(Class<T> cls, byte[] data) throws Exception {

@@ -8,7 +8,6 @@ import com.belnodex.platform.net.request2.BaseRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
-import org.apache.http.client.methods.HttpGet;
 
 /**
  * Downloads a file (authenticated or not).
@@ -41,8 +40,7 @@ public class DownloadFileRequest extends BaseRequest {
     }
 
     private void logResult(RequestOptions options) {
-        byte[] body = options.getBody();
-        AppLog.logBytes("TAG_GENERIC", body);
+        AppLog.logBytes("TAG_GENERIC", options.getBody());
     }
 
     @Override
@@ -51,8 +49,7 @@ public class DownloadFileRequest extends BaseRequest {
         try {
 
             // Null etag or date presumably add no condition header, which makes this a plain GET.
-            HttpGet httpGet = NetUtils.createConditionalGet(url, lastModified, etag);
-            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpResponse httpResponse = httpClient.execute(NetUtils.createConditionalGet(url, lastModified, etag));
             StatusLine statusLine = httpResponse.getStatusLine();
             if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 // A 200 is checked again against the sent etag and date, because a server may skip

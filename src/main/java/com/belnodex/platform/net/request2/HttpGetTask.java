@@ -52,8 +52,7 @@ public abstract class HttpGetTask extends BaseRequest{
 				int flags=settings.getBase64Flags();
 				// getBytes uses the platform default charset, so non-ASCII credentials encode
 				// differently across devices.
-				String auth="Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags));
-				request.addHeader("Authorization", auth);
+				request.addHeader("Authorization", "Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags)));
 			}
 			
 			HttpResponse response = httpClient.execute(request);

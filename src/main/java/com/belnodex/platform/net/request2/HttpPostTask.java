@@ -48,16 +48,14 @@ public abstract class HttpPostTask extends BaseRequest{
 				String username=settings.getUsername();
 				String password=settings.getPassword();
 				int flags=settings.getBase64Flags();
-				String auth="Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags));
-				request.addHeader("Authorization", auth);
+				request.addHeader("Authorization", "Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags)));
 			}
 			
             
             // buildParams is called twice, so implementations must return the same list each time
             // and tolerate repeated calls.
             buildParams();
-            UrlEncodedFormEntity uff= new UrlEncodedFormEntity(buildParams());
-			request.setEntity(uff);
+			request.setEntity(new UrlEncodedFormEntity(buildParams()));
 			HttpResponse response = httpClient.execute(request);
 			// The body goes to onSuccess for every status code, so subclasses cannot tell a 500
 			// response from a 200.
