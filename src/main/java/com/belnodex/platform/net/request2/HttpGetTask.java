@@ -72,7 +72,7 @@ public abstract class HttpGetTask extends BaseRequest{
 		}
 	}
 
-	protected abstract void onSuccess(byte[] b);
+	protected abstract void onSuccess(byte[] data);
 
 	protected abstract void onHttpError(int errorCode);
 
