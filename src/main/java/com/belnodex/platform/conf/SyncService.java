@@ -496,7 +496,7 @@ public class SyncService extends Service {
 								"THEMES DOWNLOADED WITH SUCCESS");
 						// A 304 reaching the success callback marks themes ready, but
 						// tryCompleteSync() is not called on this path.
-						if(result.getFlags() == HttpStatus.SC_NOT_MODIFIED) {
+						if(result.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
 							SyncService.this.themesReady = true;
 						} else {
 							try {
@@ -605,7 +605,7 @@ public class SyncService extends Service {
 				StructureDto structure;
 				// Any status other than 200, such as 304 not modified, falls back to the structure
 				// saved by an earlier sync.
-				if(this.structureResult.getFlags() == HttpStatus.SC_OK) {
+				if(this.structureResult.getStatusCode() == HttpStatus.SC_OK) {
 					structure = XmlModelParser.parse(StructureDto.class, this.structureResult.getBody());
 					SectionUtils.removeHiddenSections(structure);
 					DocumentStore.getInstance().setStructure(structure);
@@ -625,7 +625,7 @@ public class SyncService extends Service {
 				
 				if (indexResult != null) {
 					IndexPdeipDto dto;
-					if (indexResult.getFlags() == HttpStatus.SC_OK) {
+					if (indexResult.getStatusCode() == HttpStatus.SC_OK) {
 						dto = XmlModelParser.parse(IndexPdeipDto.class,
 								this.indexResult.getBody());
 						DocumentStore.getInstance().setIndex(dto);
@@ -661,10 +661,10 @@ public class SyncService extends Service {
 			try {
 				
 				// The structure result is always handled as not modified here, so the cached structure is used.
-				this.structureResult.setFlags(HttpStatus.SC_NOT_MODIFIED);
+				this.structureResult.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
 				
 				StructureDto structure;
-				if(this.structureResult.getFlags() == HttpStatus.SC_OK) {
+				if(this.structureResult.getStatusCode() == HttpStatus.SC_OK) {
 					structure = XmlModelParser.parse(StructureDto.class, this.structureResult.getBody());
 					SectionUtils.removeHiddenSections(structure);
 					DocumentStore.getInstance().setSecondaryStructure(structure);
@@ -676,7 +676,7 @@ public class SyncService extends Service {
 				}
 				
 				IndexPdeipDto dto;
-				if(indexResult != null && this.indexResult.getFlags() == HttpStatus.SC_OK) {
+				if(indexResult != null && this.indexResult.getStatusCode() == HttpStatus.SC_OK) {
 					dto = XmlModelParser.parse(IndexPdeipDto.class, this.indexResult.getBody());
 					DocumentStore.getInstance().setSecondaryIndex(dto);
 					hasNewUpdates = true;

@@ -65,7 +65,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
     }
 
     /**
-     * Returns options carrying the URI in the content type and the status in the flags: 200 with a
+     * Returns options carrying the URI in the content type and the status in the status code: 200 with a
      * parsed body, or 304 when nothing changed.
      */
     public RequestOptions downloadFile(String uri, String eTag, String lastModifiedTime)
@@ -86,20 +86,20 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
                 if (modified) {
                     options = NetUtils.parseResponse(resp);
                     options.setContentType(uri);
-                    options.setFlags(status.getStatusCode());
+                    options.setStatusCode(status.getStatusCode());
                     AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (SUCCESS): " + uri);
                 } else {
                     options = new RequestOptions();
                     options.setContentType(uri);
                     // A 200 whose content is unchanged is reported as 304, so later handlers see
                     // one code for both cases.
-                    options.setFlags(304);
+                    options.setStatusCode(304);
                     AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (SUCCESS): " + uri);
                 }
             } else if (status.getStatusCode() == 304) {
                 options = new RequestOptions();
                 options.setContentType(uri);
-                options.setFlags(status.getStatusCode());
+                options.setStatusCode(status.getStatusCode());
                 AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (SUCCESS): " + uri);
             } else {
                 AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (FAILED): " + uri);

@@ -17,7 +17,7 @@ public class CachedResponseHandler extends ChainHandler<ChainMessage, ChainMessa
      */
     public void handleResponse(ChainMessage message, HandlerContext context) {
         // 304: the file has not changed since it was last downloaded
-        if (message.getHeaders().getFlags() == 304) {
+        if (message.getHeaders().getStatusCode() == 304) {
             context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getContentType());
         }else {
             this.forward(message, context);

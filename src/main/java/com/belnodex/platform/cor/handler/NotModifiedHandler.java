@@ -18,12 +18,12 @@ public class NotModifiedHandler extends ChainHandler<ChainMessage, ChainMessage>
     }
 
     /**
-     * Identical in effect to CachedResponseHandler: a 304 flag ends the chain with an
+     * Identical in effect to CachedResponseHandler: a 304 status ends the chain with an
      * already-downloaded report, anything else moves on.
      */
     public void handleResponse(ChainMessage message, HandlerContext context) {
-        // The status code is read from the headers' flags field.
-        if (message.getHeaders().getFlags() == 304) {
+        // The status code is read from the headers' status code field.
+        if (message.getHeaders().getStatusCode() == 304) {
             context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getContentType());
         }else {
             this.forward(message, context);

@@ -131,7 +131,7 @@ public final class NetUtils {
 				baos.write(buffer, 0, len);
 			}
 			RequestOptions options = new  RequestOptions();
-			options.setFlags(resp.getStatusLine().getStatusCode());
+			options.setStatusCode(resp.getStatusLine().getStatusCode());
 			options.setBody(baos.toByteArray());
 			String eTag=getEtag(resp);
 			if(eTag!=null){

@@ -59,7 +59,7 @@ public class DownloadFileRequest extends BaseRequest {
                     // The URL is stored in the content-type field so the handler knows which file
                     // this is.
                     options.setContentType(url);
-                    options.setFlags(HttpStatus.SC_OK);
+                    options.setStatusCode(HttpStatus.SC_OK);
                     logResult(options);
                     // Unlike the other requests, callbacks here run directly on the worker thread
                     // and do not go through post().
@@ -71,7 +71,7 @@ public class DownloadFileRequest extends BaseRequest {
                     options.setPassword(etag);
                     options.setUsername(lastModified);
                     options.setContentType(url);
-                    options.setFlags(HttpStatus.SC_NOT_MODIFIED);
+                    options.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
                     callback.onDownloadNotModified(options);
                 }
             } else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
@@ -79,7 +79,7 @@ public class DownloadFileRequest extends BaseRequest {
                 options.setPassword(etag);
                 options.setUsername(lastModified);
                 options.setContentType(url);
-                options.setFlags(HttpStatus.SC_NOT_MODIFIED);
+                options.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
                 callback.onDownloadNotModified(options);
             } else {
                 callback.onDownloadStatus(statusLine.getStatusCode());

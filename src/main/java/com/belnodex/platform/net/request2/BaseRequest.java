@@ -20,14 +20,14 @@ public abstract class BaseRequest implements Runnable {
 	}
 	
 	/**
-	 * Response holder filled by NetUtils.parseResponseBuffered: flags hold the status code,
+	 * Response holder filled by NetUtils.parseResponseBuffered: statusCode holds the status code,
 	 * password the ETag and username the Last-Modified value.
 	 */
 	public static class RequestOptions{
 		private String username;
 		private String password;
 		private byte[] body;
-		private int flags;
+		private int statusCode;
 		private String contentType;
 		
 		public String getUsername() {
@@ -48,11 +48,11 @@ public abstract class BaseRequest implements Runnable {
 		public void setPassword(String password) {
 			this.password = password;
 		}
-		public int getFlags() {
-			return flags;
+		public int getStatusCode() {
+			return statusCode;
 		}
-		public void setFlags(int flags) {
-			this.flags = flags;
+		public void setStatusCode(int statusCode) {
+			this.statusCode = statusCode;
 		}
 		public String getContentType() {
 			return contentType;
