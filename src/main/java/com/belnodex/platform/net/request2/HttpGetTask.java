@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -44,21 +45,20 @@ public abstract class HttpGetTask extends BaseRequest{
 				request.addHeader("Content-Type", settings.getContentType());
 			}
 			if(settings.getAuthEnabled()){
-				// Credentials are read from getBaseUrl and getUserAgent, and the Base64 flags from
-				// getTimeout; changing those settings changes the Authorization header.
-				String username=settings.getBaseUrl();
-				String password=settings.getUserAgent();
-				int flags=settings.getTimeout();
+				// Credentials are read from getUsername and getPassword, and the Base64 flags from
+				// getBase64Flags; changing those settings changes the Authorization header.
+				String username=settings.getUsername();
+				String password=settings.getPassword();
+				int flags=settings.getBase64Flags();
 				// getBytes uses the platform default charset, so non-ASCII credentials encode
 				// differently across devices.
-				String auth="Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags));
-				request.addHeader("Authorization", auth);
+				request.addHeader("Authorization", "Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags)));
 			}
 			
 			HttpResponse response = httpClient.execute(request);
 			// Only 200 counts as success; any other code, including other 2xx, goes to onHttpError
 			// with its body unread.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				onSuccess(NetUtils.readResponseBody(response));
 			} else {
 				onHttpError(response.getStatusLine().getStatusCode());
@@ -72,7 +72,7 @@ public abstract class HttpGetTask extends BaseRequest{
 		}
 	}
 
-	protected abstract void onSuccess(byte[] b);
+	protected abstract void onSuccess(byte[] data);
 
 	protected abstract void onHttpError(int errorCode);
 

@@ -43,21 +43,19 @@ public abstract class HttpPostTask extends BaseRequest{
 				request.addHeader("Content-Type", settings.getContentType());
 			}
 			if(settings.getAuthEnabled()){
-				// As in the GET task, username comes from getBaseUrl, password from getUserAgent
-				// and the Base64 flags from getTimeout.
-				String username=settings.getBaseUrl();
-				String password=settings.getUserAgent();
-				int flags=settings.getTimeout();
-				String auth="Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags));
-				request.addHeader("Authorization", auth);
+				// As in the GET task, username comes from getUsername, password from getPassword
+				// and the Base64 flags from getBase64Flags.
+				String username=settings.getUsername();
+				String password=settings.getPassword();
+				int flags=settings.getBase64Flags();
+				request.addHeader("Authorization", "Basic "+ new String(Base64.encode(new String(username+":"+password).getBytes(), flags)));
 			}
 			
             
             // buildParams is called twice, so implementations must return the same list each time
             // and tolerate repeated calls.
             buildParams();
-            UrlEncodedFormEntity uff= new UrlEncodedFormEntity(buildParams());
-			request.setEntity(uff);
+			request.setEntity(new UrlEncodedFormEntity(buildParams()));
 			HttpResponse response = httpClient.execute(request);
 			// The body goes to onSuccess for every status code, so subclasses cannot tell a 500
 			// response from a 200.
