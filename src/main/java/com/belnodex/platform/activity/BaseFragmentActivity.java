@@ -101,7 +101,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// instantiated no dialog is shown.
 		if(configurationManager.getDialogClass() != null) {
 			try {
-				((DialogFragment)configurationManager.getDialogClass().newInstance())
+				configurationManager.getDialogClass().newInstance()
 					.show(getSupportFragmentManager(), configurationManager.getDialogClass().getClass().getSimpleName());
 			} catch (InstantiationException e) {
 				// silent

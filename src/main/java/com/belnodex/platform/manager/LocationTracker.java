@@ -46,8 +46,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     protected LocationTracker(Context context) {
         this.context = context;
         apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         // Registered in the constructor and never unregistered here, so the receiver lives as long
         // as the given context.

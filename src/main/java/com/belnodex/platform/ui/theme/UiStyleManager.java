@@ -128,7 +128,7 @@ public class UiStyleManager {
 
 		String groupColorValue = colorValue;
 		EntryGroupDto entry = groupEntries.get(group);
-		if (entry != null && entry.getValues().containsKey(key)) groupColorValue = (String) entry.getValues().get(key);
+		if (entry != null && entry.getValues().containsKey(key)) groupColorValue = entry.getValues().get(key);
 
 		// Color.parseColor throws IllegalArgumentException on an unparseable string, including
 		// non-color values such as "normal".
@@ -144,7 +144,7 @@ public class UiStyleManager {
 
 		String sectionColorValue = colorValue;
 		EntryGroupDto entry = sectionEntries.get(section);
-		if (entry != null && entry.getValues().containsKey(key)) sectionColorValue = (String) entry.getValues().get(key);
+		if (entry != null && entry.getValues().containsKey(key)) sectionColorValue = entry.getValues().get(key);
 
 		return Color.parseColor(sectionColorValue);
 	}
@@ -164,8 +164,8 @@ public class UiStyleManager {
 
 		EntryGroupDto entry = sectionEntries.get(strCatId);
 		if (entry != null && entry.getValues().containsKey(defaultKey) && entry.getValues().containsKey(selectedKey)) {
-			defaultUrl = (String) entry.getValues().get(defaultKey);
-			selectedUrl = (String) entry.getValues().get(selectedKey);
+			defaultUrl = entry.getValues().get(defaultKey);
+			selectedUrl = entry.getValues().get(selectedKey);
 		}
 
 		if (defaultUrl != null && selectedUrl != null) {
