@@ -14,7 +14,6 @@ import com.belnodex.platform.log.AppLog;
 import com.belnodex.platform.model.dto.LocalUrlDto;
 import com.belnodex.platform.model.dto.structure.page.PageDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
-import com.belnodex.platform.storage.CrashLogStorage;
 import com.belnodex.platform.storage.ProductionStorage;
 
 import java.io.File;
@@ -77,7 +76,6 @@ public class VideoCoverActivity extends FragmentActivity implements UrlIntercept
 		// view callback.
 		runOnUiThread(new Runnable() {
             public void run() {
-                CrashLogStorage  assetManager = new CrashLogStorage(getBaseContext());
                 PageDto page = section.getPages().get(0);
                 // A relative "./name" from the page becomes "/name" before it is resolved inside
                 // the section's page folder.

@@ -81,10 +81,9 @@ public class WebViewFragment extends BaseFragment implements UrlInterceptor, OnT
     @Override
     public void onResume() {
         super.onResume();
-        final NavigationManager navigationManager = (NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager");
         // The listener is set again on every resume, so the navigation manager targets this
         // fragment's controller.
-        navigationManager.setListener(webViewController);
+        ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).setListener(webViewController);
     }
 
     // Returns true when the URL was consumed by the navigation manager or by one of the platform schemes

@@ -335,8 +335,7 @@ public class WebViewController {
             });
 
         } catch (Exception e) {
-            final String msg = e.getMessage();
-            AppLog.logError("TAG_FRONT_END", msg);
+            AppLog.logError("TAG_FRONT_END", e.getMessage());
         }
     }
 

@@ -25,8 +25,7 @@ public class LoadingDialogFragment extends DialogFragment {
      */
     public static LoadingDialogFragment newInstance() {
 
-        LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment();
-        return loadingDialogFragment;
+        return new LoadingDialogFragment();
 
     }
 

@@ -119,8 +119,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
                         // the two must list pages in the same order or this index misses.
                         PageDto page = report.getSection().getPages().get(pageNum);
 
-                        HistoryManager instance = HistoryManager.getInstance();
-                        instance.pushCopyWithUrl(page.getPageId());
+                        HistoryManager.getInstance().pushCopyWithUrl(page.getPageId());
 
                         // This assumes a forward move is exactly one step, so the page before is
                         // the one switched off.

@@ -127,8 +127,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
                         // with the adapter's order.
                         PageDto page = report.getSection().getPages().get(pageNum);
 
-                        HistoryManager instance = HistoryManager.getInstance();
-                        instance.pushCopyWithUrl(page.getPageId());
+                        HistoryManager.getInstance().pushCopyWithUrl(page.getPageId());
 
                         updatePageState(false, pageNum - 1);
                         updatePageState(true, pageNum);

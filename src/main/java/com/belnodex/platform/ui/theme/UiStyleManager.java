@@ -98,8 +98,7 @@ public class UiStyleManager {
 								} catch (Exception e) {
 									AppLog.logException("TAG_FRONT_END", e);
 								}
-								PlatformBroadcaster broadcaster = new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext());
-								broadcaster.sendAppUiAvailable();
+								new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext()).sendAppUiAvailable();
 							}
 				});
 			} else {
@@ -109,8 +108,7 @@ public class UiStyleManager {
 								.getApplicationContext(), "appUiDto",
 								StyleDto.class);
 						if (styles != null) applyStyle(styles);
-						PlatformBroadcaster broadcaster = new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext());
-						broadcaster.sendAppUiAvailable();
+						new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext()).sendAppUiAvailable();
 					} catch (ServiceException e) {
 						AppLog.logException("TAG_FRONT_END", e);
 					}
