@@ -99,7 +99,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 			@Override
 			public void onJobDeferred(int section){
 				ProcessingContext coverContext = new ProcessingContext();
-				if(showPage(section)) {
+				if(isSectionStored(section)) {
 					SectionDto sectionDto = DocumentStore.getInstance().getSection(section);
 					coverContext.setSection(sectionDto);
 				} else {
@@ -112,26 +112,26 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 	}
 
 	// true when every page file of the section is already stored
-	private boolean showPage(int section) {
+	private boolean isSectionStored(int section) {
 		SectionDto sectionDto = DocumentStore.getInstance().getSection(section);
 		CrashLogStorage storage = new CrashLogStorage(this);
 
-		boolean showSection = true;
+		boolean stored = true;
 		for(PageDto pageDto : sectionDto.getPages()) {
 			if(pageDto.getPageType() == ConfigTypes.PageType.template_basic) {
 				File location = contentCache.getHtmlFile(sectionDto, pageDto);
-				showSection = showSection && location.exists();
+				stored = stored && location.exists();
 			} else if(pageDto.getPageType() == ConfigTypes.PageType.pdf) {
 				String pathLeaf = storage.getPageFileName(pageDto);
 				File location = contentCache.getPageFileIn(sectionDto, pageDto, pathLeaf);
-				showSection = showSection && location.exists();
+				stored = stored && location.exists();
 			} else if(pageDto.getPageType() == ConfigTypes.PageType.template_precompiled) {
 				File location = contentCache.getPageFile(sectionDto, pageDto);
-				showSection = showSection && location.exists();
+				stored = stored && location.exists();
 			}
 		}
 
-		return showSection;
+		return stored;
 	}
 
 	@Override
@@ -267,14 +267,14 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 	};
 
     public Object getService(String serviceId) {
-        BaseApplication manager =  (BaseApplication) getApplication();
-        BaseApplication.ManagerRegistry registry = manager.getManagers();
+        BaseApplication application =  (BaseApplication) getApplication();
+        BaseApplication.ManagerRegistry registry = application.getManagers();
         return registry.getManager(serviceId);
     }
 
     public BaseApplication.ManagerRegistry getServices() {
-        BaseApplication manager =  (BaseApplication) getApplication();
-        return manager.getManagers();
+        BaseApplication application =  (BaseApplication) getApplication();
+        return application.getManagers();
     }
 
 	@Override
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
             popBackStack();
             HistoryManager.getInstance().trimToRoot();
             // controllo se è presente offline
-            if(showPage(index)) {
+            if(isSectionStored(index)) {
                 ProcessingContext coverContext = new ProcessingContext();
                 SectionDto sectionDto = DocumentStore.getInstance().getSection(index);
                 coverContext.setSection(sectionDto);
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
         }
         else if(!back) {
 			// controllo se è presente offline
-			if(showPage(index)) {
+			if(isSectionStored(index)) {
 				ProcessingContext coverContext = new ProcessingContext();
 				SectionDto sectionDto = DocumentStore.getInstance().getSection(index);
 				coverContext.setSection(sectionDto);

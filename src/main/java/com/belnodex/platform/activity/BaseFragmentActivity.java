@@ -40,7 +40,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	
 	protected int addFragment(int containerViewId, Fragment fragment,
 			String fragmentTag) {
-		FragmentTransaction fragmentTransaction = beginTransaction2();
+		FragmentTransaction fragmentTransaction = beginTransaction();
 		fragmentTransaction.add(containerViewId, fragment, fragmentTag);
 		// State loss is allowed because these are triggered from broadcasts and callbacks that may
 		// run after onSaveInstanceState.
@@ -49,13 +49,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected int addFragmentToBackStack(int containerViewId, Fragment fragment,
 			String fragmentTag) {
-		FragmentTransaction fragmentTransaction = beginTransaction2();
+		FragmentTransaction fragmentTransaction = beginTransaction();
 		fragmentTransaction.add(containerViewId, fragment, fragmentTag);
 		fragmentTransaction.addToBackStack(fragmentTag);
 		return fragmentTransaction.commitAllowingStateLoss();
 	}
 
-	protected FragmentTransaction beginTransaction2() {
+	protected FragmentTransaction beginTransaction() {
 		return getSupportFragmentManager().beginTransaction();
 	}
 
@@ -91,7 +91,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected int replaceFragment(int containerViewId, Fragment fragment,
 			String fragmentTag) {
-		FragmentTransaction fragmentTransaction = beginTransaction2();
+		FragmentTransaction fragmentTransaction = beginTransaction();
 		fragmentTransaction.replace(containerViewId, fragment, fragmentTag);
 		return  fragmentTransaction.commitAllowingStateLoss();
 	}
