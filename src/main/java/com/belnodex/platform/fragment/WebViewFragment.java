@@ -193,7 +193,7 @@ public class WebViewFragment extends BaseFragment implements UrlInterceptor, OnT
             }
             else if (url.contains("platformde://social/getsocialregistrationparams/facebook")) {
                 // Runs at once and returns true, so the URL is not loaded.
-                webViewController.resetCache();
+                webViewController.startFacebookLogin();
                 return true;
             }
             else if (url.contains("platformde://opensection")) {

@@ -32,7 +32,7 @@ import java.io.File;
 public class ConfigurationManager {
 
     private Context context;
-    private PlatformBroadcaster errorNotifier;
+    private PlatformBroadcaster broadcaster;
 
     private ConfigurationStatusReceiver configurationCallback = new ConfigurationStatusReceiver() {
 
@@ -80,7 +80,7 @@ public class ConfigurationManager {
      */
     protected ConfigurationManager(Context context) {
         this.context = context;
-        this.errorNotifier = new PlatformBroadcaster(context);
+        this.broadcaster = new PlatformBroadcaster(context);
     }
 
     /**
@@ -111,11 +111,11 @@ public class ConfigurationManager {
             NavigationManager navMan = ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager"));
             navMan.doDirtyJob(sectionId, false, true);
         } else if (NetUtils.isWifiConnected(context)) {
-            errorNotifier.sendAddAllSectionsAsLow(sectionId);
+            broadcaster.sendAddAllSectionsAsLow(sectionId);
         } else if (StructureStore.hasStoredStructures(context)) {
             ProcessingContext processingContext = new ProcessingContext();
             processingContext.setSection(DocumentStore.getInstance().getSection(sectionId));
-            errorNotifier.sendSectionCorReport(processingContext);
+            broadcaster.sendSectionCorReport(processingContext);
         }
     }
 

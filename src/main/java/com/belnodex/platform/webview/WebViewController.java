@@ -234,7 +234,7 @@ public class WebViewController {
         runJavascript("Android.JSsendSelfcareMail(parseGetSelfcareVars())");
     }
 
-    public void resetCache() {
+    public void startFacebookLogin() {
         facebookLoginHelper.clickFacebookLogin(context);
     }
 
