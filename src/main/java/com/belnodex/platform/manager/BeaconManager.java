@@ -52,8 +52,8 @@ public class BeaconManager {
         this.listener = listener;
     }
 
-    public void fetchBeacon(String exId, RequestSettings params) {
-        RequestExecutor.getInstance().fetchJson(exId, params, new ResponseCallback(new Handler()) {
+    public void fetchBeacon(String url, RequestSettings params) {
+        RequestExecutor.getInstance().fetchJson(url, params, new ResponseCallback(new Handler()) {
 
             @Override
             public void onJsonSuccess(JSONObject jsonObject) {
@@ -68,8 +68,8 @@ public class BeaconManager {
         });
     }
 
-    public void fetchNearbyBeacons(String uid, String namespace, int major, int minor, RequestSettings requestSettings) {
-        RequestExecutor.getInstance().queryBeacon(uid, namespace, minor, major, requestSettings, new ResponseCallback(new Handler()) {
+    public void fetchNearbyBeacons(String url, String uuid, int major, int minor, RequestSettings requestSettings) {
+        RequestExecutor.getInstance().queryBeacon(url, uuid, minor, major, requestSettings, new ResponseCallback(new Handler()) {
             @Override
             public void onBeaconSuccess(JSONObject jsonObject) {
                 notifyBeaconDataLoaded(jsonObject);
@@ -231,8 +231,8 @@ public class BeaconManager {
         try {
             FileUtils.saveToInternal(context, beaconListKey, beaconlist);
             result = true;
-        } catch (ApiException aE) {
-            AppLog.logException("TAG_ERROR", aE);
+        } catch (ApiException exception) {
+            AppLog.logException("TAG_ERROR", exception);
         }
         return result;
     }

@@ -117,12 +117,12 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         requesting = false;
-        if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
+        if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
             AppLog.logDebug("TAG_LOCATION", "onConnectionSuspended: CAUSE_NETWORK_LOST");
         }
-        if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
+        if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
             AppLog.logDebug("TAG_LOCATION", "onConnectionSuspended: CAUSE_SERVICE_DISCONNECTED");
         }
     }

@@ -127,8 +127,8 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
     }
 
     @Override
-    public void getMapAsync(OnMapReadyCallback googleMap) {
-        super.getMapAsync(googleMap);
+    public void getMapAsync(OnMapReadyCallback callback) {
+        super.getMapAsync(callback);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class CustomWebViewClient extends WebViewClient {
         AppLog.logDebug("TAG_FRONT_END","onLoadResource " + url);
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // disable long click
                 return true;
             }

@@ -101,7 +101,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
         pager.setOffscreenPageLimit(2);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int pageNum) {
@@ -146,7 +146,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         return view;

@@ -111,7 +111,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
         pager.setOffscreenPageLimit(2);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int pageNum)
@@ -152,7 +152,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         return view;

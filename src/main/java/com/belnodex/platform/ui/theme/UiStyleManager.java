@@ -151,7 +151,7 @@ public class UiStyleManager {
 	 * A URL pair is used only when both keys are present in the same source; a complete pair on
 	 * the section entry replaces the override pair. Nothing loads unless both URLs are found.
 	 */
-	public void loadSectionIcons(String strCatId, String defaultKey, String selectedKey,
+	public void loadSectionIcons(String sectionId, String defaultKey, String selectedKey,
 			ImageView target) {
 		String defaultUrl = null, selectedUrl = null;
 
@@ -160,7 +160,7 @@ public class UiStyleManager {
 			selectedUrl = overrideValues.get(selectedKey);
 		}
 
-		EntryGroupDto entry = sectionEntries.get(strCatId);
+		EntryGroupDto entry = sectionEntries.get(sectionId);
 		if (entry != null && entry.getValues().containsKey(defaultKey) && entry.getValues().containsKey(selectedKey)) {
 			defaultUrl = entry.getValues().get(defaultKey);
 			selectedUrl = entry.getValues().get(selectedKey);
