@@ -380,7 +380,7 @@ public class WebViewController {
 
     public void setTransparentBackground(boolean newState) {
         if (newState) {
-            webView.setBackgroundColor(Color.parseColor("#00000000"));
+            webView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             webView.setBackground(null);
         }
