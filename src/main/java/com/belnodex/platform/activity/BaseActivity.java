@@ -509,8 +509,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 						Intent intent = new Intent(this,VideoCoverActivity.class);
 						intent.putExtra("section_dto", section);
 						startActivityForResult(intent, 1001);
-						NavigationManager navManager  = ((NavigationManager) getService("belnoDexPlatformNavigationManager"));
-						navManager.notifyUrl(section.getSectionId());
+						((NavigationManager) getService("belnoDexPlatformNavigationManager")).notifyUrl(section.getSectionId());
 					} else {
 						beforeSectionShown();
 						Fragment contentFragment = SectionFragmentFactory.newInstance(section, coverContext, UiStyleManager.getInstance().getScrollDirection(this));
@@ -526,8 +525,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 						}
 						replaceFragment(ResourceIds.ViewIds.content_frame, contentFragment, SectionFragmentFactory.TAG);
 						setTitle(section.getTitle());
-						NavigationManager navManager  = ((NavigationManager) getService("belnoDexPlatformNavigationManager"));
-						navManager.notifyUrl(section.getSectionId());
+						((NavigationManager) getService("belnoDexPlatformNavigationManager")).notifyUrl(section.getSectionId());
 					}
 				} else {
 					setTitle(section.getTitle());
@@ -545,8 +543,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 							.newInstance(section, coverContext, UiStyleManager
 									.getInstance().getScrollDirection(this));
 
-					NavigationManager navManager  = ((NavigationManager) getService("belnoDexPlatformNavigationManager"));
-					navManager.notifyUrl(section.getSectionId());
+					((NavigationManager) getService("belnoDexPlatformNavigationManager")).notifyUrl(section.getSectionId());
 
 					// At depth one the fragment is added without a back stack entry, so back
 					// cannot pop the root.
@@ -559,8 +556,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 								SectionFragmentFactory.TAG);
 					}
 				}
-                ConfigurationManager cm = ((ConfigurationManager) getService("belnoDexPlatformConfigurationManager"));
-                if(cm.getConfiguration().isHorizontal()) {
+                if(((ConfigurationManager) getService("belnoDexPlatformConfigurationManager")).getConfiguration().isHorizontal()) {
                     refreshMenu();
                 }
 			}

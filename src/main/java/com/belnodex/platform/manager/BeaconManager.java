@@ -148,8 +148,7 @@ public class BeaconManager {
                 // A detection broadcast carries either a BeaconList or a not-detected marker. An
                 // intent with no extras would throw NullPointerException here.
                 if (extras.containsKey("belnoDexPlatformBeaconDetectedIntentExtra")) {
-                    BeaconList detectedBeacon = (BeaconList) extras.getSerializable("belnoDexPlatformBeaconDetectedIntentExtra");
-                    notifyBeaconDetected(detectedBeacon);
+                    notifyBeaconDetected((BeaconList) extras.getSerializable("belnoDexPlatformBeaconDetectedIntentExtra"));
                 } else if (extras.containsKey("belnoDexPlatformBeaconNotDetectedIntentExtra")) {
                     notifyBeaconLost();
                 }

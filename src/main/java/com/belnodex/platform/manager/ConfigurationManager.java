@@ -108,8 +108,7 @@ public class ConfigurationManager {
      */
     private void handleConfigurationResult(int sectionId, int errorCode) {
         if (NetUtils.isMobileConnected(context)) {
-            NavigationManager navMan = ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager"));
-            navMan.doDirtyJob(sectionId, false, true);
+            ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).doDirtyJob(sectionId, false, true);
         } else if (NetUtils.isWifiConnected(context)) {
             broadcaster.sendAddAllSectionsAsLow(sectionId);
         } else if (StructureStore.hasStoredStructures(context)) {

@@ -113,8 +113,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         requestBuilder.setExpirationDuration(expiration);
         requestBuilder.setTransitionTypes(transitionTypes);
 
-        final Geofence geofence = requestBuilder.build();
-        this.geofences.add(geofence);
+        this.geofences.add(requestBuilder.build());
         this.pendingIntent = pending;
 
         try {

@@ -161,11 +161,9 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
 
         getActivity().getIntent();
 
-        // This local shadows the currentPage field, so the field keeps -1 until the first
+        // The currentPage field is left alone, so it keeps -1 until the first
         // onPageSelected.
-        int currentPage = defaultPage;
-
-        pager.setCurrentItem(currentPage);
+        pager.setCurrentItem(defaultPage);
         super.onActivityCreated(savedInstanceState);
 
     }

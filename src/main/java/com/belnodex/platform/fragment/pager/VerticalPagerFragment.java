@@ -53,11 +53,9 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
 
         getActivity().getIntent();
 
-        // Shadows the field, so the listener still sees currentPage as -1 and treats the first
-        // selection as forward.
-        int currentPage = defaultPage;
-
-        pager.setCurrentItem(currentPage);
+        // The field is left alone, so the listener still sees currentPage as -1 and treats the
+        // first selection as forward.
+        pager.setCurrentItem(defaultPage);
         super.onActivityCreated(savedInstanceState);
 
     }
