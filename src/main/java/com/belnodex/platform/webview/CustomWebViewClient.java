@@ -60,14 +60,14 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
 	@Override
-	public WebResourceResponse shouldInterceptRequest(WebView viewParam,
-			String urlParam) {
-        AppLog.logDebug("TAG_FRONT_END","WebView to load resource: " + urlParam);
+	public WebResourceResponse shouldInterceptRequest(WebView view,
+			String url) {
+        AppLog.logDebug("TAG_FRONT_END","WebView to load resource: " + url);
 		WebResourceResponse resource = null;
 		try {
             if (useLocalThemes) {
-                if (urlParam.startsWith("file://") && urlParam.contains("/themes/")) {
-                    String path = urlParam.substring(urlParam.indexOf("/themes/"));
+                if (url.startsWith("file://") && url.contains("/themes/")) {
+                    String path = url.substring(url.indexOf("/themes/"));
                     path = "file://" + (new CrashLogStorage(context)).
                             getFolder(ConfigTypes.Folders.FolderName.FOLDER_STAGING_TEMPLATE).getAbsolutePath()
                             + path;
