@@ -84,7 +84,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			// Immediate pop so callers can push new history right after; it throws if state was
 			// already saved.
 			getSupportFragmentManager().popBackStackImmediate();
-		} catch (IllegalStateException e1) {
+		} catch (IllegalStateException e) {
 			// ignored, keeps the activity from crashing
 		}
 	}
