@@ -40,7 +40,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	
 	protected int addFragment(int containerViewId, Fragment fragment,
 			String fragmentTag) {
-		FragmentTransaction fragmentTransaction = beginTransaction2();
+		FragmentTransaction fragmentTransaction = beginTransaction();
 		fragmentTransaction.add(containerViewId, fragment, fragmentTag);
 		// State loss is allowed because these are triggered from broadcasts and callbacks that may
 		// run after onSaveInstanceState.
@@ -49,13 +49,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected int addFragmentToBackStack(int containerViewId, Fragment fragment,
 			String fragmentTag) {
-		FragmentTransaction fragmentTransaction = beginTransaction2();
+		FragmentTransaction fragmentTransaction = beginTransaction();
 		fragmentTransaction.add(containerViewId, fragment, fragmentTag);
 		fragmentTransaction.addToBackStack(fragmentTag);
 		return fragmentTransaction.commitAllowingStateLoss();
 	}
 
-	protected FragmentTransaction beginTransaction2() {
+	protected FragmentTransaction beginTransaction() {
 		return getSupportFragmentManager().beginTransaction();
 	}
 
@@ -84,14 +84,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			// Immediate pop so callers can push new history right after; it throws if state was
 			// already saved.
 			getSupportFragmentManager().popBackStackImmediate();
-		} catch (IllegalStateException e1) {
+		} catch (IllegalStateException e) {
 			// ignored, keeps the activity from crashing
 		}
 	}
 
 	protected int replaceFragment(int containerViewId, Fragment fragment,
 			String fragmentTag) {
-		FragmentTransaction fragmentTransaction = beginTransaction2();
+		FragmentTransaction fragmentTransaction = beginTransaction();
 		fragmentTransaction.replace(containerViewId, fragment, fragmentTag);
 		return  fragmentTransaction.commitAllowingStateLoss();
 	}
@@ -101,7 +101,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// instantiated no dialog is shown.
 		if(configurationManager.getDialogClass() != null) {
 			try {
-				((DialogFragment)configurationManager.getDialogClass().newInstance())
+				configurationManager.getDialogClass().newInstance()
 					.show(getSupportFragmentManager(), configurationManager.getDialogClass().getClass().getSimpleName());
 			} catch (InstantiationException e) {
 				// silent

@@ -81,10 +81,9 @@ public class WebViewFragment extends BaseFragment implements UrlInterceptor, OnT
     @Override
     public void onResume() {
         super.onResume();
-        final NavigationManager navigationManager = (NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager");
         // The listener is set again on every resume, so the navigation manager targets this
         // fragment's controller.
-        navigationManager.setListener(webViewController);
+        ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).setListener(webViewController);
     }
 
     // Returns true when the URL was consumed by the navigation manager or by one of the platform schemes
@@ -194,7 +193,7 @@ public class WebViewFragment extends BaseFragment implements UrlInterceptor, OnT
             }
             else if (url.contains("platformde://social/getsocialregistrationparams/facebook")) {
                 // Runs at once and returns true, so the URL is not loaded.
-                webViewController.resetCache();
+                webViewController.startFacebookLogin();
                 return true;
             }
             else if (url.contains("platformde://opensection")) {

@@ -52,8 +52,8 @@ public class BeaconManager {
         this.listener = listener;
     }
 
-    public void fetchBeacon(String exId, RequestSettings params) {
-        RequestExecutor.getInstance().fetchJson(exId, params, new ResponseCallback(new Handler()) {
+    public void fetchBeacon(String url, RequestSettings params) {
+        RequestExecutor.getInstance().fetchJson(url, params, new ResponseCallback(new Handler()) {
 
             @Override
             public void onJsonSuccess(JSONObject jsonObject) {
@@ -68,8 +68,8 @@ public class BeaconManager {
         });
     }
 
-    public void fetchNearbyBeacons(String uid, String namespace, int major, int minor, RequestSettings requestSettings) {
-        RequestExecutor.getInstance().queryBeacon(uid, namespace, minor, major, requestSettings, new ResponseCallback(new Handler()) {
+    public void fetchNearbyBeacons(String url, String uuid, int major, int minor, RequestSettings requestSettings) {
+        RequestExecutor.getInstance().queryBeacon(url, uuid, minor, major, requestSettings, new ResponseCallback(new Handler()) {
             @Override
             public void onBeaconSuccess(JSONObject jsonObject) {
                 notifyBeaconDataLoaded(jsonObject);
@@ -148,8 +148,7 @@ public class BeaconManager {
                 // A detection broadcast carries either a BeaconList or a not-detected marker. An
                 // intent with no extras would throw NullPointerException here.
                 if (extras.containsKey("belnoDexPlatformBeaconDetectedIntentExtra")) {
-                    BeaconList detectedBeacon = (BeaconList) extras.getSerializable("belnoDexPlatformBeaconDetectedIntentExtra");
-                    notifyBeaconDetected(detectedBeacon);
+                    notifyBeaconDetected((BeaconList) extras.getSerializable("belnoDexPlatformBeaconDetectedIntentExtra"));
                 } else if (extras.containsKey("belnoDexPlatformBeaconNotDetectedIntentExtra")) {
                     notifyBeaconLost();
                 }
@@ -231,8 +230,8 @@ public class BeaconManager {
         try {
             FileUtils.saveToInternal(context, beaconListKey, beaconlist);
             result = true;
-        } catch (ApiException aE) {
-            AppLog.logException("TAG_ERROR", aE);
+        } catch (ApiException exception) {
+            AppLog.logException("TAG_ERROR", exception);
         }
         return result;
     }

@@ -32,7 +32,7 @@ import java.io.File;
 public class ConfigurationManager {
 
     private Context context;
-    private PlatformBroadcaster errorNotifier;
+    private PlatformBroadcaster broadcaster;
 
     private ConfigurationStatusReceiver configurationCallback = new ConfigurationStatusReceiver() {
 
@@ -80,7 +80,7 @@ public class ConfigurationManager {
      */
     protected ConfigurationManager(Context context) {
         this.context = context;
-        this.errorNotifier = new PlatformBroadcaster(context);
+        this.broadcaster = new PlatformBroadcaster(context);
     }
 
     /**
@@ -108,14 +108,13 @@ public class ConfigurationManager {
      */
     private void handleConfigurationResult(int sectionId, int errorCode) {
         if (NetUtils.isMobileConnected(context)) {
-            NavigationManager navMan = ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager"));
-            navMan.doDirtyJob(sectionId, false, true);
+            ((NavigationManager) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformNavigationManager")).doDirtyJob(sectionId, false, true);
         } else if (NetUtils.isWifiConnected(context)) {
-            errorNotifier.sendAddAllSectionsAsLow(sectionId);
+            broadcaster.sendAddAllSectionsAsLow(sectionId);
         } else if (StructureStore.hasStoredStructures(context)) {
             ProcessingContext processingContext = new ProcessingContext();
             processingContext.setSection(DocumentStore.getInstance().getSection(sectionId));
-            errorNotifier.sendSectionCorReport(processingContext);
+            broadcaster.sendSectionCorReport(processingContext);
         }
     }
 

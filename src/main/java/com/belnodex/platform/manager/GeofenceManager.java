@@ -83,8 +83,8 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         this.context = context;
 
         apiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -113,8 +113,7 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         requestBuilder.setExpirationDuration(expiration);
         requestBuilder.setTransitionTypes(transitionTypes);
 
-        final Geofence geofence = requestBuilder.build();
-        this.geofences.add(geofence);
+        this.geofences.add(requestBuilder.build());
         this.pendingIntent = pending;
 
         try {

@@ -234,7 +234,7 @@ public class WebViewController {
         runJavascript("Android.JSsendSelfcareMail(parseGetSelfcareVars())");
     }
 
-    public void resetCache() {
+    public void startFacebookLogin() {
         facebookLoginHelper.clickFacebookLogin(context);
     }
 
@@ -335,8 +335,7 @@ public class WebViewController {
             });
 
         } catch (Exception e) {
-            final String msg = e.getMessage();
-            AppLog.logError("TAG_FRONT_END", msg);
+            AppLog.logError("TAG_FRONT_END", e.getMessage());
         }
     }
 
@@ -381,7 +380,7 @@ public class WebViewController {
 
     public void setTransparentBackground(boolean newState) {
         if (newState) {
-            webView.setBackgroundColor(Color.parseColor("#00000000"));
+            webView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             webView.setBackground(null);
         }

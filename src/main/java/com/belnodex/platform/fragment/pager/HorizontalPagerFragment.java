@@ -101,7 +101,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
         pager.setOffscreenPageLimit(2);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int pageNum) {
@@ -119,8 +119,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
                         // the two must list pages in the same order or this index misses.
                         PageDto page = report.getSection().getPages().get(pageNum);
 
-                        HistoryManager instance = HistoryManager.getInstance();
-                        instance.pushCopyWithUrl(page.getPageId());
+                        HistoryManager.getInstance().pushCopyWithUrl(page.getPageId());
 
                         // This assumes a forward move is exactly one step, so the page before is
                         // the one switched off.
@@ -147,7 +146,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         return view;
@@ -162,11 +161,9 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
 
         getActivity().getIntent();
 
-        // This local shadows the currentPage field, so the field keeps -1 until the first
+        // The currentPage field is left alone, so it keeps -1 until the first
         // onPageSelected.
-        int currentPage = defaultPage;
-
-        pager.setCurrentItem(currentPage);
+        pager.setCurrentItem(defaultPage);
         super.onActivityCreated(savedInstanceState);
 
     }

@@ -53,11 +53,9 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
 
         getActivity().getIntent();
 
-        // Shadows the field, so the listener still sees currentPage as -1 and treats the first
-        // selection as forward.
-        int currentPage = defaultPage;
-
-        pager.setCurrentItem(currentPage);
+        // The field is left alone, so the listener still sees currentPage as -1 and treats the
+        // first selection as forward.
+        pager.setCurrentItem(defaultPage);
         super.onActivityCreated(savedInstanceState);
 
     }
@@ -111,7 +109,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
         pager.setOffscreenPageLimit(2);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int pageNum)
@@ -127,8 +125,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
                         // with the adapter's order.
                         PageDto page = report.getSection().getPages().get(pageNum);
 
-                        HistoryManager instance = HistoryManager.getInstance();
-                        instance.pushCopyWithUrl(page.getPageId());
+                        HistoryManager.getInstance().pushCopyWithUrl(page.getPageId());
 
                         updatePageState(false, pageNum - 1);
                         updatePageState(true, pageNum);
@@ -153,7 +150,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         return view;

@@ -98,8 +98,7 @@ public class UiStyleManager {
 								} catch (Exception e) {
 									AppLog.logException("TAG_FRONT_END", e);
 								}
-								PlatformBroadcaster broadcaster = new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext());
-								broadcaster.sendAppUiAvailable();
+								new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext()).sendAppUiAvailable();
 							}
 				});
 			} else {
@@ -109,8 +108,7 @@ public class UiStyleManager {
 								.getApplicationContext(), "appUiDto",
 								StyleDto.class);
 						if (styles != null) applyStyle(styles);
-						PlatformBroadcaster broadcaster = new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext());
-						broadcaster.sendAppUiAvailable();
+						new PlatformBroadcaster(BaseApplication.getInstance().getApplicationContext()).sendAppUiAvailable();
 					} catch (ServiceException e) {
 						AppLog.logException("TAG_FRONT_END", e);
 					}
@@ -128,7 +126,7 @@ public class UiStyleManager {
 
 		String groupColorValue = colorValue;
 		EntryGroupDto entry = groupEntries.get(group);
-		if (entry != null && entry.getValues().containsKey(key)) groupColorValue = (String) entry.getValues().get(key);
+		if (entry != null && entry.getValues().containsKey(key)) groupColorValue = entry.getValues().get(key);
 
 		// Color.parseColor throws IllegalArgumentException on an unparseable string, including
 		// non-color values such as "normal".
@@ -144,7 +142,7 @@ public class UiStyleManager {
 
 		String sectionColorValue = colorValue;
 		EntryGroupDto entry = sectionEntries.get(section);
-		if (entry != null && entry.getValues().containsKey(key)) sectionColorValue = (String) entry.getValues().get(key);
+		if (entry != null && entry.getValues().containsKey(key)) sectionColorValue = entry.getValues().get(key);
 
 		return Color.parseColor(sectionColorValue);
 	}
@@ -153,7 +151,7 @@ public class UiStyleManager {
 	 * A URL pair is used only when both keys are present in the same source; a complete pair on
 	 * the section entry replaces the override pair. Nothing loads unless both URLs are found.
 	 */
-	public void loadSectionIcons(String strCatId, String defaultKey, String selectedKey,
+	public void loadSectionIcons(String sectionId, String defaultKey, String selectedKey,
 			ImageView target) {
 		String defaultUrl = null, selectedUrl = null;
 
@@ -162,10 +160,10 @@ public class UiStyleManager {
 			selectedUrl = overrideValues.get(selectedKey);
 		}
 
-		EntryGroupDto entry = sectionEntries.get(strCatId);
+		EntryGroupDto entry = sectionEntries.get(sectionId);
 		if (entry != null && entry.getValues().containsKey(defaultKey) && entry.getValues().containsKey(selectedKey)) {
-			defaultUrl = (String) entry.getValues().get(defaultKey);
-			selectedUrl = (String) entry.getValues().get(selectedKey);
+			defaultUrl = entry.getValues().get(defaultKey);
+			selectedUrl = entry.getValues().get(selectedKey);
 		}
 
 		if (defaultUrl != null && selectedUrl != null) {
