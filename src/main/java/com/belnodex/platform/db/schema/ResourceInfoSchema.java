@@ -2,18 +2,18 @@ package com.belnodex.platform.db.schema;
 
 /**
  * <p>
- * Page Info schema.
+ * Resource Info schema.
  * <p>
  */
 public class ResourceInfoSchema {
 
     public static String getDropTableSql() {
-        return "DROP TABLE IF EXISTS page_info";
+        return "DROP TABLE IF EXISTS resource_info";
     }
 
     /**
-     * Base of the page_info contract.
+     * Base of the resource_info contract.
      */
-    public static class PageInfoColumns {
+    public static class ResourceInfoColumns {
     }
 }
