@@ -17,8 +17,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static String logTag = "RCSDatabaseHelper";
     private static String preDatabaseName = "pre_database.sqlite";
 
-    public DatabaseHelper(Context context, String string) {
-        super(context, string, null, 1);
+    public DatabaseHelper(Context context, String name) {
+        super(context, name, null, 1);
         this.context = context;
     }
 

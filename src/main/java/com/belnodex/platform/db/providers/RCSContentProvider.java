@@ -104,7 +104,7 @@ public class RCSContentProvider extends ContentProvider {
 
         String table;
         BaseTable baseTable;
-        int version;
+        int columnCount;
 
         dbHelper = new DatabaseHelper(getContext(), FileUtils.getPreDatabasePath(getContext()));
 
@@ -114,13 +114,13 @@ public class RCSContentProvider extends ContentProvider {
 
                 baseTable = new PageInfoTable(getContext());
 
-                version = baseTable.getVersion();
+                columnCount = baseTable.getColumnCount();
                 break;
             case 12:
 
                 table = "resource_info";
                 baseTable = new ResourceInfoTable(getContext());
-                version = baseTable.getVersion();
+                columnCount = baseTable.getColumnCount();
                 break;
 
             default:
@@ -129,7 +129,7 @@ public class RCSContentProvider extends ContentProvider {
 
         // IGNORE + INTO. This prevents duplication
         final String INSERT_SQL = "INSERT OR IGNORE INTO " + table + baseTable.getColumns() +
-                SqlPlaceholders.buildPlaceholders(version);
+                SqlPlaceholders.buildPlaceholders(columnCount);
 
         SQLiteStatement stmt;
 

@@ -28,9 +28,9 @@ public abstract class BaseTable {
     }
 
     /**
-     * Gets version of table
+     * Gets the number of columns of the table.
      */
-    public abstract int getVersion();
+    public abstract int getColumnCount();
 
     /**
      * Bind values of one row of data to the SQLiteStatement

@@ -17,7 +17,7 @@ public class PageInfoTable extends BaseTable {
     }
 
     @Override
-    public int getVersion() {
+    public int getColumnCount() {
         return 13;
     }
 

@@ -17,7 +17,7 @@ public class ResourceInfoTable extends BaseTable {
     }
 
     @Override
-    public int getVersion() {
+    public int getColumnCount() {
         return 4;
     }
 
