@@ -111,7 +111,7 @@ public class CredentialStore {
 		keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("rcsplatform", null);
 	}
 
-	public PublicKey getPublicKey2() throws SyncException {
+	public PublicKey getPublicKey() throws SyncException {
 
 		PublicKey k2 = (RSAPublicKey) keyEntry.getCertificate().getPublicKey();
 		return k2;
@@ -165,9 +165,9 @@ public class CredentialStore {
 		Cipher inCipher = Cipher.getInstance(transformation);
 		inCipher.init(Cipher.DECRYPT_MODE, privateKey, random);
 
-		byte[] cipherBytes2 = Base64.decode(enc, Base64.DEFAULT);
-		byte[] plainBytes2 = inCipher.doFinal(cipherBytes2);
-		String plainUnenc = new String(plainBytes2, charset);
+		byte[] cipherBytes = Base64.decode(enc, Base64.DEFAULT);
+		byte[] plainBytes = inCipher.doFinal(cipherBytes);
+		String plainUnenc = new String(plainBytes, charset);
 
 		return plainUnenc;
 	}
@@ -187,8 +187,8 @@ public class CredentialStore {
 
 			if (keyStoreReady) {
 
-				encryptedUsername = encrypt(credentials.getUsername(), getPublicKey2(), transformation, charset);
-				encryptedPassword = encrypt(credentials.getPassword(), getPublicKey2(), transformation, charset);
+				encryptedUsername = encrypt(credentials.getUsername(), getPublicKey(), transformation, charset);
+				encryptedPassword = encrypt(credentials.getPassword(), getPublicKey(), transformation, charset);
 			} else {
 
 				encryptedUsername = credentials.getUsername();
@@ -218,9 +218,9 @@ public class CredentialStore {
 	public boolean hasCredentials() {
 
 		String encryptedUsername = prefs.getString("storedCredentialsUsername", null);
-		String keystoredPassword = prefs.getString("storedCredentialsPassword", null);
+		String encryptedPassword = prefs.getString("storedCredentialsPassword", null);
 
-		return encryptedUsername != null && keystoredPassword != null;
+		return encryptedUsername != null && encryptedPassword != null;
 	}
 
 
