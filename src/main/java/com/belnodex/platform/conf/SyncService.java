@@ -463,7 +463,6 @@ public class SyncService extends Service {
 			etag = record.getEtag();
 			lastModified = record.getLastModified();
 		}
-		final String finalUrl = url;
 		RequestExecutor.getInstance().downloadFileWithAuth(url, etag, lastModified,
 				new ResponseCallback(){
 
@@ -500,14 +499,14 @@ public class SyncService extends Service {
 							SyncService.this.themesReady = true;
 						} else {
 							try {
-								String fileName = FileUtils.getFileName(finalUrl, true);
+								String fileName = FileUtils.getFileName(url, true);
 								saveThemeFiles(result, fileName);
 								// The cache record is written only once the archive is unpacked, so a
 								// failed save is downloaded again by the next sync.
 								if(record == null) {
-									ResourceCacheDao.insertEntry(finalUrl, result.getPassword(), result.getUsername());
+									ResourceCacheDao.insertEntry(url, result.getPassword(), result.getUsername());
 								} else {
-									ResourceCacheDao.updateEntry(finalUrl, result.getPassword(), result.getUsername());
+									ResourceCacheDao.updateEntry(url, result.getPassword(), result.getUsername());
 								}
 								File file = storage.getTemplateFile(fileName);
 								// The archive is deleted after unpacking; only the unpacked files

@@ -113,8 +113,7 @@ public class CredentialStore {
 
 	public PublicKey getPublicKey() throws SyncException {
 
-		PublicKey k2 = (RSAPublicKey) keyEntry.getCertificate().getPublicKey();
-		return k2;
+		return (RSAPublicKey) keyEntry.getCertificate().getPublicKey();
 	}
 
 	public RSAPrivateKey getPrivateKey() throws SyncException {
@@ -167,9 +166,8 @@ public class CredentialStore {
 
 		byte[] cipherBytes = Base64.decode(enc, Base64.DEFAULT);
 		byte[] plainBytes = inCipher.doFinal(cipherBytes);
-		String plainUnenc = new String(plainBytes, charset);
 
-		return plainUnenc;
+		return new String(plainBytes, charset);
 	}
 
 	/**

@@ -21,8 +21,6 @@ public final class NotificationHelper {
             resultIntent.putExtras(bundle);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return (pendingIntent);
+        return PendingIntent.getActivity(context, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
