@@ -71,7 +71,7 @@ public class StartApp {
         try {
             if (Boolean.getBoolean("standin.log")) {
                 // The app's own log switch, and Robolectric's log to the console
-                ConfigTypes.Flags.enabled = true;
+                ConfigTypes.Flags.debugEnabled = true;
                 ShadowLog.stream = System.out;
             }
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -21,16 +21,16 @@ public final class ConfigTypes {
      * These holders are abstract and expose only mutable static fields, so they act as global
      * values and are never instantiated.
      */
-    public abstract static class Labels {
-        public static String text;
+    public abstract static class Endpoint {
+        public static String url;
     }
 
     public abstract static class Flags {
-        public static boolean enabled;
+        public static boolean debugEnabled;
     }
 
-    public abstract static class Limits {
-        public static int count;
+    public abstract static class ErrorCodes {
+        public static int offlineWithoutCache;
     }
 
     public enum Scope {

@@ -175,7 +175,7 @@ public class SyncService extends Service {
 							reportError(e);
 						}
 					} else {
-						reportErrorCode(ConfigTypes.Limits.count);
+						reportErrorCode(ConfigTypes.ErrorCodes.offlineWithoutCache);
 						stopSync();
 					}
 					
@@ -351,7 +351,7 @@ public class SyncService extends Service {
 	public void downloadConfig() {
 		
 		AppLog.logDebug("TAG_CONFIGURATION", "DOWNLOADING CONFIG FILE");
-		RequestExecutor.getInstance().downloadFile(ConfigTypes.Labels.text,
+		RequestExecutor.getInstance().downloadFile(ConfigTypes.Endpoint.url,
 				new ResponseCallback(){
 
 					@Override

@@ -27,7 +27,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread aThread, Throwable aThrowable) {
 
         // Logging is gated by a config flag, while forwarding always happens.
-        if(ConfigTypes.Flags.enabled) {
+        if(ConfigTypes.Flags.debugEnabled) {
 
             CrashLogStorage crashLogStorage = new CrashLogStorage(this.context);
             crashLogStorage.writeCrashLog(Log.getStackTraceString(aThrowable));

@@ -51,7 +51,7 @@ public final class AppLog {
      * @param message The message to display.
      */
     public static void logError(final String tag, final String message) {
-        if (!ConfigTypes.Flags.enabled || !isMessageAllowed(message) || !isTagAllowed(tag))
+        if (!ConfigTypes.Flags.debugEnabled || !isMessageAllowed(message) || !isTagAllowed(tag))
             return;
         Log.e(tag, message);
     }
@@ -63,7 +63,7 @@ public final class AppLog {
      * @param message The message to display.
      */
     public static void logErrorWithThrowable(final String tag, final String message, Throwable e) {
-        if (!ConfigTypes.Flags.enabled || !isMessageAllowed(message) || !isTagAllowed(tag))
+        if (!ConfigTypes.Flags.debugEnabled || !isMessageAllowed(message) || !isTagAllowed(tag))
             return;
         Log.e(tag, message, e);
     }
@@ -77,7 +77,7 @@ public final class AppLog {
     public static void logBytes(final String tag, final byte[] message) {
         // The size check runs on the raw bytes before decoding; logDebug then checks the decoded
         // string again.
-        if (!ConfigTypes.Flags.enabled || !isSizeAllowed(message) || !isTagAllowed(tag))
+        if (!ConfigTypes.Flags.debugEnabled || !isSizeAllowed(message) || !isTagAllowed(tag))
             return;
         logDebug(tag, new String(message));
     }
@@ -89,7 +89,7 @@ public final class AppLog {
      * @param message The message to display.
      */
     public static void logDebug(final String tag, final String message) {
-        if (!ConfigTypes.Flags.enabled || !isMessageAllowed(message) || !isTagAllowed(tag))
+        if (!ConfigTypes.Flags.debugEnabled || !isMessageAllowed(message) || !isTagAllowed(tag))
             return;
         // Every debug message prints as three lines: the current thread name, the message, then a
         // closing marker.
@@ -106,7 +106,7 @@ public final class AppLog {
      */
     public static void logException(String tag, Throwable thrown) {
         // A null throwable is ignored; this method has no size limit on its message.
-        if (!ConfigTypes.Flags.enabled || !isTagAllowed(tag) || thrown == null)
+        if (!ConfigTypes.Flags.debugEnabled || !isTagAllowed(tag) || thrown == null)
             return;
         StackTraceElement[] elements = thrown.getStackTrace();
         // Any exception with a frame from the image loader library is dropped entirely, so its
@@ -131,7 +131,7 @@ public final class AppLog {
      */
     public static void showLongToast(final Context context, final String message) {
         // Toasts obey the global logging flag and size limit but not the tag filter.
-        if (!ConfigTypes.Flags.enabled || !isMessageAllowed(message))
+        if (!ConfigTypes.Flags.debugEnabled || !isMessageAllowed(message))
             return;
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
@@ -143,7 +143,7 @@ public final class AppLog {
      * @param message The message to display.
      */
     public static void showShortToast(final Context context, final String message) {
-        if (!ConfigTypes.Flags.enabled || !isMessageAllowed(message))
+        if (!ConfigTypes.Flags.debugEnabled || !isMessageAllowed(message))
             return;
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

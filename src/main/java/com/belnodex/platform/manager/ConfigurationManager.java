@@ -152,7 +152,7 @@ public class ConfigurationManager {
             // Register receiver to get the configuration status feedback
             LocalBroadcastManager.getInstance(context).registerReceiver(this.configurationCallback, new IntentFilter("belnoDexPlatformConfigurationStatusIntentAction"));
             // Set the provided label
-            ConfigTypes.Labels.text = this.configuration.getLabel();
+            ConfigTypes.Endpoint.url = this.configuration.getLabel();
             // Create application folder
             new CrashLogStorage(context).createDirectories();
             // Load default UI

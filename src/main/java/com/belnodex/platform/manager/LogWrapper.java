@@ -29,7 +29,7 @@ public class LogWrapper {
         // All three settings are static and global, so they affect every instance, not only this
         // one.
         FragmentManager.enableDebugLogging(enabled);
-        ConfigTypes.Flags.enabled = enabled;
+        ConfigTypes.Flags.debugEnabled = enabled;
         AppLog.tagFilter = tag;
     }
 
