@@ -29,7 +29,7 @@ public class DocumentStore {
     /**
      * Index from section id to section. setStructure adds entries and never removes any.
      */
-    private Map<String, SectionDto> sectionsByName = new LinkedHashMap<>();
+    private Map<String, SectionDto> sectionsById = new LinkedHashMap<>();
 
 
     private static volatile DocumentStore instance;
@@ -107,7 +107,7 @@ public class DocumentStore {
      * False for an unknown id. For a known id it reports whether the section is shown on the menu.
      */
     public boolean isSectionReady(String sectionId) {
-        return sectionsByName.containsKey(sectionId) && sectionsByName.get(sectionId).getShowOnMenu();
+        return sectionsById.containsKey(sectionId) && sectionsById.get(sectionId).getShowOnMenu();
 
     }
 
@@ -115,11 +115,11 @@ public class DocumentStore {
      * Sections are keyed by id, so a later section with the same id replaces an earlier one in the
      * lookup map.
      */
-    public void setStructure(StructureDto str) {
-        structure = str;
+    public void setStructure(StructureDto structure) {
+        this.structure = structure;
 
         for (SectionDto sectionDto : structure.getSections()) {
-            sectionsByName.put(sectionDto.getSectionId(), sectionDto);
+            sectionsById.put(sectionDto.getSectionId(), sectionDto);
         }
     }
 
