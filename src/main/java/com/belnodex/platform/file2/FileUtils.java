@@ -114,15 +114,15 @@ public final class FileUtils {
      */
     public static Object readFromInternal(Context ctx, String filename) throws ServiceException {
         ObjectInputStream input = null;
-        Object cofig = null;
+        Object object = null;
         File fsDir = ctx.getFilesDir();
         File file = new File(fsDir, filename);
         AppLog.logDebug(TAG, "readFromInternal-1: " + file.exists() + " " + filename);
         if (file.exists()) {
             try {
                 input = new ObjectInputStream(new FileInputStream(file));
-                cofig = input.readObject();
-                AppLog.logDebug(TAG, "readFromInternal0: " + cofig);
+                object = input.readObject();
+                AppLog.logDebug(TAG, "readFromInternal0: " + object);
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
                 AppLog.logDebug(TAG, "readFromInternal1");
@@ -143,7 +143,7 @@ public final class FileUtils {
                 closeInputStream(input);
             }
         }
-        return cofig;
+        return object;
     }
 
     public static void saveToInternal(Context ctx, String filename, Object data) throws ApiException {
@@ -324,12 +324,12 @@ public final class FileUtils {
 
     public static void writeBytes(byte[] array, File file) throws IOException {
         ByteArrayInputStream input = null;
-        BufferedOutputStream fileInput = null;
+        BufferedOutputStream bufferedOutput = null;
         FileOutputStream output = null;
         File part = partFile(file);
         try {
             output = new FileOutputStream(part);
-            fileInput = new BufferedOutputStream(output);
+            bufferedOutput = new BufferedOutputStream(output);
 
             input = new ByteArrayInputStream(array);
 
@@ -337,16 +337,16 @@ public final class FileUtils {
             int count;
 
             while ((count = input.read(buffer, 0, buffer.length)) != -1) {
-                fileInput.write(buffer, 0, count);
+                bufferedOutput.write(buffer, 0, count);
             }
-            fileInput.flush();
+            bufferedOutput.flush();
         } catch (IOException e) {
             part.delete();
             throw e;
         } finally {
             // The buffered stream is closed first so its contents reach the file before the
             // underlying stream is closed.
-            closeOutputStream(fileInput);
+            closeOutputStream(bufferedOutput);
             closeOutputStream(output);
             closeInputStream(input);
         }
