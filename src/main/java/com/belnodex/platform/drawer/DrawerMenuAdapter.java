@@ -138,7 +138,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
                 // setBackground exists only from API 16; older releases need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     groupViewHolder.container.setBackground(mBg);
                 } else {
                     groupViewHolder.container.setBackgroundDrawable(mBg);
@@ -194,7 +194,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
                 ColorDrawable mColorDrawableSelected = new ColorDrawable(mColorAlphaSelected);
                 StateListDrawable mBg = StateStyles.createSelector(mColorDrawable, mColorDrawableSelected);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     itemViewHolder.container.setBackground(mBg);
                 } else {
                     itemViewHolder.container.setBackgroundDrawable(mBg);
