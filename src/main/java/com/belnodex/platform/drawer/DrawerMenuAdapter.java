@@ -127,21 +127,21 @@ public class DrawerMenuAdapter extends BaseAdapter {
                 int textColor = UiStyleManager.getInstance().getColor("ui.menu.group.text.color");
                 groupViewHolder.label.setTextColor(StateStyles.createColorList(textColor, textColor));
 
-                final int mColorAlpha = UiStyleManager.getInstance().getGroupColor(
+                final int backgroundColor = UiStyleManager.getInstance().getGroupColor(
                     group.getTitle(),
                     "ui.menu.group.background.color"
                 );
-                final ColorDrawable mColorDrawable = new ColorDrawable(mColorAlpha);
+                final ColorDrawable background = new ColorDrawable(backgroundColor);
                 // Both states get the same color, so a group header shows no visible press
                 // feedback.
-                StateListDrawable mBg = StateStyles.createPressedSelector(mColorDrawable, new ColorDrawable(mColorAlpha));
+                StateListDrawable backgroundSelector = StateStyles.createPressedSelector(background, new ColorDrawable(backgroundColor));
 
                 // setBackground exists only from API 16; older releases need the deprecated
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    groupViewHolder.container.setBackground(mBg);
+                    groupViewHolder.container.setBackground(backgroundSelector);
                 } else {
-                    groupViewHolder.container.setBackgroundDrawable(mBg);
+                    groupViewHolder.container.setBackgroundDrawable(backgroundSelector);
                 }
                 
                 groupViewHolder.separator.setBackgroundColor(
@@ -180,30 +180,30 @@ public class DrawerMenuAdapter extends BaseAdapter {
                     StateStyles.createColorList(textColor, selectedTextColor)
                 );
 
-                int mColorAlpha = UiStyleManager.getInstance().getSectionColor(
+                int backgroundColor = UiStyleManager.getInstance().getSectionColor(
                     itemSection.getTitle(),
                     "ui.menu.section.background.color"
                 );
 
-                int mColorAlphaSelected = UiStyleManager.getInstance().getSectionColor(
+                int selectedBackgroundColor = UiStyleManager.getInstance().getSectionColor(
                     itemSection.getTitle(),
                     "ui.menu.section.selected.background.color"
                 );
 
-                ColorDrawable mColorDrawable = new ColorDrawable(mColorAlpha);
-                ColorDrawable mColorDrawableSelected = new ColorDrawable(mColorAlphaSelected);
-                StateListDrawable mBg = StateStyles.createSelector(mColorDrawable, mColorDrawableSelected);
+                ColorDrawable background = new ColorDrawable(backgroundColor);
+                ColorDrawable selectedBackground = new ColorDrawable(selectedBackgroundColor);
+                StateListDrawable backgroundSelector = StateStyles.createSelector(background, selectedBackground);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    itemViewHolder.container.setBackground(mBg);
+                    itemViewHolder.container.setBackground(backgroundSelector);
                 } else {
-                    itemViewHolder.container.setBackgroundDrawable(mBg);
+                    itemViewHolder.container.setBackgroundDrawable(backgroundSelector);
                 }
 
                 // The solid selected color replaces the selector set just above, so the chosen row
                 // stays highlighted whatever its press state.
                 if (selectedPosition != -1 && selectedPosition == position) {
-                    itemViewHolder.container.setBackgroundColor(mColorAlphaSelected); //selected
+                    itemViewHolder.container.setBackgroundColor(selectedBackgroundColor); //selected
                     itemViewHolder.label.setTypeface(
                         null,
                         StateStyles.parseFontStyle(
