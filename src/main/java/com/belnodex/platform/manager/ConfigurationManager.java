@@ -99,7 +99,7 @@ public class ConfigurationManager {
     }
 
     public boolean isCacheAbsent() {
-        return !new CrashLogStorage(context).exists();
+        return !new CrashLogStorage(context).isInInternalStorage();
     }
 
     /**

@@ -90,7 +90,7 @@ public class CrashLogStorage extends StorageManager {
      * True when the cache lies in the app's private internal storage, which getBaseDir picks only
      * when it has the free space; otherwise it lies on shared external storage.
      */
-    public boolean exists() {
+    public boolean isInInternalStorage() {
 
         return hasFreeSpace();
 
