@@ -12,7 +12,7 @@ import com.belnodex.platform.broadcast.ConfigurationStatusReceiver;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
 import com.belnodex.platform.conf.ConfigTypes;
 import com.belnodex.platform.conf.SyncService;
-import com.belnodex.platform.conf.ViewOptions;
+import com.belnodex.platform.conf.PlatformConfiguration;
 import com.belnodex.platform.cor.processing.ProcessingContext;
 import com.belnodex.platform.cor.job.JobService;
 import com.belnodex.platform.exception.ValidationException;
@@ -26,7 +26,7 @@ import com.belnodex.platform.util.AndroidStateUtils;
 import java.io.File;
 
 /**
- * Drives one-time platform setup: validates the ViewOptions, starts the sync and job services, and
+ * Drives one-time platform setup: validates the PlatformConfiguration, starts the sync and job services, and
  * reports the outcome once through a local broadcast receiver that removes itself.
  */
 public class ConfigurationManager {
@@ -69,7 +69,7 @@ public class ConfigurationManager {
             }
         }
     };
-    private ViewOptions configuration;
+    private PlatformConfiguration configuration;
     private Class<? extends DialogFragment> dialogClass;
     private ConfigurationListener listener;
 
@@ -128,31 +128,31 @@ public class ConfigurationManager {
         return DocumentStore.getInstance().getTranslation(key);
     }
 
-    public ViewOptions getConfiguration() {
+    public PlatformConfiguration getConfiguration() {
         return this.configuration;
     }
 
     public boolean isConfigured() {
-        // True once configure has been given a non-null ViewOptions, even if validation later
-        // fails on a missing label.
+        // True once configure has been given a non-null PlatformConfiguration, even if validation later
+        // fails on a missing config URL.
         return configuration != null;
     }
 
-    public void configure(final ViewOptions configuration, final ConfigurationListener listener) {
-        AppLog.logDebug("TAG_CONFIGURATION", "Starting App configuration with endpoint: " + (configuration != null ? configuration.getLabel() : null));
+    public void configure(final PlatformConfiguration configuration, final ConfigurationListener listener) {
+        AppLog.logDebug("TAG_CONFIGURATION", "Starting App configuration with endpoint: " + (configuration != null ? configuration.getConfigUrl() : null));
         this.listener = listener;
         // The fields are stored before validation, so a failed configure still replaces the
         // previous listener and configuration.
         this.configuration = configuration;
 
         try {
-            if (this.configuration == null || this.configuration.getLabel() == null) {
+            if (this.configuration == null || this.configuration.getConfigUrl() == null) {
                 throw new ValidationException("Application not providing any valid configuration");
             }
             // Register receiver to get the configuration status feedback
             LocalBroadcastManager.getInstance(context).registerReceiver(this.configurationCallback, new IntentFilter("belnoDexPlatformConfigurationStatusIntentAction"));
-            // Set the provided label
-            ConfigTypes.Endpoint.url = this.configuration.getLabel();
+            // Set the provided config URL
+            ConfigTypes.Endpoint.url = this.configuration.getConfigUrl();
             // Create application folder
             new CrashLogStorage(context).createDirectories();
             // Load default UI
@@ -170,7 +170,7 @@ public class ConfigurationManager {
         } catch (ValidationException e) {
             AppLog.logDebug("TAG_CONFIGURATION", "CONFIGURATION ERROR " + e.getMessage());
             AppLog.logException("TAG_CONFIGURATION", e);
-            // Undoes the registration if the label check failed after it; unregistering an
+            // Undoes the registration if the config URL check failed after it; unregistering an
             // unregistered receiver does nothing.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(configurationCallback);
             notifyFailure(e.getMessage());

@@ -3,7 +3,7 @@ package com.belnodex.platform.conf;
 /**
  * Display options that are set only through Builder; the setters are protected.
  */
-public class ViewOptions {
+public class PlatformConfiguration {
     private boolean enabled;
     private boolean required;
     private boolean reusable;
@@ -12,15 +12,15 @@ public class ViewOptions {
      * Has no setter and no builder method, so it keeps its default of false.
      */
     private boolean persistent;
-    private String label;
+    private String configUrl;
 
 
-    public String getLabel() {
-        return label;
+    public String getConfigUrl() {
+        return configUrl;
     }
 
-    protected void setLabel(String label) {
-        this.label = label;
+    protected void setConfigUrl(String configUrl) {
+        this.configUrl = configUrl;
     }
 
     public boolean isEnabled() {
@@ -93,18 +93,18 @@ public class ViewOptions {
      * already handed out.
      */
     public static class Builder {
-        private ViewOptions options;
+        private PlatformConfiguration options;
 
         public Builder() {
-            options = new ViewOptions();
+            options = new PlatformConfiguration();
         }
 
-        public ViewOptions build() {
+        public PlatformConfiguration build() {
             return options;
         }
 
-        public Builder label(String label) {
-            options.setLabel(label);
+        public Builder configUrl(String configUrl) {
+            options.setConfigUrl(configUrl);
             return this;
         }
 
