@@ -126,7 +126,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 				File location = contentCache.getPageFileIn(sectionDto, pageDto, pathLeaf);
 				showSection = showSection && location.exists();
 			} else if(pageDto.getPageType() == ConfigTypes.PageType.template_precompiled) {
-				File location = contentCache.getPageFile(sectionDto, pageDto);
+				File location = contentCache.getPageDir(sectionDto, pageDto);
 				showSection = showSection && location.exists();
 			}
 		}

@@ -22,7 +22,7 @@ public class ProductionStorage extends CrashLogStorage {
     /* PRODUCTION PATHS */
     /*-------------------------------------------------------------------------------------------*/
 
-    public File getPageFile(SectionDto aSection, PageDto aPage) {
+    public File getPageDir(SectionDto aSection, PageDto aPage) {
 
         // This returns the page directory, not a file inside it.
         return getPageDir(

@@ -64,9 +64,8 @@ public class StagingStorage extends CrashLogStorage {
 
     }
 
-    public File getDownloadDir(SectionDto aSection, PageDto aPage) {
+    public File getPreProductionDir(SectionDto aSection, PageDto aPage) {
 
-        // Despite the name, this resolves to the pre-production tree, not the download tree.
         return getPreProductionDir(aSection.getGroupId(), aSection.getSectionId(), aPage.getPageId());
 
     }
@@ -115,7 +114,7 @@ public class StagingStorage extends CrashLogStorage {
 
     }
 
-    public File getHtmlDownloadFile(SectionDto aSection, PageDto aPage) {
+    public File getPreProductionHtmlFile(SectionDto aSection, PageDto aPage) {
 
         String fileName = FileUtils.getFileName(aPage.getTemplate().getHash(), false);
         fileName = FileUtils.replaceExtension(fileName, "htm");

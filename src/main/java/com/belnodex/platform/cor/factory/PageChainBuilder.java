@@ -207,7 +207,7 @@ public class PageChainBuilder {
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
         // The remote chains end by moving into the page folder, where the page chains copy to one
         // page file.
-        MoveFileHandler mfh = new MoveFileHandler($pool.getDownloadDir(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler($pool.getPreProductionDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -251,7 +251,7 @@ public class PageChainBuilder {
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
-        MoveFileHandler mfh = new MoveFileHandler($pool.getDownloadDir(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler($pool.getPreProductionDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -337,7 +337,7 @@ public class PageChainBuilder {
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
-        MoveFileHandler mfh = new MoveFileHandler($pool.getDownloadDir(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler($pool.getPreProductionDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -433,7 +433,7 @@ public class PageChainBuilder {
 
         // XSLT inputs are the data file and the page file; the output path is the template file,
         // the same file that buildTemplateChain's final copy writes to.
-        File xml = $pool.getHtmlDownloadFile(section, page);
+        File xml = $pool.getPreProductionHtmlFile(section, page);
         File xsl = $pool.getPreProductionFileIn(section, page, $pool.getPageFileName(page));
         File out = $pool.getTemplateFile($pool.getPageHash(page));
 
@@ -466,8 +466,8 @@ public class PageChainBuilder {
 
             // The production folder is given to the handler, and the staging folder travels in the
             // message.
-            File sO = $crash.getPageFile(section, page);
-            File sI = $pool.getDownloadDir(section, page);
+            File sO = $crash.getPageDir(section, page);
+            File sI = $pool.getPreProductionDir(section, page);
 
             ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
 
