@@ -132,18 +132,18 @@ public abstract class StorageManager {
 
     protected boolean isExternalMounted() {
 
-        boolean aIsExternalExists = false;
+        boolean mounted = false;
 
         // MEDIA_MOUNTED already excludes read-only mounts, so the second check never changes the
         // result.
         if ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 && !(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY))) {
 
-            aIsExternalExists = true;
+            mounted = true;
 
         }
 
-        return aIsExternalExists;
+        return mounted;
 
     }
 
