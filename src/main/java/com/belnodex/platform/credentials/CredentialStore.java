@@ -111,10 +111,9 @@ public class CredentialStore {
 		keyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("rcsplatform", null);
 	}
 
-	public PublicKey getPublicKey2() throws SyncException {
+	public PublicKey getPublicKey() throws SyncException {
 
-		PublicKey k2 = (RSAPublicKey) keyEntry.getCertificate().getPublicKey();
-		return k2;
+		return (RSAPublicKey) keyEntry.getCertificate().getPublicKey();
 	}
 
 	public RSAPrivateKey getPrivateKey() throws SyncException {
@@ -165,11 +164,10 @@ public class CredentialStore {
 		Cipher inCipher = Cipher.getInstance(transformation);
 		inCipher.init(Cipher.DECRYPT_MODE, privateKey, random);
 
-		byte[] cipherBytes2 = Base64.decode(enc, Base64.DEFAULT);
-		byte[] plainBytes2 = inCipher.doFinal(cipherBytes2);
-		String plainUnenc = new String(plainBytes2, charset);
+		byte[] cipherBytes = Base64.decode(enc, Base64.DEFAULT);
+		byte[] plainBytes = inCipher.doFinal(cipherBytes);
 
-		return plainUnenc;
+		return new String(plainBytes, charset);
 	}
 
 	/**
@@ -187,8 +185,8 @@ public class CredentialStore {
 
 			if (keyStoreReady) {
 
-				encryptedUsername = encrypt(credentials.getUsername(), getPublicKey2(), transformation, charset);
-				encryptedPassword = encrypt(credentials.getPassword(), getPublicKey2(), transformation, charset);
+				encryptedUsername = encrypt(credentials.getUsername(), getPublicKey(), transformation, charset);
+				encryptedPassword = encrypt(credentials.getPassword(), getPublicKey(), transformation, charset);
 			} else {
 
 				encryptedUsername = credentials.getUsername();
@@ -218,9 +216,9 @@ public class CredentialStore {
 	public boolean hasCredentials() {
 
 		String encryptedUsername = prefs.getString("storedCredentialsUsername", null);
-		String keystoredPassword = prefs.getString("storedCredentialsPassword", null);
+		String encryptedPassword = prefs.getString("storedCredentialsPassword", null);
 
-		return encryptedUsername != null && keystoredPassword != null;
+		return encryptedUsername != null && encryptedPassword != null;
 	}
 
 

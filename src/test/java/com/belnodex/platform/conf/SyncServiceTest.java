@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
-/** J2: the full sync that ConfigurationManager.configure starts, against the stand-in server. */
+/** The full sync that ConfigurationManager.configure starts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
 
@@ -89,7 +89,7 @@ public class SyncServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ConfigurationManager manager = (ConfigurationManager) BaseApplication.getInstance().getManagers()
                 .getManager("belnoDexPlatformConfigurationManager");
-        manager.configure(new ViewOptions.Builder().label(configUrl).enabled(true).required(true).reusable(true).build(),
+        manager.configure(new PlatformConfiguration.Builder().configUrl(configUrl).enabled(true).required(true).reusable(true).build(),
                 new ConfigurationManager.ConfigurationListener() {
                     public void onConfigurationSuccess() { results.add("success"); }
                     public void onConfigurationError(String message) { results.add("error " + message); }
@@ -151,7 +151,7 @@ public class SyncServiceTest {
         file.setLastModified(System.currentTimeMillis() + 2000);
     }
 
-    /** J4 with auto-update on Wi-Fi: a page changed on the server reaches production, then the cleaner runs. */
+    /** With auto-update on Wi-Fi, a page changed on the server reaches production, then the cleaner runs. */
     @Test
     public void returnFromBackgroundUpdatesAChangedPageThenStartsTheCleaner() throws Exception {
         final Path source = new File("stubs/standin/data").toPath();
@@ -238,6 +238,6 @@ public class SyncServiceTest {
         results.clear();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         configureAndSync(base() + "/config.xml");
-        assertEquals(Arrays.asList("code " + ConfigTypes.Limits.count), results);
+        assertEquals(Arrays.asList("code " + ConfigTypes.ErrorCodes.offlineWithoutCache), results);
     }
 }
