@@ -81,7 +81,7 @@ public class ShopMapTest {
         shadowOf(activity).clickMenuItem(R.id.menu_map);
         fix(latitude, longitude);
         GoogleMap map = ((ClusterMapFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ClusterMapFragment.class.getName())).a();
+                .findFragmentByTag(ClusterMapFragment.class.getName())).getExtendedMap();
         for (int i = 0; i < 400 && map.a().isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

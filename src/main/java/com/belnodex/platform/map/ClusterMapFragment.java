@@ -7,7 +7,7 @@ import android.view.View;
 import com.androidmapsextensions.ClusteringSettings;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.i;
+import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,7 +21,7 @@ import com.belnodex.platform.util.DeviceUtils;
 
 import java.util.List;
 
-public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggleListener {
+public class ClusterMapFragment extends SupportMapFragment implements OnMapReadyCallback, OnToggleListener {
 
     private ShopDataFetcher mapManager;
     private List<Marker> markers;
@@ -67,9 +67,9 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
 
         // Setup runs only when shop data exists and the map is available; otherwise the map keeps
         // its defaults.
-        if (stores != null && c() != null) {
+        if (stores != null && getMap() != null) {
 
-            GoogleMap map = a();
+            GoogleMap map = getExtendedMap();
             double clusterRadius;
             // Phones cluster over a larger radius, 150, than other devices, 100.
             if (DeviceUtils.isPhone(getActivity())) {
@@ -141,10 +141,10 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
         // If the map becomes ready before onActivityCreated set the manager, it is fetched here
         // first; getActivity must be non-null.
         if (this.mapManager != null) {
-            this.mapManager.notifyMarker(this.a());
+            this.mapManager.notifyMarker(this.getExtendedMap());
         } else {
             mapManager = (ShopDataFetcher) ((BaseActivity) getActivity()).getService("belnoDexPlatformMapManager");
-            mapManager.notifyMarker(this.a());
+            mapManager.notifyMarker(this.getExtendedMap());
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for android-maps-extensions' support map fragment `i` (not served; a map renderer): a support
+// Stand-in for android-maps-extensions' SupportMapFragment (not served; a map renderer): a support
 // Fragment whose view is a plain map-coloured area; its map draws nothing and keeps what it is given.
 package com.androidmapsextensions;
 
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.OnMapReadyCallback;
 
-public class i extends Fragment {
+public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
 
@@ -34,12 +34,12 @@ public class i extends Fragment {
     }
 
     /** The map. */
-    public GoogleMap a() {
+    public GoogleMap getExtendedMap() {
         return map;
     }
 
     /** The map, as the maps API's type. */
-    public com.google.android.gms.maps.GoogleMap c() {
+    public com.google.android.gms.maps.GoogleMap getMap() {
         return map;
     }
 }
