@@ -17,8 +17,8 @@ public class GoogleMap extends com.google.android.gms.maps.GoogleMap {
     private ClusteringSettings clustering;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
-    private c infoWindowClickListener;
-    private d mapClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
     private View infoWindow;
 
     public Marker addMarker(MarkerOptions options) {
@@ -28,18 +28,18 @@ public class GoogleMap extends com.google.android.gms.maps.GoogleMap {
     }
 
     /** All markers added. */
-    public List<Marker> a() {
+    public List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);
     }
 
     /** Animates the camera. */
-    public void a(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         moveCamera(update);
     }
 
     /** Moves the camera. */
-    public void b(CameraUpdate update) {
-        moveCamera(update);
+    public void moveCamera(CameraUpdate update) {
+        super.moveCamera(update);
     }
 
     public void setClustering(ClusteringSettings clustering) {
@@ -55,29 +55,29 @@ public class GoogleMap extends com.google.android.gms.maps.GoogleMap {
     }
 
     /** Sets the listener for clicks on an info window. */
-    public void a(c listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
     /** Sets the listener for clicks on the map. */
-    public void a(d listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
     void showInfoWindow(Marker marker) {
         if (infoWindowAdapter != null) {
-            View window = infoWindowAdapter.a(marker);
-            infoWindow = window != null ? window : infoWindowAdapter.b(marker);
+            View window = infoWindowAdapter.getInfoWindow(marker);
+            infoWindow = window != null ? window : infoWindowAdapter.getInfoContents(marker);
         }
     }
 
     public interface InfoWindowAdapter {
 
-        /** The whole info window, or null to use b's contents in the default frame. */
-        View a(Marker marker);
+        /** The whole info window, or null to use getInfoContents in the default frame. */
+        View getInfoWindow(Marker marker);
 
         /** The contents of the info window. */
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     public interface OnMarkerClickListener {
@@ -86,14 +86,14 @@ public class GoogleMap extends com.google.android.gms.maps.GoogleMap {
     }
 
     /** Listens for clicks on an info window. */
-    public interface c {
+    public interface OnInfoWindowClickListener {
 
-        void a(Marker marker);
+        void onInfoWindowClick(Marker marker);
     }
 
     /** Listens for clicks on the map. */
-    public interface d {
+    public interface OnMapClickListener {
 
-        void a(LatLng point);
+        void onMapClick(LatLng point);
     }
 }

@@ -82,7 +82,7 @@ public class ShopMapTest {
         fix(latitude, longitude);
         GoogleMap map = ((ClusterMapFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ClusterMapFragment.class.getName())).getExtendedMap();
-        for (int i = 0; i < 400 && map.a().isEmpty(); i++) {
+        for (int i = 0; i < 400 && map.getMarkers().isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -95,7 +95,7 @@ public class ShopMapTest {
 
         // the shops within the search radius of the Duomo, not the one in Rome
         TreeSet<Object> ids = new TreeSet<>();
-        for (Marker marker : map.a()) {
+        for (Marker marker : map.getMarkers()) {
             ids.add(marker.a());
         }
         assertEquals("[101, 102, 103]", ids.toString());
@@ -104,8 +104,8 @@ public class ShopMapTest {
         Poi elsewhere = new Poi();
         elsewhere.setLatitude(45.0);
         elsewhere.setLongitude(9.0);
-        GoogleMap.c infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
-        infoWindowClick.a(new ShopMapManager().addMarker(map, elsewhere));
+        GoogleMap.OnInfoWindowClickListener infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
+        infoWindowClick.onInfoWindowClick(new ShopMapManager().addMarker(map, elsewhere));
 
         // GPS switched off is told as off
         final List<String> gps = new ArrayList<>();
@@ -165,10 +165,10 @@ public class ShopMapTest {
         assertEquals("103", open.getStringExtra("belnoDexPlatformNotificationNewspaperIdIntentExtra"));
 
         // logged in, the user taps Bar Duomo's info window: its geofence, registered last, is entered last
-        GoogleMap.c infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
-        for (Marker marker : map.a()) {
+        GoogleMap.OnInfoWindowClickListener infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
+        for (Marker marker : map.getMarkers()) {
             if (Integer.valueOf(101).equals(marker.a())) {
-                infoWindowClick.a(marker);
+                infoWindowClick.onInfoWindowClick(marker);
             }
         }
         fix(45.4726, 9.1881);

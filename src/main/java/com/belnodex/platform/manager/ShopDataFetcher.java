@@ -109,7 +109,7 @@ public class ShopDataFetcher {
 
     public void centerMap(GoogleMap map, Double latitude, Double longitude, float zoom){
         // The latitude and longitude are unboxed here, so null values throw.
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
     }
 
     /**

@@ -100,7 +100,7 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
                         final LatLngBounds bounds = b.build();
                         // Zooms so all markers of the tapped cluster fit, with 96 px padding on
                         // each side.
-                        map.a(CameraUpdateFactory.newLatLngBounds(bounds, 96));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 96));
                         result = true;
                     }
                     return result;
@@ -108,9 +108,9 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
             });
 
             // Any map click clears the tracked markers through resetMarkers.
-            map.a(new GoogleMap.d() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     resetMarkers();
                 }
             });
@@ -122,7 +122,7 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
             builder.a(stores.getAnchorX());
 
             builder.target(startPosition);
-            map.a(CameraUpdateFactory.newCameraPosition(builder.build()));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
         }
     }
 

@@ -165,16 +165,16 @@ public class ShopMapManager {
 
             clusterGroup.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
 
                     View infoWindow = null;
 
-                    // Text is read from marker.e(); when it is null, b returns null.
+                    // Text is read from marker.e(); when it is null, getInfoContents returns null.
                     if (marker.e() != null) {
                         infoWindow = ((Activity) context).getLayoutInflater().inflate(R.layout.info_window_layout, null);
                         final ImageView button = (ImageView) infoWindow.findViewById(R.id.image_info_view);
@@ -199,9 +199,9 @@ public class ShopMapManager {
                 }
             });
 
-            clusterGroup.a(new GoogleMap.c() {
+            clusterGroup.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     // The click handler looks up the Poi by the same "lat_lon" string used when
                     // adding, so the doubles must print identically both times. A marker of no
                     // shop (a cluster, or one from addMarker) finds none and the tap does nothing.
@@ -277,7 +277,7 @@ public class ShopMapManager {
     public Marker addGeofence(Integer poiId, String latitude, String longitude, GoogleMap clusterGroup, Context context) {
 
         if (clusterGroup != null) {
-            List<Marker> markerList = clusterGroup.a();
+            List<Marker> markerList = clusterGroup.getMarkers();
 
             FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
 
