@@ -28,42 +28,42 @@ public class Marker {
     }
 
     /** The data the marker carries. */
-    public Object a() {
+    public Object getData() {
         return data;
     }
 
     /** Moves the marker. */
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 
     /** The markers a cluster groups; a single marker stands for itself. */
-    public List<Marker> b() {
+    public List<Marker> getMarkers() {
         return Collections.singletonList(this);
     }
 
     /** The position. */
-    public LatLng c() {
+    public LatLng getPosition() {
         return position;
     }
 
     /** The snippet. */
-    public String d() {
+    public String getSnippet() {
         return snippet;
     }
 
     /** The title. */
-    public String e() {
+    public String getTitle() {
         return title;
     }
 
     /** Whether the marker is a cluster. */
-    public boolean f() {
+    public boolean isCluster() {
         return false;
     }
 
     /** Shows the marker's info window. */
-    public void h() {
+    public void showInfoWindow() {
         map.showInfoWindow(this);
     }
 

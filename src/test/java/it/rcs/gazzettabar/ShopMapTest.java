@@ -96,7 +96,7 @@ public class ShopMapTest {
         // the shops within the search radius of the Duomo, not the one in Rome
         TreeSet<Object> ids = new TreeSet<>();
         for (Marker marker : map.getMarkers()) {
-            ids.add(marker.a());
+            ids.add(marker.getData());
         }
         assertEquals("[101, 102, 103]", ids.toString());
 
@@ -167,7 +167,7 @@ public class ShopMapTest {
         // logged in, the user taps Bar Duomo's info window: its geofence, registered last, is entered last
         GoogleMap.OnInfoWindowClickListener infoWindowClick = ReflectionHelpers.getField(map, "infoWindowClickListener");
         for (Marker marker : map.getMarkers()) {
-            if (Integer.valueOf(101).equals(marker.a())) {
+            if (Integer.valueOf(101).equals(marker.getData())) {
                 infoWindowClick.onInfoWindowClick(marker);
             }
         }

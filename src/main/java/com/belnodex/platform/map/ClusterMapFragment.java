@@ -48,7 +48,7 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
             for (Marker marker : markers) {
                 // Resets each marker's position and puts it back in cluster group 0 before the
                 // tracked list is dropped.
-                marker.a((LatLng) marker.a());
+                marker.setPosition((LatLng) marker.getData());
                 marker.setClusterGroup(0);
             }
             markers = null;
@@ -90,12 +90,12 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
                     boolean result = false;
                     // Only clusters are handled here; returning false for a single marker leaves
                     // the default click behaviour.
-                    if (cluster.f()) {
+                    if (cluster.isCluster()) {
 
-                        List<Marker> clusterMarkers = cluster.b();
+                        List<Marker> clusterMarkers = cluster.getMarkers();
                         final LatLngBounds.Builder b = LatLngBounds.builder();
                         for (Marker marker : clusterMarkers) {
-                            b.include(marker.c());
+                            b.include(marker.getPosition());
                         }
                         final LatLngBounds bounds = b.build();
                         // Zooms so all markers of the tapped cluster fit, with 96 px padding on

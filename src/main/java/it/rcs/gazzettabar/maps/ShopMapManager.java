@@ -174,20 +174,20 @@ public class ShopMapManager {
 
                     View infoWindow = null;
 
-                    // Text is read from marker.e(); when it is null, getInfoContents returns null.
-                    if (marker.e() != null) {
+                    // Text is read from marker.getTitle(); when it is null, getInfoContents returns null.
+                    if (marker.getTitle() != null) {
                         infoWindow = ((Activity) context).getLayoutInflater().inflate(R.layout.info_window_layout, null);
                         final ImageView button = (ImageView) infoWindow.findViewById(R.id.image_info_view);
                         final TextView textNameBar = (TextView) infoWindow.findViewById(R.id.text_bar_name);
                         final TextView textAddressBar = (TextView) infoWindow.findViewById(R.id.text_bar_address);
 
                         // A literal "null" string from the server is shown as empty.
-                        textNameBar.setText(TextUtils.isEmpty(marker.e()) || marker.e()
-                                .equalsIgnoreCase("null") ? "" : marker.e());
-                        textAddressBar.setText(marker.d());
+                        textNameBar.setText(TextUtils.isEmpty(marker.getTitle()) || marker.getTitle()
+                                .equalsIgnoreCase("null") ? "" : marker.getTitle());
+                        textAddressBar.setText(marker.getSnippet());
 
                         if (((LoginController) BaseApplication.getInstance()
-                                .getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto() && favoritesManager.findByPoi(marker.c().latitude, marker.c().longitude) != null) {
+                                .getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto() && favoritesManager.findByPoi(marker.getPosition().latitude, marker.getPosition().longitude) != null) {
                             button.setImageResource(R.drawable.ic_action_favorite);
                         } else {
                             button.setImageResource(R.drawable.ic_no_favorite);
@@ -205,8 +205,8 @@ public class ShopMapManager {
                     // The click handler looks up the Poi by the same "lat_lon" string used when
                     // adding, so the doubles must print identically both times. A marker of no
                     // shop (a cluster, or one from addMarker) finds none and the tap does nothing.
-                    Double lon = marker.c().longitude;
-                    Double lat = marker.c().latitude;
+                    Double lon = marker.getPosition().longitude;
+                    Double lat = marker.getPosition().latitude;
                     Poi poi = markers.get(lat + "_" + lon);
                     if (poi == null) {
                         return;
@@ -262,7 +262,7 @@ public class ShopMapManager {
                             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
                             favoritesManager.removeFavorite(poi.getId());
                         }
-                        marker.h();
+                        marker.showInfoWindow();
                     }
                 }
             });
@@ -287,7 +287,7 @@ public class ShopMapManager {
             PendingIntent mGeofenceRequestIntent = GeofenceUtils.createGeofencePendingIntent(context);
 
             for (Marker fMarker : markerList) {
-                if (String.valueOf(fMarker.c().latitude).equalsIgnoreCase(latitude) && String.valueOf(fMarker.c().longitude).equalsIgnoreCase(longitude)) {
+                if (String.valueOf(fMarker.getPosition().latitude).equalsIgnoreCase(latitude) && String.valueOf(fMarker.getPosition().longitude).equalsIgnoreCase(longitude)) {
                     FavoriteShop favoriteShop = new FavoriteShop();
                     FavoritePoi favoritePoi = new FavoritePoi();
                     favoritePoi.setLatitude(Double.valueOf(latitude));
