@@ -10,7 +10,7 @@ public class ClusterOptions {
     private BitmapDescriptor icon;
 
     /** Sets the anchor point of the icon, as fractions of its width and height. */
-    public ClusterOptions a(float u, float v) {
+    public ClusterOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;

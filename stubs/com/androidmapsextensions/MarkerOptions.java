@@ -13,7 +13,7 @@ public class MarkerOptions {
     BitmapDescriptor icon;
 
     /** Sets the data the marker carries. */
-    public MarkerOptions a(Object data) {
+    public MarkerOptions data(Object data) {
         this.data = data;
         return this;
     }
@@ -24,13 +24,13 @@ public class MarkerOptions {
     }
 
     /** Sets the title. */
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
     /** Sets the snippet, the line under the title. */
-    public MarkerOptions a(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

@@ -42,7 +42,7 @@ public class ClusterIconProvider implements ClusterOptionsProvider {
 
     public ClusterIconProvider(Drawable icon) {
 
-        iconOptions = new ClusterOptions().a(0.5F, 0.5F);
+        iconOptions = new ClusterOptions().anchor(0.5F, 0.5F);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         bitmaps = new Bitmap[iconCache.length];

@@ -154,11 +154,11 @@ public class ShopMapManager {
                             getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto()
                             && favoritesManager.findById(shop.getId()) != null ? R.drawable.ic_map_pin_fav : R.drawable.ic_map_pin;
 
-                    clusterGroup.addMarker(new MarkerOptions().a(shop.
+                    clusterGroup.addMarker(new MarkerOptions().data(shop.
                             getId()).position(new LatLng(shop.
                             getLatitude(), shop.getLongitude())).
-                            b(TextUtils.isEmpty(shop.getBanner()) ? "" : shop.getBanner())
-                            .a(shop.getAddress() + " " + shop.getCity())
+                            title(TextUtils.isEmpty(shop.getBanner()) ? "" : shop.getBanner())
+                            .snippet(shop.getAddress() + " " + shop.getCity())
                             .icon(BitmapDescriptorFactory.fromResource(resourceIcon)));
                 }
             }
