@@ -18,6 +18,6 @@ public final class CameraUpdate {
 
     CameraPosition applyTo(CameraPosition current) {
         float newZoom = Float.isNaN(zoom) ? (current == null ? 0f : current.zoom) : zoom;
-        return new CameraPosition.Builder().target(target).a(newZoom).build();
+        return new CameraPosition.Builder().target(target).zoom(newZoom).build();
     }
 }

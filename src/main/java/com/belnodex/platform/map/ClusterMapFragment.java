@@ -119,7 +119,7 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
 
             CameraPosition.Builder builder = new CameraPosition.Builder();
             // The camera takes the anchorX value from the shop options before the target is set.
-            builder.a(stores.getAnchorX());
+            builder.zoom(stores.getAnchorX());
 
             builder.target(startPosition);
             map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));

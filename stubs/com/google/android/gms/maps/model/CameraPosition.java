@@ -17,7 +17,7 @@ public final class CameraPosition {
         private float zoom;
 
         /** Sets the zoom. */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
