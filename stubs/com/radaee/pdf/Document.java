@@ -19,16 +19,16 @@ public class Document {
      * Opens the file at path: 0 when it is a PDF, -10 when it cannot be read, -3 when it is not a
      * PDF. The password is not needed: nothing is decrypted.
      */
-    public int a(String path, String password) {
+    public int Open(String path, String password) {
         try {
-            return a(Files.readAllBytes(new File(path).toPath()), password);
+            return OpenMem(Files.readAllBytes(new File(path).toPath()), password);
         } catch (IOException e) {
             return -10;
         }
     }
 
-    /** Opens a PDF held in memory, with the codes of a(String, String). */
-    public int a(byte[] data, String password) {
+    /** Opens a PDF held in memory, with the codes of Open. */
+    public int OpenMem(byte[] data, String password) {
         if (data == null) {
             return -10;
         }
@@ -46,7 +46,7 @@ public class Document {
     }
 
     /** Closes the document. */
-    public void a() {
+    public void Close() {
         pageCount = 0;
     }
 

@@ -14,7 +14,7 @@ public class a_2 extends Document {
             if (!new File(path).canRead()) {
                 throw new FileNotFoundException(path);
             }
-            if (!scrambled && a(path, password) != 0) {
+            if (!scrambled && Open(path, password) != 0) {
                 throw new IOException("not a PDF: " + path);
             }
         }

@@ -22,14 +22,14 @@ public class PDFReader extends View {
         paint.setTextSize(32f);
     }
 
-    /** Shows the document; the flag and the listener are not used by the plain pages. */
-    public void a(Document document, boolean flag, Object listener) {
+    /** Shows the document; the right-to-left flag and the listener are not used by the plain pages. */
+    public void PDFOpen(Document document, boolean rtol, Object listener) {
         this.document = document;
         invalidate();
     }
 
     /** Closes the reader. */
-    public void b() {
+    public void PDFClose() {
         document = null;
         invalidate();
     }

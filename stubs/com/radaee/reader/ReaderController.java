@@ -4,6 +4,6 @@ package com.radaee.reader;
 public class ReaderController {
 
     /** Releases the controller; the stand-in holds nothing. */
-    public void a() {
+    public void close() {
     }
 }

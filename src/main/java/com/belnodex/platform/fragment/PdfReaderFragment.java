@@ -58,11 +58,11 @@ public class PdfReaderFragment extends Fragment implements OnToggleListener {
     public void onDestroy() {
         // Members are set to null after release, so a second pass through onDestroy skips them.
         if (readerController != null) {
-            readerController.a();
+            readerController.close();
             readerController = null;
         }
         if (document != null) {
-            document.a();
+            document.Close();
             document = null;
         }
         // Runs last, after the controller and document are released.
@@ -73,7 +73,7 @@ public class PdfReaderFragment extends Fragment implements OnToggleListener {
     private void openDocument(String filePath) {
         // A zero result means the file opened; the negative codes below are logged and leave the
         // reader empty.
-        int pdfOpenResult = document.a(filePath, null);
+        int pdfOpenResult = document.Open(filePath, null);
         switch (pdfOpenResult) {
             case -10:
                 AppLog.logError(TAG, "Access Denied or Invalid File Path");
@@ -90,7 +90,7 @@ public class PdfReaderFragment extends Fragment implements OnToggleListener {
             case 0:
                 AppLog.logDebug("TAG_FRONT_END", "Opening PDF Succeded");
 
-                pdfReader.a(document, false,null);
+                pdfReader.PDFOpen(document, false,null);
 
                 PlatformBroadcaster platformBroadcaster = new PlatformBroadcaster(getActivity());
                 // Toggle off is sent only after a successful open.

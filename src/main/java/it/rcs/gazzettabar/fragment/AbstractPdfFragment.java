@@ -53,12 +53,12 @@ public abstract class AbstractPdfFragment extends BaseFragment {
         // Releases the reader before the document it displays, then drops both references so a
         // second call does nothing.
         if(reader != null) {
-            reader.b();
+            reader.PDFClose();
             reader = null;
         }
 
         if(document != null) {
-            document.a();
+            document.Close();
             document = null;
         }
 

@@ -211,7 +211,7 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
                 document = new com.radaee.pdf.a_2(paths, null, configManager.isCacheAbsent());
                 // Uses the application context rather than the activity.
                 reader = new PDFReader(GazzettaBarApplicationInstance.getInstance(), null);
-                reader.a(document, false, null);
+                reader.PDFOpen(document, false, null);
                 container.addView(reader);
             } catch (IOException io) {
                 logManager.logError("logTagProduct", io);

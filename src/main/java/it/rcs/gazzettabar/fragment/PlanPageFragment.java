@@ -173,22 +173,22 @@ public class PlanPageFragment extends AbstractPdfFragment {
             try {
                 reader = new PDFReader(GazzettaBarApplicationInstance.getInstance(), null);
 
-                // An existing document is reused after calling a() on it, rather than being
+                // An existing document is reused after calling Close() on it, rather than being
                 // replaced by a new one.
                 if (document == null) {
                     document = new Document();
                 } else {
-                    document.a();
+                    document.Close();
                 }
                 // The cache mode here must match the one used when the file was written: encrypted
                 // bytes are decrypted in memory, plain files open by path.
                 if (configManager.isCacheAbsent()) {
                     final byte[] pdfData = FileCipher.decryptFile(file);
-                    document.a(pdfData, "");
+                    document.OpenMem(pdfData, "");
                 } else {
-                    document.a(file.getAbsolutePath(), "");
+                    document.Open(file.getAbsolutePath(), "");
                 }
-                reader.a(document, false, null);
+                reader.PDFOpen(document, false, null);
 
                 container.addView(reader);
                 progressBar.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class PlanPageFragment extends AbstractPdfFragment {
             // With no file yet, the progress bar stays visible until the download handler calls
             // this method again.
             if (document != null) {
-                document.a();
+                document.Close();
             }
 
             progressBar.setVisibility(View.VISIBLE);

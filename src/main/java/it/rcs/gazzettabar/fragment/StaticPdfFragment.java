@@ -71,12 +71,12 @@ public class StaticPdfFragment extends BaseFragment {
     public void onDestroy() {
         // Releases the reader before the document it displays, as AbstractPdfFragment does.
         if(reader != null) {
-            reader.b();
+            reader.PDFClose();
             reader = null;
         }
 
         if(document != null) {
-            document.a();
+            document.Close();
             document = null;
         }
 
@@ -94,7 +94,7 @@ public class StaticPdfFragment extends BaseFragment {
             // A failure to open is logged, leaving the container empty with no reader.
             document = new com.radaee.pdf.a_2(paths, null, configManager.isCacheAbsent());
             reader = new PDFReader(getActivity(), null);
-            reader.a(document, false, null);
+            reader.PDFOpen(document, false, null);
             container.addView(reader);
         } catch (IOException e) {
             AppLog.logException("TAG_ERROR", e);
