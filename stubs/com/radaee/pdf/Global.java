@@ -7,9 +7,9 @@ import android.app.Activity;
 public class Global {
 
     /** Reader settings the app sets; the plain pages do not use them. */
-    public static int j;
-    public static int k;
-    public static float f;
+    public static int def_view;
+    public static int render_mode;
+    public static float zoomLevel;
 
     /** Starts the library. */
     public static void a(Activity activity) {

@@ -176,9 +176,9 @@ public class PdfSpreadFragment extends AbstractPdfFragment {
         super.onCreate(savedInstanceState);
         // Static library settings shared by every reader in the process; they replace the values
         // StaticPdfFragment sets.
-        Global.j = 6;
-        Global.k = 0;
-        Global.f = 5.0f;
+        Global.def_view = 6;
+        Global.render_mode = 0;
+        Global.zoomLevel = 5.0f;
 
         edition = (PlanEditionDto) getArguments().getSerializable("planEditions");
         pageNumber = getArguments().getInt("PAGE_NUMBER");

@@ -151,9 +151,9 @@ public class PlanPageFragment extends AbstractPdfFragment {
         super.onCreate(savedInstanceState);
 
         // Reader globals are set before any PDFReader is created in this fragment.
-        Global.j = 0;
-        Global.k = 0;
-        Global.f = 3f;
+        Global.def_view = 0;
+        Global.render_mode = 0;
+        Global.zoomLevel = 3f;
 
         // Managers are fetched here because onActivityCreated and loadPdf use configManager and
         // logManager.

@@ -46,7 +46,7 @@ public class StaticPdfFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Sets a static library field, so it also affects any other reader created after this in
         // the process.
-        Global.j = 1;
+        Global.def_view = 1;
         edition = (PlanEditionDto) getArguments().getSerializable("planEditions");
         // Reads "FOLDER_NAME" with getString, so it has to be stored as a String.
         folderName = (String) getArguments().getString("FOLDER_NAME");
