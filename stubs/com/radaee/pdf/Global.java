@@ -12,10 +12,10 @@ public class Global {
     public static float zoomLevel;
 
     /** Starts the library. */
-    public static void a(Activity activity) {
+    public static void Init(Activity activity) {
     }
 
-    /** Releases the library. */
-    public static void b() {
+    /** Removes the library's temporary files; the stand-in makes none. */
+    public static void RemoveTmp() {
     }
 }

@@ -39,7 +39,7 @@ public class PdfReaderFragment extends Fragment implements OnToggleListener {
         // The path is read from the arguments set by newInstance, before the document is created.
         filePath = getArguments().getString("pdfFilepath");
         super.onCreate(savedInstanceState);
-        Global.a(getActivity());
+        Global.Init(getActivity());
         document = new Document();
     }
 
@@ -66,7 +66,7 @@ public class PdfReaderFragment extends Fragment implements OnToggleListener {
             document = null;
         }
         // Runs last, after the controller and document are released.
-        Global.b();
+        Global.RemoveTmp();
         super.onDestroy();
     }
 
