@@ -26,7 +26,7 @@ public class FusedLocationProviderApi {
             }
         };
         forwarders.put(listener, forwarder);
-        String provider = request.priority == 100 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         locationManager(client).requestLocationUpdates(provider, 0L, 0f, forwarder, Looper.getMainLooper());
     }
 

@@ -111,8 +111,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     public void onConnected(Bundle bundle) {
         requesting = false;
         locationRequest = LocationRequest.create();
-        // Priority 100 is passed as a raw value; restartUpdates uses the same value.
-        locationRequest.setPriority(100);
+        // restartUpdates uses the same priority.
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
@@ -208,7 +208,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
      * throws.
      */
     public void restartUpdates(){
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
