@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** J14: after the launcher's sync, the served app UI file colours the drawer and the app UX file is held. */
+/** After the launcher's sync, the served app UI file colours the drawer and the app UX file is held. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLookTest {
 

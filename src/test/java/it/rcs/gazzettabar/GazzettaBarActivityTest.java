@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1: the launcher configures the platform from its settings, starting the sync and the job service. */
+/** The launcher configures the platform from its settings, starting the sync and the job service. */
 @RunWith(RobolectricTestRunner.class)
 public class GazzettaBarActivityTest {
 

@@ -69,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** J10 and J11: a shop's beacon in range, its newsstand, and the edition reader behind its gate. */
+/** A shop's beacon in range, its newsstand, and the edition reader behind its gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NewsstandTest.BluetoothLeDevice.class)
 public class NewsstandTest {

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** J8 and J9: the shop map from the launcher's menu, favourites and their geofence alerts. */
+/** The shop map from the launcher's menu, favourites and their geofence alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMapTest {
 

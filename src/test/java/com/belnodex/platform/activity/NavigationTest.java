@@ -62,9 +62,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The launcher's navigation: the drawer opens a section in its pager (J3), page links are routed
- * (J6), the cover screen reports how it was left (J7), and a crash log goes out with the
- * self-care mail (J13, J6).
+ * The launcher's navigation: the drawer opens a section in its pager, page links are routed,
+ * the cover screen reports how it was left, and a crash log goes out with the
+ * self-care mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -239,7 +239,7 @@ public class NavigationTest {
         assertEquals(1, dialogs);
     }
 
-    /** J15: the sections shown are tagged as screens in the analytics session. */
+    /** The sections shown are tagged as screens in the analytics session. */
     @Test
     public void shownSectionsAreTaggedAsScreens() {
         openHomeFromDrawer();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: after an update the cleaner removes the stored sections that the structure no longer has. */
+/** After an update the cleaner removes the stored sections that the structure no longer has. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanerIntentServiceTest {
 

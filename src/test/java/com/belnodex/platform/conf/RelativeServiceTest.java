@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.StandInServer;
 
 /**
- * J5: a platformde://structure link's relative structure is fetched through the index, stored and
+ * A platformde://structure link's relative structure is fetched through the index, stored and
  * announced, and the page of its first section is made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
-/** J2: the full sync that ConfigurationManager.configure starts, against the stand-in server. */
+/** The full sync that ConfigurationManager.configure starts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
 
@@ -151,7 +151,7 @@ public class SyncServiceTest {
         file.setLastModified(System.currentTimeMillis() + 2000);
     }
 
-    /** J4 with auto-update on Wi-Fi: a page changed on the server reaches production, then the cleaner runs. */
+    /** With auto-update on Wi-Fi, a page changed on the server reaches production, then the cleaner runs. */
     @Test
     public void returnFromBackgroundUpdatesAChangedPageThenStartsTheCleaner() throws Exception {
         final Path source = new File("stubs/standin/data").toPath();

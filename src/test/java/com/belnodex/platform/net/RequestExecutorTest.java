@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J12: the auto-login and password recovery requests against the stand-in server. */
+/** The auto-login and password recovery requests against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest {
 
