@@ -58,7 +58,7 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getMapAsync((OnMapReadyCallback) this);
+        getMapAsync(this);
 
         // This local shadows the field and is looked up through the application managers rather
         // than the activity service.
