@@ -7,15 +7,15 @@ import android.app.Activity;
 public class Global {
 
     /** Reader settings the app sets; the plain pages do not use them. */
-    public static int j;
-    public static int k;
-    public static float f;
+    public static int def_view;
+    public static int render_mode;
+    public static float zoomLevel;
 
     /** Starts the library. */
-    public static void a(Activity activity) {
+    public static void Init(Activity activity) {
     }
 
-    /** Releases the library. */
-    public static void b() {
+    /** Removes the library's temporary files; the stand-in makes none. */
+    public static void RemoveTmp() {
     }
 }

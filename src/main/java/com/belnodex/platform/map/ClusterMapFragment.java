@@ -7,7 +7,7 @@ import android.view.View;
 import com.androidmapsextensions.ClusteringSettings;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.Marker;
-import com.androidmapsextensions.i;
+import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -21,7 +21,7 @@ import com.belnodex.platform.util.DeviceUtils;
 
 import java.util.List;
 
-public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggleListener {
+public class ClusterMapFragment extends SupportMapFragment implements OnMapReadyCallback, OnToggleListener {
 
     private ShopDataFetcher mapManager;
     private List<Marker> markers;
@@ -48,7 +48,7 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
             for (Marker marker : markers) {
                 // Resets each marker's position and puts it back in cluster group 0 before the
                 // tracked list is dropped.
-                marker.a((LatLng) marker.a());
+                marker.setPosition((LatLng) marker.getData());
                 marker.setClusterGroup(0);
             }
             markers = null;
@@ -67,9 +67,9 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
 
         // Setup runs only when shop data exists and the map is available; otherwise the map keeps
         // its defaults.
-        if (stores != null && c() != null) {
+        if (stores != null && getMap() != null) {
 
-            GoogleMap map = a();
+            GoogleMap map = getExtendedMap();
             double clusterRadius;
             // Phones cluster over a larger radius, 150, than other devices, 100.
             if (DeviceUtils.isPhone(getActivity())) {
@@ -90,17 +90,17 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
                     boolean result = false;
                     // Only clusters are handled here; returning false for a single marker leaves
                     // the default click behaviour.
-                    if (cluster.f()) {
+                    if (cluster.isCluster()) {
 
-                        List<Marker> clusterMarkers = cluster.b();
+                        List<Marker> clusterMarkers = cluster.getMarkers();
                         final LatLngBounds.Builder b = LatLngBounds.builder();
                         for (Marker marker : clusterMarkers) {
-                            b.include(marker.c());
+                            b.include(marker.getPosition());
                         }
                         final LatLngBounds bounds = b.build();
                         // Zooms so all markers of the tapped cluster fit, with 96 px padding on
                         // each side.
-                        map.a(CameraUpdateFactory.newLatLngBounds(bounds, 96));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 96));
                         result = true;
                     }
                     return result;
@@ -108,9 +108,9 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
             });
 
             // Any map click clears the tracked markers through resetMarkers.
-            map.a(new GoogleMap.d() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     resetMarkers();
                 }
             });
@@ -119,10 +119,10 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
 
             CameraPosition.Builder builder = new CameraPosition.Builder();
             // The camera takes the anchorX value from the shop options before the target is set.
-            builder.a(stores.getAnchorX());
+            builder.zoom(stores.getAnchorX());
 
             builder.target(startPosition);
-            map.a(CameraUpdateFactory.newCameraPosition(builder.build()));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
         }
     }
 
@@ -141,10 +141,10 @@ public class ClusterMapFragment extends i implements OnMapReadyCallback, OnToggl
         // If the map becomes ready before onActivityCreated set the manager, it is fetched here
         // first; getActivity must be non-null.
         if (this.mapManager != null) {
-            this.mapManager.notifyMarker(this.a());
+            this.mapManager.notifyMarker(this.getExtendedMap());
         } else {
             mapManager = (ShopDataFetcher) ((BaseActivity) getActivity()).getService("belnoDexPlatformMapManager");
-            mapManager.notifyMarker(this.a());
+            mapManager.notifyMarker(this.getExtendedMap());
         }
     }
 

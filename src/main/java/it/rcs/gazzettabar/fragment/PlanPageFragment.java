@@ -147,9 +147,9 @@ public class PlanPageFragment extends AbstractPdfFragment {
         super.onCreate(savedInstanceState);
 
         // Reader globals are set before any PDFReader is created in this fragment.
-        Global.j = 0;
-        Global.k = 0;
-        Global.f = 3f;
+        Global.def_view = 0;
+        Global.render_mode = 0;
+        Global.zoomLevel = 3f;
 
         // Managers are fetched here because onActivityCreated and loadPdf use configManager and
         // logManager.
@@ -169,22 +169,22 @@ public class PlanPageFragment extends AbstractPdfFragment {
             try {
                 reader = new PDFReader(GazzettaBarApplicationInstance.getInstance(), null);
 
-                // An existing document is reused after calling a() on it, rather than being
+                // An existing document is reused after calling Close() on it, rather than being
                 // replaced by a new one.
                 if (document == null) {
                     document = new Document();
                 } else {
-                    document.a();
+                    document.Close();
                 }
                 // The cache mode here must match the one used when the file was written: encrypted
                 // bytes are decrypted in memory, plain files open by path.
                 if (configManager.isCacheAbsent()) {
                     final byte[] pdfData = FileCipher.decryptFile(file);
-                    document.a(pdfData, "");
+                    document.OpenMem(pdfData, "");
                 } else {
-                    document.a(file.getAbsolutePath(), "");
+                    document.Open(file.getAbsolutePath(), "");
                 }
-                reader.a(document, false, null);
+                reader.PDFOpen(document, false, null);
 
                 container.addView(reader);
                 progressBar.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class PlanPageFragment extends AbstractPdfFragment {
             // With no file yet, the progress bar stays visible until the download handler calls
             // this method again.
             if (document != null) {
-                document.a();
+                document.Close();
             }
 
             progressBar.setVisibility(View.VISIBLE);

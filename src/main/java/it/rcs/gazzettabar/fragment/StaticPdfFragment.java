@@ -46,7 +46,7 @@ public class StaticPdfFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Sets a static library field, so it also affects any other reader created after this in
         // the process.
-        Global.j = 1;
+        Global.def_view = 1;
         edition = (PlanEditionDto) getArguments().getSerializable("planEditions");
         // Reads "FOLDER_NAME" with getString, so it has to be stored as a String.
         folderName = getArguments().getString("FOLDER_NAME");
@@ -70,12 +70,12 @@ public class StaticPdfFragment extends BaseFragment {
     public void onDestroy() {
         // Releases the reader before the document it displays, as AbstractPdfFragment does.
         if(reader != null) {
-            reader.b();
+            reader.PDFClose();
             reader = null;
         }
 
         if(document != null) {
-            document.a();
+            document.Close();
             document = null;
         }
 
@@ -93,7 +93,7 @@ public class StaticPdfFragment extends BaseFragment {
             // A failure to open is logged, leaving the container empty with no reader.
             document = new com.radaee.pdf.a_2(paths, null, configManager.isCacheAbsent());
             reader = new PDFReader(getActivity(), null);
-            reader.a(document, false, null);
+            reader.PDFOpen(document, false, null);
             container.addView(reader);
         } catch (IOException e) {
             AppLog.logException("TAG_ERROR", e);

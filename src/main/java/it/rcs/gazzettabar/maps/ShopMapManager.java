@@ -153,40 +153,40 @@ public class ShopMapManager {
                             getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto()
                             && favoritesManager.findById(shop.getId()) != null ? R.drawable.ic_map_pin_fav : R.drawable.ic_map_pin;
 
-                    clusterGroup.addMarker(new MarkerOptions().a(shop.
+                    clusterGroup.addMarker(new MarkerOptions().data(shop.
                             getId()).position(new LatLng(shop.
                             getLatitude(), shop.getLongitude())).
-                            b(TextUtils.isEmpty(shop.getBanner()) ? "" : shop.getBanner())
-                            .a(shop.getAddress() + " " + shop.getCity())
+                            title(TextUtils.isEmpty(shop.getBanner()) ? "" : shop.getBanner())
+                            .snippet(shop.getAddress() + " " + shop.getCity())
                             .icon(BitmapDescriptorFactory.fromResource(resourceIcon)));
                 }
             }
 
             clusterGroup.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
 
                     View infoWindow = null;
 
-                    // Text is read from marker.e(); when it is null, b returns null.
-                    if (marker.e() != null) {
+                    // Text is read from marker.getTitle(); when it is null, getInfoContents returns null.
+                    if (marker.getTitle() != null) {
                         infoWindow = ((Activity) context).getLayoutInflater().inflate(R.layout.info_window_layout, null);
                         final ImageView button = (ImageView) infoWindow.findViewById(R.id.image_info_view);
                         final TextView textNameBar = (TextView) infoWindow.findViewById(R.id.text_bar_name);
                         final TextView textAddressBar = (TextView) infoWindow.findViewById(R.id.text_bar_address);
 
                         // A literal "null" string from the server is shown as empty.
-                        textNameBar.setText(TextUtils.isEmpty(marker.e()) || marker.e()
-                                .equalsIgnoreCase("null") ? "" : marker.e());
-                        textAddressBar.setText(marker.d());
+                        textNameBar.setText(TextUtils.isEmpty(marker.getTitle()) || marker.getTitle()
+                                .equalsIgnoreCase("null") ? "" : marker.getTitle());
+                        textAddressBar.setText(marker.getSnippet());
 
                         if (((LoginController) BaseApplication.getInstance()
-                                .getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto() && favoritesManager.findByPoi(marker.c().latitude, marker.c().longitude) != null) {
+                                .getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto() && favoritesManager.findByPoi(marker.getPosition().latitude, marker.getPosition().longitude) != null) {
                             button.setImageResource(R.drawable.ic_action_favorite);
                         } else {
                             button.setImageResource(R.drawable.ic_no_favorite);
@@ -198,14 +198,14 @@ public class ShopMapManager {
                 }
             });
 
-            clusterGroup.a(new GoogleMap.c() {
+            clusterGroup.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     // The click handler looks up the Poi by the same "lat_lon" string used when
                     // adding, so the doubles must print identically both times. A marker of no
                     // shop (a cluster, or one from addMarker) finds none and the tap does nothing.
-                    Double lon = marker.c().longitude;
-                    Double lat = marker.c().latitude;
+                    Double lon = marker.getPosition().longitude;
+                    Double lat = marker.getPosition().latitude;
                     Poi poi = markers.get(lat + "_" + lon);
                     if (poi == null) {
                         return;
@@ -261,7 +261,7 @@ public class ShopMapManager {
                             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
                             favoritesManager.removeFavorite(poi.getId());
                         }
-                        marker.h();
+                        marker.showInfoWindow();
                     }
                 }
             });
@@ -276,7 +276,7 @@ public class ShopMapManager {
     public Marker addGeofence(Integer poiId, String latitude, String longitude, GoogleMap clusterGroup, Context context) {
 
         if (clusterGroup != null) {
-            List<Marker> markerList = clusterGroup.a();
+            List<Marker> markerList = clusterGroup.getMarkers();
 
             FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
 
@@ -286,7 +286,7 @@ public class ShopMapManager {
             PendingIntent geofenceIntent = GeofenceUtils.createGeofencePendingIntent(context);
 
             for (Marker fMarker : markerList) {
-                if (String.valueOf(fMarker.c().latitude).equalsIgnoreCase(latitude) && String.valueOf(fMarker.c().longitude).equalsIgnoreCase(longitude)) {
+                if (String.valueOf(fMarker.getPosition().latitude).equalsIgnoreCase(latitude) && String.valueOf(fMarker.getPosition().longitude).equalsIgnoreCase(longitude)) {
                     FavoriteShop favoriteShop = new FavoriteShop();
                     FavoritePoi favoritePoi = new FavoritePoi();
                     favoritePoi.setLatitude(Double.valueOf(latitude));
