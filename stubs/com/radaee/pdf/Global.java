@@ -12,7 +12,7 @@ public class Global {
     public static float zoomLevel;
 
     /** Starts the library. */
-    public static void Init(Activity activity) {
+    public static void a(Activity activity) {
     }
 
     /** Removes the library's temporary files; the stand-in makes none. */

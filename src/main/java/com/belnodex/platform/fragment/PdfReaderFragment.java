@@ -39,7 +39,7 @@ public class PdfReaderFragment extends Fragment implements OnToggleListener {
         // The path is read from the arguments set by newInstance, before the document is created.
         filePath = getArguments().getString("pdfFilepath");
         super.onCreate(savedInstanceState);
-        Global.Init(getActivity());
+        Global.a(getActivity());
         document = new Document();
     }
 
