@@ -17,7 +17,7 @@ import com.belnodex.platform.cor.file.WriteBytesHandler;
 import com.belnodex.platform.cor.task.PageTask;
 import com.belnodex.platform.cor.label.MarkHandler;
 import com.belnodex.platform.cor.transfer.MoveFileHandler;
-import com.belnodex.platform.cor.chain.ChainLink;
+import com.belnodex.platform.cor.chain.ChainCommand;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.conf.ConfigTypes;
 import com.belnodex.platform.DocumentStore;
@@ -73,7 +73,7 @@ public class PageChainBuilder {
             ret = buildPageChain(section, page, entry);
         } else if (ConfigTypes.PageType.pdf == pageType) {
             // A PDF task holds one link only, with no template link after it.
-            List<ChainLink<ChainMessage>> chain = new ArrayList<>();
+            List<ChainCommand<ChainMessage>> chain = new ArrayList<>();
             chain.add(buildPdfChain(section, page, entry));
             ret = new PageTask<ChainMessage>(section, page, chain);
         } else if (ConfigTypes.PageType.template_precompiled == pageType) {
@@ -91,13 +91,13 @@ public class PageChainBuilder {
      * @return résultat en {@link PageTask}
      */
     private static PageTask<ChainMessage> buildPageChain(SectionDto section, PageDto page, HistoryEntry entry) {
-        List<ChainLink<ChainMessage>> links = new ArrayList<>();
+        List<ChainCommand<ChainMessage>> links = new ArrayList<>();
 
         // When the page declares resources, two links are queued: page content first, then
         // resources. Otherwise a single remote link stands in for both.
         if (page.getResources() != null) {
-            final ChainLink<ChainMessage> local = buildLocalChain(section, page, entry);
-            final ChainLink<ChainMessage> alt = buildAltChain(section, page, entry);
+            final ChainCommand<ChainMessage> local = buildLocalChain(section, page, entry);
+            final ChainCommand<ChainMessage> alt = buildAltChain(section, page, entry);
 
             links.add(local);
             links.add(alt);
@@ -118,7 +118,7 @@ public class PageChainBuilder {
      * @return résultat en {@link PageTask}
      */
     private static PageTask<ChainMessage> buildPrecompiledChain(SectionDto section, PageDto page, HistoryEntry entry) {
-        List<ChainLink<ChainMessage>> links = new ArrayList<>();
+        List<ChainCommand<ChainMessage>> links = new ArrayList<>();
         // Unlike buildPageChain, this never consults page resources and never appends a template
         // link.
         links.add(buildRemoteFallbackChain(section, page, entry));
@@ -132,7 +132,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -181,7 +181,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, ccr);
+        return new ChainCommand<ChainMessage>(cm, ccr);
     }
 
     /**
@@ -190,7 +190,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -227,7 +227,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, rcr);
+        return new ChainCommand<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -236,7 +236,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -270,7 +270,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, rcr);
+        return new ChainCommand<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -279,7 +279,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildLocalChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildLocalChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -313,7 +313,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, ccr);
+        return new ChainCommand<ChainMessage>(cm, ccr);
     }
 
     /**
@@ -322,7 +322,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildAltChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildAltChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -358,7 +358,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, rcr);
+        return new ChainCommand<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -367,7 +367,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.TemplateCacheReader
      * @see com.belnodex.platform.cor.chain.cache.TemplateCacheWriter
      */
-    private static ChainLink<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
+    private static ChainCommand<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -421,13 +421,13 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, tcr);
+        return new ChainCommand<ChainMessage>(cm, tcr);
     }
 
     /**
-     * ChainLink for send to the Xslt Handler
+     * ChainCommand for send to the Xslt Handler
      */
-    public static ChainLink<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
+    public static ChainCommand<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -443,13 +443,13 @@ public class PageChainBuilder {
         cm.setCacheFile(xml);
         // The data file travels as the message's cache file; the stylesheet and output are fixed
         // in the handler.
-        return new ChainLink<ChainMessage>(cm, xh);
+        return new ChainCommand<ChainMessage>(cm, xh);
     }
 
     /**
-     * Chainlink vers le ReplaceFileHandler selon le type de page
+     * ChainCommand vers le ReplaceFileHandler selon le type de page
      */
-    public static ChainLink<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
+    public static ChainCommand<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
         // The variable named for crash uses ProductionStorage; CrashLogStorage is built only in
@@ -457,7 +457,7 @@ public class PageChainBuilder {
         ProductionStorage $crash = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        ChainLink<ChainMessage> ret = null;
+        ChainCommand<ChainMessage> ret = null;
         // All three template types replace a whole page folder; the PDF type replaces a single
         // file. Other types return null.
         if (ConfigTypes.PageType.template_basic == page.getPageType() ||
@@ -474,7 +474,7 @@ public class PageChainBuilder {
             ChainMessage cm = new ChainMessage();
             cm.setCacheFile(sI);
 
-            ret = new ChainLink<ChainMessage>(cm, rfh);
+            ret = new ChainCommand<ChainMessage>(cm, rfh);
         } else if (ConfigTypes.PageType.pdf == page.getPageType()) {
             CrashLogStorage $cls = new CrashLogStorage(BaseApplication.getInstance().getApplicationContext());
             // The PDF file name comes from CrashLogStorage and is then resolved in both the
@@ -489,7 +489,7 @@ public class PageChainBuilder {
             ChainMessage cm = new ChainMessage();
             cm.setCacheFile(sI);
 
-            ret = new ChainLink<ChainMessage>(cm, rfh);
+            ret = new ChainCommand<ChainMessage>(cm, rfh);
 
         }
 

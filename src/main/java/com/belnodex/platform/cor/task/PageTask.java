@@ -3,7 +3,7 @@ package com.belnodex.platform.cor.task;
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.conf.ConfigTypes.ErrorType;
 import com.belnodex.platform.conf.ConfigTypes.PageType;
-import com.belnodex.platform.cor.chain.ChainLink;
+import com.belnodex.platform.cor.chain.ChainCommand;
 import com.belnodex.platform.cor.chain.ChainLink2;
 import com.belnodex.platform.cor.context.HandlerContext;
 import com.belnodex.platform.cor.factory.PageChainBuilder;
@@ -26,7 +26,7 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
         void onComplete(SectionDto section, PageDto page, boolean success);
     }
 
-    private List<ChainLink<I>> commands;
+    private List<ChainCommand<I>> commands;
     private HandlerContext callback;
 
     private PageDto page;
@@ -36,7 +36,7 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
     private PageTaskListener failureListener;
     private boolean cacheEnabled;
 
-    public PageTask(final SectionDto section, final PageDto page, final List<ChainLink<I>> commands) {
+    public PageTask(final SectionDto section, final PageDto page, final List<ChainCommand<I>> commands) {
         this.commands = commands;
         this.page = page;
         this.section = section;

@@ -5,11 +5,11 @@ import com.belnodex.platform.cor.context.HandlerContext;
 /**
  * Pairs a message with the first handler of its chain; execute runs the whole chain.
  */
-public class ChainLink<T> {
+public class ChainCommand<T> {
 	private T message;
 	private ChainLink2<T, ?> head;
 
-	public ChainLink(T message, ChainLink2<T, ?> head) {
+	public ChainCommand(T message, ChainLink2<T, ?> head) {
 		this.message = message;
 		this.head = head;
 	}
