@@ -7,9 +7,9 @@ import com.belnodex.platform.cor.context.HandlerContext;
  */
 public class ChainCommand<T> {
 	private T message;
-	private ChainLink2<T, ?> head;
+	private ChainLink<T, ?> head;
 
-	public ChainCommand(T message, ChainLink2<T, ?> head) {
+	public ChainCommand(T message, ChainLink<T, ?> head) {
 		this.message = message;
 		this.head = head;
 	}

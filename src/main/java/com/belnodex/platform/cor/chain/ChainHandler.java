@@ -3,28 +3,28 @@ package com.belnodex.platform.cor.chain;
 import com.belnodex.platform.cor.context.HandlerContext;
 
 /**
- * Base implementation of {@link ChainLink2} which can provide a reference
- * to the next {@link ChainLink2} within the chain.
+ * Base implementation of {@link ChainLink} which can provide a reference
+ * to the next {@link ChainLink} within the chain.
  *
- * @param <I> The type for <i>this</i> {@link ChainLink2} instance to consume.
- * @param <O> The type for <i>this</i> {@link ChainLink2} instance to
- *            pass to the next {@link ChainLink2}.
+ * @param <I> The type for <i>this</i> {@link ChainLink} instance to consume.
+ * @param <O> The type for <i>this</i> {@link ChainLink} instance to
+ *            pass to the next {@link ChainLink}.
  */
-public abstract class ChainHandler<I, O> implements ChainLink2<I, O> {
+public abstract class ChainHandler<I, O> implements ChainLink<I, O> {
 	/**
-	 * The next {@link ChainLink2} in the chain.
+	 * The next {@link ChainLink} in the chain.
 	 */
-	private ChainLink2<O, ?> next;
+	private ChainLink<O, ?> next;
 
 	/**
-	 * The name for <i>this</i> {@link ChainLink2} instance.
+	 * The name for <i>this</i> {@link ChainLink} instance.
 	 */
 	protected String name = getClass().getName();
 
 	/**
-	 * Passes the given <i>data</i> to the next {@link ChainLink2}.
+	 * Passes the given <i>data</i> to the next {@link ChainLink}.
 	 *
-	 * @param data    The input for the next {@link ChainLink2} instance.
+	 * @param data    The input for the next {@link ChainLink} instance.
 	 * @param context The {@link HandlerContext} instance that allows
 	 *                the chain to notify the caller of progress.
 	 */
@@ -45,20 +45,20 @@ public abstract class ChainHandler<I, O> implements ChainLink2<I, O> {
 	}
 
 	/**
-	 * Attaches <i>this</i> {@link ChainLink2} to the next
-	 * {@link ChainLink2} instance.
+	 * Attaches <i>this</i> {@link ChainLink} to the next
+	 * {@link ChainLink} instance.
 	 *
-	 * @param next The next {@link ChainLink2} instance to receive the output of <i>this</i>.
+	 * @param next The next {@link ChainLink} instance to receive the output of <i>this</i>.
 	 */
-	public void setNext(ChainLink2<O, ?> next) {
+	public void setNext(ChainLink<O, ?> next) {
 		// Replaces any earlier link; only one successor is kept, so a chain cannot branch.
 		this.next = next;
 	}
 
 	/**
-	 * Provides the identifier for <i>this</i> {@link ChainLink2} instance.
+	 * Provides the identifier for <i>this</i> {@link ChainLink} instance.
 	 *
-	 * @return The identifier string for <i>this</i> {@link ChainLink2} instance.
+	 * @return The identifier string for <i>this</i> {@link ChainLink} instance.
 	 */
 	public String getName() {
 		return name;

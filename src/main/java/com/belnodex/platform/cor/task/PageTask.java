@@ -4,7 +4,7 @@ import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.conf.ConfigTypes.ErrorType;
 import com.belnodex.platform.conf.ConfigTypes.PageType;
 import com.belnodex.platform.cor.chain.ChainCommand;
-import com.belnodex.platform.cor.chain.ChainLink2;
+import com.belnodex.platform.cor.chain.ChainLink;
 import com.belnodex.platform.cor.context.HandlerContext;
 import com.belnodex.platform.cor.factory.PageChainBuilder;
 import com.belnodex.platform.log.AppLog;
@@ -18,7 +18,7 @@ import java.util.List;
  * Runs a page's chain links in order, counts files reported already downloaded, then picks the
  * follow-up chains and reports the outcome.
  */
-public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
+public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
 
     public interface PageTaskListener {
         void onFailure(SectionDto section, PageDto page, ProcessingError error);

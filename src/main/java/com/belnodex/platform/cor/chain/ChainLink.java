@@ -8,7 +8,7 @@ import com.belnodex.platform.cor.context.HandlerContext;
  * @param <I> The type for <i>this</i> link to consume.
  * @param <O> The type for <i>this</i> link to pass to the next one.
  */
-public interface ChainLink2<I, O> {
+public interface ChainLink<I, O> {
 
 	void handle(I data, HandlerContext context);
 
