@@ -12,6 +12,7 @@ import com.belnodex.platform.net.request2.BaseRequest.RequestOptions;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -82,7 +83,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
             // 200 even when the content is unchanged.
             boolean modified = NetUtils.isModified(eTag, lastModifiedTime, resp);
             StatusLine status = resp.getStatusLine();
-            if (status.getStatusCode() == 200) {
+            if (status.getStatusCode() == HttpStatus.SC_OK) {
                 if (modified) {
                     options = NetUtils.parseResponse(resp);
                     options.setContentType(uri);
@@ -93,10 +94,10 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
                     options.setContentType(uri);
                     // A 200 whose content is unchanged is reported as 304, so later handlers see
                     // one code for both cases.
-                    options.setFlags(304);
+                    options.setFlags(HttpStatus.SC_NOT_MODIFIED);
                     AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (SUCCESS): " + uri);
                 }
-            } else if (status.getStatusCode() == 304) {
+            } else if (status.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 options = new RequestOptions();
                 options.setContentType(uri);
                 options.setFlags(status.getStatusCode());

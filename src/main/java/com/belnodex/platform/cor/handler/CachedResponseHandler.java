@@ -4,6 +4,8 @@ import com.belnodex.platform.cor.chain.ChainHandler;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.cor.context.HandlerContext;
 
+import org.apache.http.HttpStatus;
+
 public class CachedResponseHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
     @Override
@@ -17,7 +19,7 @@ public class CachedResponseHandler extends ChainHandler<ChainMessage, ChainMessa
      */
     public void handleResponse(ChainMessage message, HandlerContext context) {
         // 304: the file has not changed since it was last downloaded
-        if (message.getHeaders().getFlags() == 304) {
+        if (message.getHeaders().getFlags() == HttpStatus.SC_NOT_MODIFIED) {
             context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getContentType());
         }else {
             this.forward(message, context);

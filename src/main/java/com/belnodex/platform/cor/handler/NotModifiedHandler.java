@@ -4,6 +4,8 @@ import com.belnodex.platform.cor.chain.ChainHandler;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.cor.context.HandlerContext;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Chain handler for responses of conditional download requests.
  * If the response flag is 304 (Not Modified), the file is reported to be already downloaded;
@@ -23,7 +25,7 @@ public class NotModifiedHandler extends ChainHandler<ChainMessage, ChainMessage>
      */
     public void handleResponse(ChainMessage message, HandlerContext context) {
         // The status code is read from the headers' flags field.
-        if (message.getHeaders().getFlags() == 304) {
+        if (message.getHeaders().getFlags() == HttpStatus.SC_NOT_MODIFIED) {
             context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getContentType());
         }else {
             this.forward(message, context);
