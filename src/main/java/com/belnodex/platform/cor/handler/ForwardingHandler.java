@@ -13,7 +13,7 @@ import com.belnodex.platform.cor.context.HandlerContext;
 public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
 
-    private ChainHandler<ChainMessage, ChainMessage> next2;
+    private ChainHandler<ChainMessage, ChainMessage> alternate;
 
     @Override
     public void handle(ChainMessage data, HandlerContext context) {
@@ -30,7 +30,7 @@ public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> 
         }else {
             // Throws NullPointerException if no alternate handler was set before an unmodified
             // message arrives.
-            next2.handle(message, context);
+            alternate.handle(message, context);
         }
     }
 
@@ -38,7 +38,7 @@ public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> 
      * Stores only the alternate handler and leaves the normal next handler untouched.
      */
     public void setNext(final ChainHandler<ChainMessage, ChainMessage> next) {
-        this.next2 = next;
+        this.alternate = next;
     }
 
     /**
