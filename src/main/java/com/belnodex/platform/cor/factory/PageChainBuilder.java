@@ -452,9 +452,8 @@ public class PageChainBuilder {
     public static ChainCommand<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
-        // The variable named for crash uses ProductionStorage; CrashLogStorage is built only in
-        // the PDF branch, to get the file name.
-        ProductionStorage $crash = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
+        // CrashLogStorage is built only in the PDF branch, to get the file name.
+        ProductionStorage production = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
         ChainCommand<ChainMessage> ret = null;
@@ -466,28 +465,28 @@ public class PageChainBuilder {
 
             // The production folder is given to the handler, and the staging folder travels in the
             // message.
-            File sO = $crash.getPageFile(section, page);
-            File sI = $pool.getDownloadDir(section, page);
+            File target = production.getPageFile(section, page);
+            File source = $pool.getDownloadDir(section, page);
 
-            ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
+            ReplaceFileHandler rfh = new ReplaceFileHandler(target);
 
             ChainMessage cm = new ChainMessage();
-            cm.setCacheFile(sI);
+            cm.setCacheFile(source);
 
             ret = new ChainCommand<ChainMessage>(cm, rfh);
         } else if (ConfigTypes.PageType.pdf == page.getPageType()) {
-            CrashLogStorage $cls = new CrashLogStorage(BaseApplication.getInstance().getApplicationContext());
+            CrashLogStorage crashLog = new CrashLogStorage(BaseApplication.getInstance().getApplicationContext());
             // The PDF file name comes from CrashLogStorage and is then resolved in both the
             // production and staging page folders.
-            String fName = $cls.getPageFileName(page);
+            String fName = crashLog.getPageFileName(page);
 
-            File sO = $crash.getPageFileIn(section, page, fName);
-            File sI = $pool.getPreProductionFileIn(section, page, fName);
+            File target = production.getPageFileIn(section, page, fName);
+            File source = $pool.getPreProductionFileIn(section, page, fName);
 
-            ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
+            ReplaceFileHandler rfh = new ReplaceFileHandler(target);
 
             ChainMessage cm = new ChainMessage();
-            cm.setCacheFile(sI);
+            cm.setCacheFile(source);
 
             ret = new ChainCommand<ChainMessage>(cm, rfh);
 
