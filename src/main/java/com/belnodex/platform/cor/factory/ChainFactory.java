@@ -54,8 +54,8 @@ public class ChainFactory {
         // A page with resources gets two leading links, the page content and then the resources
         // archive; a page without resources gets one basic link instead.
         if (page.getResources() != null) {
-            final ChainCommand<ChainMessage> link = buildCoverStep(section, page);
-            final ChainCommand<ChainMessage> download = buildCoverDownloadStep(section, page);
+            final ChainCommand<ChainMessage> link = buildContentStep(section, page);
+            final ChainCommand<ChainMessage> download = buildResourcesStep(section, page);
             commands.add(link);
             commands.add(download);
         }else {
@@ -63,7 +63,7 @@ public class ChainFactory {
         }
 
         // The template link is always last, so a default chain holds either two or three links.
-        commands.add(buildFolderStep(section, page));
+        commands.add(buildTemplateStep(section, page));
         return new PageTask<>(section, page, commands);
     }
 
@@ -127,7 +127,7 @@ public class ChainFactory {
         return new ChainCommand<>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildCoverStep(final SectionDto section, final PageDto page) {
+    private static ChainCommand<ChainMessage> buildContentStep(final SectionDto section, final PageDto page) {
         // Uses the page cache reader on the page content path, unlike the basic link, which uses
         // the resources cache.
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new PageCacheReader(section, page);
@@ -146,7 +146,7 @@ public class ChainFactory {
         return new ChainCommand<ChainMessage>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildCoverDownloadStep(final SectionDto section, final PageDto page) {
+    private static ChainCommand<ChainMessage> buildResourcesStep(final SectionDto section, final PageDto page) {
         final ResourcesCacheReader cacheReader = new ResourcesCacheReader(section, page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
         final ChainHandler<ChainMessage, ChainMessage> cachedResponse = new CachedResponseHandler();
@@ -164,7 +164,7 @@ public class ChainFactory {
         return new ChainCommand<>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildFolderStep(final SectionDto section, final PageDto page) {
+    private static ChainCommand<ChainMessage> buildTemplateStep(final SectionDto section, final PageDto page) {
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new TemplateCacheReader(page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
         final ChainHandler<ChainMessage, ChainMessage> cachedResponse = new CachedResponseHandler();

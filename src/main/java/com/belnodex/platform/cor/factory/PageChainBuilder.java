@@ -96,8 +96,8 @@ public class PageChainBuilder {
         // When the page declares resources, two links are queued: page content first, then
         // resources. Otherwise a single remote link stands in for both.
         if (page.getResources() != null) {
-            final ChainCommand<ChainMessage> local = buildLocalChain(section, page, entry);
-            final ChainCommand<ChainMessage> alt = buildAltChain(section, page, entry);
+            final ChainCommand<ChainMessage> local = buildContentChain(section, page, entry);
+            final ChainCommand<ChainMessage> alt = buildResourcesChain(section, page, entry);
 
             links.add(local);
             links.add(alt);
@@ -279,7 +279,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildLocalChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildContentChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -322,7 +322,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildAltChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildResourcesChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
