@@ -68,12 +68,10 @@ public class HistoryManager {
 		int position = 0;
 
 		if (stack.size() > 0) {
-			HistoryEntry lastEntry = stack.peek();
-			position = lastEntry.getDepth();
+			position = stack.peek().getDepth();
 		}
 
-		HistoryEntry historyEntry = new HistoryEntry(++position, groupId, sectionId, pageId, title);
-		stack.push(historyEntry);
+		stack.push(new HistoryEntry(++position, groupId, sectionId, pageId, title));
 
 		return position;
 	}

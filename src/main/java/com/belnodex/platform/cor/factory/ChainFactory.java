@@ -54,10 +54,8 @@ public class ChainFactory {
         // A page with resources gets two leading links, the page content and then the resources
         // archive; a page without resources gets one basic link instead.
         if (page.getResources() != null) {
-            final ChainCommand<ChainMessage> link = buildContentStep(section, page);
-            final ChainCommand<ChainMessage> download = buildResourcesStep(section, page);
-            commands.add(link);
-            commands.add(download);
+            commands.add(buildContentStep(section, page));
+            commands.add(buildResourcesStep(section, page));
         }else {
             commands.add(buildBasicStep(section, page));
         }

@@ -96,11 +96,8 @@ public class PageChainBuilder {
         // When the page declares resources, two links are queued: page content first, then
         // resources. Otherwise a single remote link stands in for both.
         if (page.getResources() != null) {
-            final ChainCommand<ChainMessage> local = buildContentChain(section, page, entry);
-            final ChainCommand<ChainMessage> alt = buildResourcesChain(section, page, entry);
-
-            links.add(local);
-            links.add(alt);
+            links.add(buildContentChain(section, page, entry));
+            links.add(buildResourcesChain(section, page, entry));
         } else {
             links.add(buildRemoteChain(section, page, entry));
         }

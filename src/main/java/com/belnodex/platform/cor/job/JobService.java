@@ -169,8 +169,7 @@ public class JobService extends Service
             }
             else if ("belnoDexPlatformJobServiceConnectorProbableUpdateAvailable".equalsIgnoreCase(intent.getAction()))
             {
-                int source = intent.getIntExtra("belnoDexPlatformJobServiceConnectorProbableUpdateSourceExtra", -1);
-                onProbableUpdate(source);
+                onProbableUpdate(intent.getIntExtra("belnoDexPlatformJobServiceConnectorProbableUpdateSourceExtra", -1));
             }
         }
 
@@ -482,8 +481,7 @@ public class JobService extends Service
                         }
 
                         // Start the service that will clean up old files
-                        Intent i = new Intent( this.getApplicationContext(), CleanerIntentService.class );
-                        startService( i );
+                        startService( new Intent( this.getApplicationContext(), CleanerIntentService.class ) );
 
                         break;
                     }

@@ -98,10 +98,8 @@ public class PageCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 			values.put("parent_page_id", parent.getPageId());
 		}
 
-		Uri insertedId = BaseApplication.getInstance().getApplicationContext().getContentResolver().
+		return BaseApplication.getInstance().getApplicationContext().getContentResolver().
 			insert(ProviderContracts.PageInfoContract.CONTENT_URI, values);
-
-		return insertedId;
 	}
 
 	/**
@@ -124,13 +122,11 @@ public class PageCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 		selectionArgs[1] = section.getSectionId();
 		selectionArgs[2] = page.getPageId();
 
-		int updatedRows = BaseApplication.getInstance().getApplicationContext().getContentResolver().update(
+		return BaseApplication.getInstance().getApplicationContext().getContentResolver().update(
 			ProviderContracts.PageInfoContract.CONTENT_URI,
 			values,
 			selectionClause,
 			selectionArgs
 		);
-
-		return updatedRows;
 	}
 }

@@ -86,10 +86,8 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 			values.put("parent_page_id", parent.getPageId());
 		}
 
-		Uri insertedId = BaseApplication.getInstance().getApplicationContext().getContentResolver().
+		return BaseApplication.getInstance().getApplicationContext().getContentResolver().
 			insert(ProviderContracts.PageInfoContract.CONTENT_URI, values);
-
-		return insertedId;
 	}
 
 	private int updateRow(ChainMessage input) {
@@ -108,13 +106,11 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 		selectionArgs[1] = section.getSectionId();
 		selectionArgs[2] = page.getPageId();
 
-		int updatedRows = BaseApplication.getInstance().getApplicationContext().getContentResolver().update(
+		return BaseApplication.getInstance().getApplicationContext().getContentResolver().update(
 			ProviderContracts.PageInfoContract.CONTENT_URI,
 			values,
 			selectionClause,
 			selectionArgs
 		);
-
-		return updatedRows;
 	}
 }

@@ -79,14 +79,11 @@ public class TemplateCacheWriter extends ChainHandler<ChainMessage, ChainMessage
 		// folder-plus-filename path; the two keys must match for the reader to find the row.
 		values.put("url", httpPath);
 
-		Uri insertedId = BaseApplication.getInstance().getApplicationContext().getContentResolver().
+		return BaseApplication.getInstance().getApplicationContext().getContentResolver().
 			insert(ProviderContracts.ResourceInfoContract.CONTENT_URI, values);
-
-		return insertedId;
 	}
 
 	private int updateRow(ChainMessage input) {
-		int updatedRows = 0;
 		String sETag = input.getHeaders().getPassword();
 		String sLastModified = input.getHeaders().getUsername();
 		String httpPath = input.getHeaders().getContentType();
@@ -103,13 +100,11 @@ public class TemplateCacheWriter extends ChainHandler<ChainMessage, ChainMessage
 		selectionArgs[1] = httpPath;
 
 
-		updatedRows = BaseApplication.getInstance().getApplicationContext().getContentResolver().update(
+		return BaseApplication.getInstance().getApplicationContext().getContentResolver().update(
 			ProviderContracts.ResourceInfoContract.CONTENT_URI,
 			values,
 			selectionClause,
 			selectionArgs
 		);
-
-		return updatedRows;
 	}
 }

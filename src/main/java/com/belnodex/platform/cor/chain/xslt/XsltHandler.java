@@ -134,8 +134,7 @@ public class XsltHandler extends ChainHandler<ChainMessage, ChainMessage> {
 			// parameter names, as PageChainBuilder.buildFileSource passes the page data as
 			// stylesheet and the template as dataFile, so the template is the one compiled.
 			Transformer trans = transformFactory.newTransformer(xml);
-			File file = new File(target);
-			trans.transform(xslt, new StreamResult(file));
+			trans.transform(xslt, new StreamResult(new File(target)));
 		} catch (TransformerConfigurationException e) {
 			throw new ConfigurationException(e);
 		} catch (TransformerException e) {
