@@ -68,11 +68,11 @@ public class PageCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 	 * @return The {@link ChainMessage} instance containing the
 	 * historical information about the page.
 	 */
-	public com.belnodex.platform.cor.chain.ChainMessage queryInfo() {
+	public ChainMessage queryInfo() {
 		// The etag, last-modified and url are carried in the password, username and content-type
 		// fields; the writers read them back from the same fields.
 		RequestOptions oOptions = new RequestOptions();
-		com.belnodex.platform.cor.chain.ChainMessage msg = new com.belnodex.platform.cor.chain.ChainMessage();
+		ChainMessage msg = new ChainMessage();
 		msg.setHeaders(oOptions);
 
 
