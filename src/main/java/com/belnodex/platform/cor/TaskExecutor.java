@@ -159,10 +159,10 @@ public class TaskExecutor {
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(final Runnable r) {
-                Thread tot = new Thread(r);
+                Thread thread = new Thread(r);
                 // Minimum priority keeps page processing from competing with the UI thread.
-                tot.setPriority(Thread.MIN_PRIORITY);
-                return tot;
+                thread.setPriority(Thread.MIN_PRIORITY);
+                return thread;
             }
         });
     }
