@@ -75,12 +75,12 @@ public final class StructureStore {
 
 	public static <T> T readObject(Context ctx, String filename, Class<T> cls) throws ServiceException {
 
-		T r = null;
+		T result = null;
 		Object obj = FileUtils.readFromInternal(ctx, filename);
 		if (obj != null) {
-			r = cls.cast(obj);
+			result = cls.cast(obj);
 		}
-		return r;
+		return result;
 	}
 
 	public static void saveObject(Context ctx, String filename, Object obj) throws ApiException {
