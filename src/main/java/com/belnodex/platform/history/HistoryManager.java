@@ -42,7 +42,7 @@ public class HistoryManager {
 		stack.pop();
 	}
 
-	public void pushCopyWithUrl(String pageId) {
+	public void pushCopyWithPageId(String pageId) {
 
 		if (hasEntries()) {
 

@@ -120,7 +120,7 @@ public class HorizontalPagerFragment extends Fragment implements OnToggleListene
                         PageDto page = report.getSection().getPages().get(pageNum);
 
                         HistoryManager instance = HistoryManager.getInstance();
-                        instance.pushCopyWithUrl(page.getPageId());
+                        instance.pushCopyWithPageId(page.getPageId());
 
                         // This assumes a forward move is exactly one step, so the page before is
                         // the one switched off.

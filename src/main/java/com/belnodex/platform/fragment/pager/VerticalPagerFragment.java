@@ -128,7 +128,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
                         PageDto page = report.getSection().getPages().get(pageNum);
 
                         HistoryManager instance = HistoryManager.getInstance();
-                        instance.pushCopyWithUrl(page.getPageId());
+                        instance.pushCopyWithPageId(page.getPageId());
 
                         updatePageState(false, pageNum - 1);
                         updatePageState(true, pageNum);
