@@ -110,7 +110,7 @@ public class TaskExecutor {
         callback.setPage(task.getPage());
         callback.setSection(task.getSection());
         callback.setListener(task);
-        task.setFailureListener(listener);
+        task.setListener(listener);
         task.setCallback(callback);
         task.setCacheEnabled(save);
         // Marked as running before submission, so a task that ends at once cannot have its barrier

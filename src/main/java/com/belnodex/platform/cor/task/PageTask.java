@@ -33,7 +33,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
     private SectionDto section;
     private boolean cancelled = false;
     private int downloadedCount;
-    private PageTaskListener failureListener;
+    private PageTaskListener listener;
     private boolean cacheEnabled;
 
     public PageTask(final SectionDto section, final PageDto page, final List<ChainCommand<I>> commands) {
@@ -107,22 +107,22 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
 
                 // A failure during a follow-up chain sets cancelled, so onComplete is skipped
                 // after onFailure has already been sent.
-                if (failureListener != null && !cancelled) {
-                    failureListener.onComplete(section, page, success);
+                if (listener != null && !cancelled) {
+                    listener.onComplete(section, page, success);
                 }
             }
         } catch (RuntimeException e) {
-            if (failureListener != null) {
+            if (listener != null) {
                 final ProcessingError error = new ProcessingError();
                 error.setCause(e);
                 error.setErrorType(ErrorType.GENERIC);
-                failureListener.onFailure(section, page, error);
+                listener.onFailure(section, page, error);
             }
         }
     }
 
-    public void setFailureListener(final PageTaskListener listener ) {
-        this.failureListener = listener;
+    public void setListener(final PageTaskListener listener ) {
+        this.listener = listener;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
         // Marks the task cancelled before notifying so the run loop stops at the next link.
         cancelled = true;
         // Unlike run(), this call does not check the listener for null.
-        failureListener.onFailure(section, page, processingError);
+        listener.onFailure(section, page, processingError);
     }
 
     @Override
