@@ -342,7 +342,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
                             if (task != null) {
                                 HandlerContext context = new HandlerContext();
                                 context.setListener(task);
-                                task.setCallback(context);
+                                task.setContext(context);
                                 task.setCacheEnabled(true);
                                 task.run();
                             }

@@ -106,12 +106,12 @@ public class TaskExecutor {
     }
 
     private void enqueue(PageTask<?> task, boolean save) {
-        HandlerContext callback = new HandlerContext();
-        callback.setPage(task.getPage());
-        callback.setSection(task.getSection());
-        callback.setListener(task);
+        HandlerContext context = new HandlerContext();
+        context.setPage(task.getPage());
+        context.setSection(task.getSection());
+        context.setListener(task);
         task.setListener(listener);
-        task.setCallback(callback);
+        task.setContext(context);
         task.setCacheEnabled(save);
         // Marked as running before submission, so a task that ends at once cannot have its barrier
         // action clear the flag first; it is cleared by the barrier action or by cancelAll.

@@ -27,7 +27,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
     }
 
     private List<ChainCommand<I>> commands;
-    private HandlerContext callback;
+    private HandlerContext context;
 
     private PageDto page;
     private SectionDto section;
@@ -54,8 +54,8 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
         return page;
     }
 
-    public void setCallback(HandlerContext callback) {
-        this.callback =  callback;
+    public void setContext(HandlerContext context) {
+        this.context =  context;
     }
 
 
@@ -66,7 +66,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
             int len = commands.size();
             // Stops before the next link once a command failure has set cancelled.
             for (int i = 0; i < len && !cancelled; i++) {
-                commands.get(i).execute(callback);
+                commands.get(i).execute(context);
             }
 
 
@@ -79,7 +79,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
                 if (downloadedCount < commands.size()) {
                     if (PageType.template_basic == page.getPageType() || PageType.template_cover == page.getPageType()) {
                         // Template pages with new downloads also run the file-source chain.
-                        PageChainBuilder.buildFileSource(section, page).execute(callback);
+                        PageChainBuilder.buildFileSource(section, page).execute(context);
                         success = true;
                     } else {
                         success = true;
@@ -102,7 +102,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
                 // The pdf-source chain runs only inside the section's schedule, after a successful
                 // run, and with cache enabled.
                 if (schedulingActive && success && cacheEnabled) {
-                    PageChainBuilder.buildPdfSource(section, page).execute(callback);
+                    PageChainBuilder.buildPdfSource(section, page).execute(context);
                 }
 
                 // A failure during a follow-up chain sets cancelled, so onComplete is skipped
