@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 
-/** J3: JobService runs a queued section's pages through the chain against the stand-in server. */
+/** JobService runs a queued section's pages through the chain against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class JobServiceTest {
 
@@ -157,7 +157,7 @@ public class JobServiceTest {
         assertNotNull(resourcesEtag("plain1"));
     }
 
-    /** J4: pre-processing an update reports the sections whose pages changed. */
+    /** Pre-processing an update reports the sections whose pages changed. */
     @Test
     public void preProcessGoesPastASectionWithoutTasksAndReportsOnlyChangedSections() throws Exception {
         SectionDto home = XmlModelParser.parse(StructureDto.class, fetch(server, "/platform/structure.xml")).getSections().get(1);
