@@ -369,9 +369,9 @@ public class JobService extends Service
         startQueue( this.preProcessQueue, 3 );
     }
 
-    private void processQueue(Queue<SectionJob> queue, int priority)
+    private void processQueue(Queue<SectionJob> queue, int type)
     {
-        processNext( queue, priority );
+        processNext( queue, type );
     }
 
     /**
@@ -379,7 +379,7 @@ public class JobService extends Service
      * callback calls processQueue again, so the queue is worked through one job at a time. Returns
      * without doing anything when the queue is empty or processing is paused.
      */
-    private void processNext(final Queue<SectionJob> queue, final int priority)
+    private void processNext(final Queue<SectionJob> queue, final int type)
     {
         if( !this.hasItems( queue ) || this.isPaused() )
         {
@@ -400,7 +400,7 @@ public class JobService extends Service
         for( PageDto page : pages )
         {
             // COR Update
-            if( priority == 3 )
+            if( type == 3 )
             {
                 PageTask task = HandlerFactory.create( dto, page );
 
@@ -429,7 +429,7 @@ public class JobService extends Service
             if( !this.isPaused() )
             {
                 // Nothing to run, move to the next item
-                switch (priority)
+                switch (type)
                 {
                     case 1:
                     {
@@ -513,27 +513,27 @@ public class JobService extends Service
                     }
                 }
 
-                JobService.this.processQueue( queue, priority );
+                JobService.this.processQueue( queue, type );
             }
 
         });
 
         // Submit
-        if( priority == 1 )
+        if( type == 1 )
         {
             for( PageTask<ChainMessage> task : tasks )
             {
                 TaskExecutor.getInstance().submit( task );
             }
         }
-        else if( priority == 2 )
+        else if( type == 2 )
         {
             for( PageTask<ChainMessage> task : tasks )
             {
                 TaskExecutor.getInstance().submitSilently( task );
             }
         }
-        else if( priority == 3 )
+        else if( type == 3 )
         {
             for( PageTask<ChainMessage> task : tasks )
             {
@@ -557,7 +557,7 @@ public class JobService extends Service
             {
                 AppLog.logDebug( "TAG_COR_PROCESSING", "SKIPPED COR PROCESSING FOR SECTION WITH ID " + dto.getSectionId());
             }
-            this.processQueue( queue, priority );
+            this.processQueue( queue, type );
         }
     }
 
@@ -626,10 +626,10 @@ public class JobService extends Service
         return queue != null && queue.size() > 0;
     }
 
-    private void resumeProcessing(Queue<SectionJob> queue, int priority)
+    private void resumeProcessing(Queue<SectionJob> queue, int type)
     {
         this.paused = false;
-        this.startQueue( queue, priority );
+        this.startQueue( queue, type );
     }
 
     /**
@@ -638,10 +638,10 @@ public class JobService extends Service
      * null control falls into the next type and may return a different queue than the one asked
      * for.
      */
-    private Queue<SectionJob> drainPausedQueue(int priority)
+    private Queue<SectionJob> drainPausedQueue(int type)
     {
         // A missing queue falls through to the next case
-        switch( priority )
+        switch( type )
         {
             case 1:
             {
@@ -686,11 +686,11 @@ public class JobService extends Service
      * tasks are still running was already polled, so it is stashed too and runs again on resume.
      * Unknown types are ignored.
      */
-    private void stashQueue(int priority)
+    private void stashQueue(int type)
     {
         SectionJob cut = TaskExecutor.getInstance().isRunning() ? this.currentJob : null;
 
-        switch( priority )
+        switch( type )
         {
             case 1:
             {
@@ -733,14 +733,14 @@ public class JobService extends Service
      * Starts a queue only when nothing is already running in TaskExecutor; a queue that is running
      * continues on its own through the barrier callback.
      */
-    private void startQueue(Queue<SectionJob> queue, int priority)
+    private void startQueue(Queue<SectionJob> queue, int type)
     {
         if( TaskExecutor.getInstance().isRunning() || queue.size() <= 0 )
         {
             return;
         }
 
-        this.processNext( queue,  priority );
+        this.processNext( queue,  type );
     }
 
     public static class SectionJob
