@@ -106,12 +106,12 @@ public class TaskExecutor {
     }
 
     private void enqueue(PageTask<?> task, boolean save) {
-        HandlerContext callback = new HandlerContext();
-        callback.setPage(task.getPage());
-        callback.setSection(task.getSection());
-        callback.setListener(task);
-        task.setFailureListener(listener);
-        task.setCallback(callback);
+        HandlerContext context = new HandlerContext();
+        context.setPage(task.getPage());
+        context.setSection(task.getSection());
+        context.setListener(task);
+        task.setListener(listener);
+        task.setContext(context);
         task.setCacheEnabled(save);
         // Marked as running before submission, so a task that ends at once cannot have its barrier
         // action clear the flag first; it is cleared by the barrier action or by cancelAll.
@@ -159,10 +159,10 @@ public class TaskExecutor {
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(final Runnable r) {
-                Thread tot = new Thread(r);
+                Thread thread = new Thread(r);
                 // Minimum priority keeps page processing from competing with the UI thread.
-                tot.setPriority(Thread.MIN_PRIORITY);
-                return tot;
+                thread.setPriority(Thread.MIN_PRIORITY);
+                return thread;
             }
         });
     }

@@ -3,18 +3,25 @@ package com.belnodex.platform.cor.chain;
 import com.belnodex.platform.cor.context.HandlerContext;
 
 /**
- * Pairs a message with the first handler of its chain; execute runs the whole chain.
+ * One link of a chain of responsibility: consumes an I and hands an O on to its successor.
+ *
+ * @param <I> The type for <i>this</i> link to consume.
+ * @param <O> The type for <i>this</i> link to pass to the next one.
  */
-public class ChainLink<T> {
-	private T message;
-	private ChainLink2<T, ?> head;
+public interface ChainLink<I, O> {
 
-	public ChainLink(T message, ChainLink2<T, ?> head) {
-		this.message = message;
-		this.head = head;
-	}
+	void handle(I data, HandlerContext context);
 
-	public void execute(HandlerContext context) {
-		head.handle(message, context);
+	/**
+	 * Receives the reports of the links of a chain run.
+	 */
+	interface ExecutionListener {
+		void onProgress(String handlerName, Object message);
+
+		void onComplete(String handlerName);
+
+		void onError(String handlerName, String message, Exception error);
+
+		void onFileAlreadyDownloaded(String handlerName, String filePath);
 	}
 }

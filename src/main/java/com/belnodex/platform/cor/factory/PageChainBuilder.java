@@ -17,7 +17,7 @@ import com.belnodex.platform.cor.file.WriteBytesHandler;
 import com.belnodex.platform.cor.task.PageTask;
 import com.belnodex.platform.cor.label.MarkHandler;
 import com.belnodex.platform.cor.transfer.MoveFileHandler;
-import com.belnodex.platform.cor.chain.ChainLink;
+import com.belnodex.platform.cor.chain.ChainCommand;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.conf.ConfigTypes;
 import com.belnodex.platform.DocumentStore;
@@ -73,7 +73,7 @@ public class PageChainBuilder {
             ret = buildPageChain(section, page, entry);
         } else if (ConfigTypes.PageType.pdf == pageType) {
             // A PDF task holds one link only, with no template link after it.
-            List<ChainLink<ChainMessage>> chain = new ArrayList<>();
+            List<ChainCommand<ChainMessage>> chain = new ArrayList<>();
             chain.add(buildPdfChain(section, page, entry));
             ret = new PageTask<ChainMessage>(section, page, chain);
         } else if (ConfigTypes.PageType.template_precompiled == pageType) {
@@ -91,16 +91,13 @@ public class PageChainBuilder {
      * @return résultat en {@link PageTask}
      */
     private static PageTask<ChainMessage> buildPageChain(SectionDto section, PageDto page, HistoryEntry entry) {
-        List<ChainLink<ChainMessage>> links = new ArrayList<>();
+        List<ChainCommand<ChainMessage>> links = new ArrayList<>();
 
         // When the page declares resources, two links are queued: page content first, then
         // resources. Otherwise a single remote link stands in for both.
         if (page.getResources() != null) {
-            final ChainLink<ChainMessage> local = buildLocalChain(section, page, entry);
-            final ChainLink<ChainMessage> alt = buildAltChain(section, page, entry);
-
-            links.add(local);
-            links.add(alt);
+            links.add(buildContentChain(section, page, entry));
+            links.add(buildResourcesChain(section, page, entry));
         } else {
             links.add(buildRemoteChain(section, page, entry));
         }
@@ -118,7 +115,7 @@ public class PageChainBuilder {
      * @return résultat en {@link PageTask}
      */
     private static PageTask<ChainMessage> buildPrecompiledChain(SectionDto section, PageDto page, HistoryEntry entry) {
-        List<ChainLink<ChainMessage>> links = new ArrayList<>();
+        List<ChainCommand<ChainMessage>> links = new ArrayList<>();
         // Unlike buildPageChain, this never consults page resources and never appends a template
         // link.
         links.add(buildRemoteFallbackChain(section, page, entry));
@@ -132,7 +129,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -181,7 +178,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, ccr);
+        return new ChainCommand<ChainMessage>(cm, ccr);
     }
 
     /**
@@ -190,7 +187,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -227,7 +224,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, rcr);
+        return new ChainCommand<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -236,7 +233,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -270,7 +267,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, rcr);
+        return new ChainCommand<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -279,7 +276,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildLocalChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildContentChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -313,7 +310,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, ccr);
+        return new ChainCommand<ChainMessage>(cm, ccr);
     }
 
     /**
@@ -322,7 +319,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainLink<ChainMessage> buildAltChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainCommand<ChainMessage> buildResourcesChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -358,7 +355,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, rcr);
+        return new ChainCommand<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -367,7 +364,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.TemplateCacheReader
      * @see com.belnodex.platform.cor.chain.cache.TemplateCacheWriter
      */
-    private static ChainLink<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
+    private static ChainCommand<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -421,13 +418,13 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainLink<ChainMessage>(cm, tcr);
+        return new ChainCommand<ChainMessage>(cm, tcr);
     }
 
     /**
-     * ChainLink for send to the Xslt Handler
+     * ChainCommand for send to the Xslt Handler
      */
-    public static ChainLink<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
+    public static ChainCommand<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -443,21 +440,20 @@ public class PageChainBuilder {
         cm.setCacheFile(xml);
         // The data file travels as the message's cache file; the stylesheet and output are fixed
         // in the handler.
-        return new ChainLink<ChainMessage>(cm, xh);
+        return new ChainCommand<ChainMessage>(cm, xh);
     }
 
     /**
-     * Chainlink vers le ReplaceFileHandler selon le type de page
+     * ChainCommand vers le ReplaceFileHandler selon le type de page
      */
-    public static ChainLink<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
+    public static ChainCommand<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
-        // The variable named for crash uses ProductionStorage; CrashLogStorage is built only in
-        // the PDF branch, to get the file name.
-        ProductionStorage $crash = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
+        // CrashLogStorage is built only in the PDF branch, to get the file name.
+        ProductionStorage production = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        ChainLink<ChainMessage> ret = null;
+        ChainCommand<ChainMessage> ret = null;
         // All three template types replace a whole page folder; the PDF type replaces a single
         // file. Other types return null.
         if (ConfigTypes.PageType.template_basic == page.getPageType() ||
@@ -466,30 +462,30 @@ public class PageChainBuilder {
 
             // The production folder is given to the handler, and the staging folder travels in the
             // message.
-            File sO = $crash.getPageDir(section, page);
-            File sI = $pool.getPreProductionDir(section, page);
+            File target = production.getPageDir(section, page);
+            File source = $pool.getPreProductionDir(section, page);
 
-            ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
+            ReplaceFileHandler rfh = new ReplaceFileHandler(target);
 
             ChainMessage cm = new ChainMessage();
-            cm.setCacheFile(sI);
+            cm.setCacheFile(source);
 
-            ret = new ChainLink<ChainMessage>(cm, rfh);
+            ret = new ChainCommand<ChainMessage>(cm, rfh);
         } else if (ConfigTypes.PageType.pdf == page.getPageType()) {
-            CrashLogStorage $cls = new CrashLogStorage(BaseApplication.getInstance().getApplicationContext());
+            CrashLogStorage crashLog = new CrashLogStorage(BaseApplication.getInstance().getApplicationContext());
             // The PDF file name comes from CrashLogStorage and is then resolved in both the
             // production and staging page folders.
-            String fName = $cls.getPageFileName(page);
+            String fName = crashLog.getPageFileName(page);
 
-            File sO = $crash.getPageFileIn(section, page, fName);
-            File sI = $pool.getPreProductionFileIn(section, page, fName);
+            File target = production.getPageFileIn(section, page, fName);
+            File source = $pool.getPreProductionFileIn(section, page, fName);
 
-            ReplaceFileHandler rfh = new ReplaceFileHandler(sO);
+            ReplaceFileHandler rfh = new ReplaceFileHandler(target);
 
             ChainMessage cm = new ChainMessage();
-            cm.setCacheFile(sI);
+            cm.setCacheFile(source);
 
-            ret = new ChainLink<ChainMessage>(cm, rfh);
+            ret = new ChainCommand<ChainMessage>(cm, rfh);
 
         }
 

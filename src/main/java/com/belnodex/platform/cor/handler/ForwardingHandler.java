@@ -1,7 +1,7 @@
 package com.belnodex.platform.cor.handler;
 
 import com.belnodex.platform.cor.chain.ChainHandler;
-import com.belnodex.platform.cor.chain.ChainLink2;
+import com.belnodex.platform.cor.chain.ChainLink;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.cor.context.HandlerContext;
 
@@ -13,7 +13,7 @@ import com.belnodex.platform.cor.context.HandlerContext;
 public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> {
 
 
-    private ChainHandler<ChainMessage, ChainMessage> next2;
+    private ChainHandler<ChainMessage, ChainMessage> alternate;
 
     @Override
     public void handle(ChainMessage data, HandlerContext context) {
@@ -30,7 +30,7 @@ public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> 
         }else {
             // Throws NullPointerException if no alternate handler was set before an unmodified
             // message arrives.
-            next2.handle(message, context);
+            alternate.handle(message, context);
         }
     }
 
@@ -38,13 +38,13 @@ public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> 
      * Stores only the alternate handler and leaves the normal next handler untouched.
      */
     public void setNext(final ChainHandler<ChainMessage, ChainMessage> next) {
-        this.next2 = next;
+        this.alternate = next;
     }
 
     /**
      * Sets the next link of the modified path.
      */
-    public void setForwardTarget(final ChainLink2<ChainMessage, ?> target) {
+    public void setForwardTarget(final ChainLink<ChainMessage, ?> target) {
         super.setNext(target);
     }
 }

@@ -3,8 +3,8 @@ package com.belnodex.platform.cor.task;
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.conf.ConfigTypes.ErrorType;
 import com.belnodex.platform.conf.ConfigTypes.PageType;
+import com.belnodex.platform.cor.chain.ChainCommand;
 import com.belnodex.platform.cor.chain.ChainLink;
-import com.belnodex.platform.cor.chain.ChainLink2;
 import com.belnodex.platform.cor.context.HandlerContext;
 import com.belnodex.platform.cor.factory.PageChainBuilder;
 import com.belnodex.platform.log.AppLog;
@@ -18,7 +18,7 @@ import java.util.List;
  * Runs a page's chain links in order, counts files reported already downloaded, then picks the
  * follow-up chains and reports the outcome.
  */
-public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
+public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
 
     public interface PageTaskListener {
         void onFailure(SectionDto section, PageDto page, ProcessingError error);
@@ -26,17 +26,17 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
         void onComplete(SectionDto section, PageDto page, boolean success);
     }
 
-    private List<ChainLink<I>> commands;
-    private HandlerContext callback;
+    private List<ChainCommand<I>> commands;
+    private HandlerContext context;
 
     private PageDto page;
     private SectionDto section;
     private boolean cancelled = false;
     private int downloadedCount;
-    private PageTaskListener failureListener;
+    private PageTaskListener listener;
     private boolean cacheEnabled;
 
-    public PageTask(final SectionDto section, final PageDto page, final List<ChainLink<I>> commands) {
+    public PageTask(final SectionDto section, final PageDto page, final List<ChainCommand<I>> commands) {
         this.commands = commands;
         this.page = page;
         this.section = section;
@@ -54,8 +54,8 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
         return page;
     }
 
-    public void setCallback(HandlerContext callback) {
-        this.callback =  callback;
+    public void setContext(HandlerContext context) {
+        this.context =  context;
     }
 
 
@@ -66,7 +66,7 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
             int len = commands.size();
             // Stops before the next link once a command failure has set cancelled.
             for (int i = 0; i < len && !cancelled; i++) {
-                commands.get(i).execute(callback);
+                commands.get(i).execute(context);
             }
 
 
@@ -79,7 +79,7 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
                 if (downloadedCount < commands.size()) {
                     if (PageType.template_basic == page.getPageType() || PageType.template_cover == page.getPageType()) {
                         // Template pages with new downloads also run the file-source chain.
-                        PageChainBuilder.buildFileSource(section, page).execute(callback);
+                        PageChainBuilder.buildFileSource(section, page).execute(context);
                         success = true;
                     } else {
                         success = true;
@@ -102,27 +102,27 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
                 // The pdf-source chain runs only inside the section's schedule, after a successful
                 // run, and with cache enabled.
                 if (schedulingActive && success && cacheEnabled) {
-                    PageChainBuilder.buildPdfSource(section, page).execute(callback);
+                    PageChainBuilder.buildPdfSource(section, page).execute(context);
                 }
 
                 // A failure during a follow-up chain sets cancelled, so onComplete is skipped
                 // after onFailure has already been sent.
-                if (failureListener != null && !cancelled) {
-                    failureListener.onComplete(section, page, success);
+                if (listener != null && !cancelled) {
+                    listener.onComplete(section, page, success);
                 }
             }
         } catch (RuntimeException e) {
-            if (failureListener != null) {
+            if (listener != null) {
                 final ProcessingError error = new ProcessingError();
                 error.setCause(e);
                 error.setErrorType(ErrorType.GENERIC);
-                failureListener.onFailure(section, page, error);
+                listener.onFailure(section, page, error);
             }
         }
     }
 
-    public void setFailureListener(final PageTaskListener listener ) {
-        this.failureListener = listener;
+    public void setListener(final PageTaskListener listener ) {
+        this.listener = listener;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PageTask<I> implements ChainLink2.ExecutionListener, Runnable {
         // Marks the task cancelled before notifying so the run loop stops at the next link.
         cancelled = true;
         // Unlike run(), this call does not check the listener for null.
-        failureListener.onFailure(section, page, processingError);
+        listener.onFailure(section, page, processingError);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class VerticalPagerFragment extends Fragment implements OnToggleListener 
                         // with the adapter's order.
                         PageDto page = report.getSection().getPages().get(pageNum);
 
-                        HistoryManager.getInstance().pushCopyWithUrl(page.getPageId());
+                        HistoryManager.getInstance().pushCopyWithPageId(page.getPageId());
 
                         updatePageState(false, pageNum - 1);
                         updatePageState(true, pageNum);
