@@ -17,7 +17,7 @@ import com.belnodex.platform.ResourceIds;
 import com.belnodex.platform.activity.BaseActivity;
 import com.belnodex.platform.bluetooth.BeaconInfo;
 import com.belnodex.platform.bluetooth.BeaconList;
-import com.belnodex.platform.conf.PlatformConfiguration;
+import com.belnodex.platform.conf.ViewOptions;
 import com.belnodex.platform.log.AppLog;
 import com.belnodex.platform.manager.BeaconManager;
 import com.belnodex.platform.manager.ConfigurationManager;
@@ -99,7 +99,7 @@ public class GazzettaBarActivity extends BaseActivity implements ResultListener,
         super.onCreate(savedInstanceState);
 
         ((ConfigurationManager) getService("belnoDexPlatformConfigurationManager")).configure(
-                new PlatformConfiguration.Builder().configUrl(getString(R.string.config_url))
+                new ViewOptions.Builder().configUrl(getString(R.string.config_url))
                         .required(true).reusable(true).cancelable(true).build(), this);
 
         ((ShopDataFetcher) getService("belnoDexPlatformMapManager")).bind(new MapOptions.MapOptionsBuilder()

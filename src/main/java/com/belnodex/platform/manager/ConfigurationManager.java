@@ -12,7 +12,7 @@ import com.belnodex.platform.broadcast.ConfigurationStatusReceiver;
 import com.belnodex.platform.broadcast.PlatformBroadcaster;
 import com.belnodex.platform.conf.ConfigTypes;
 import com.belnodex.platform.conf.SyncService;
-import com.belnodex.platform.conf.PlatformConfiguration;
+import com.belnodex.platform.conf.ViewOptions;
 import com.belnodex.platform.cor.processing.ProcessingContext;
 import com.belnodex.platform.cor.job.JobService;
 import com.belnodex.platform.exception.ValidationException;
@@ -26,7 +26,7 @@ import com.belnodex.platform.util.AndroidStateUtils;
 import java.io.File;
 
 /**
- * Drives one-time platform setup: validates the PlatformConfiguration, starts the sync and job services, and
+ * Drives one-time platform setup: validates the ViewOptions, starts the sync and job services, and
  * reports the outcome once through a local broadcast receiver that removes itself.
  */
 public class ConfigurationManager {
@@ -69,7 +69,7 @@ public class ConfigurationManager {
             }
         }
     };
-    private PlatformConfiguration configuration;
+    private ViewOptions configuration;
     private Class<? extends DialogFragment> dialogClass;
     private ConfigurationListener listener;
 
@@ -127,17 +127,17 @@ public class ConfigurationManager {
         return DocumentStore.getInstance().getTranslation(key);
     }
 
-    public PlatformConfiguration getConfiguration() {
+    public ViewOptions getConfiguration() {
         return this.configuration;
     }
 
     public boolean isConfigured() {
-        // True once configure has been given a non-null PlatformConfiguration, even if validation later
+        // True once configure has been given a non-null ViewOptions, even if validation later
         // fails on a missing config URL.
         return configuration != null;
     }
 
-    public void configure(final PlatformConfiguration configuration, final ConfigurationListener listener) {
+    public void configure(final ViewOptions configuration, final ConfigurationListener listener) {
         AppLog.logDebug("TAG_CONFIGURATION", "Starting App configuration with endpoint: " + (configuration != null ? configuration.getConfigUrl() : null));
         this.listener = listener;
         // The fields are stored before validation, so a failed configure still replaces the

@@ -89,7 +89,7 @@ public class SyncServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ConfigurationManager manager = (ConfigurationManager) BaseApplication.getInstance().getManagers()
                 .getManager("belnoDexPlatformConfigurationManager");
-        manager.configure(new PlatformConfiguration.Builder().configUrl(configUrl).enabled(true).required(true).reusable(true).build(),
+        manager.configure(new ViewOptions.Builder().configUrl(configUrl).enabled(true).required(true).reusable(true).build(),
                 new ConfigurationManager.ConfigurationListener() {
                     public void onConfigurationSuccess() { results.add("success"); }
                     public void onConfigurationError(String message) { results.add("error " + message); }

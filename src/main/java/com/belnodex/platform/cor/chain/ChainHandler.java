@@ -3,28 +3,28 @@ package com.belnodex.platform.cor.chain;
 import com.belnodex.platform.cor.context.HandlerContext;
 
 /**
- * Base implementation of {@link ChainLink} which can provide a reference
- * to the next {@link ChainLink} within the chain.
+ * Base implementation of {@link ChainNode} which can provide a reference
+ * to the next {@link ChainNode} within the chain.
  *
- * @param <I> The type for <i>this</i> {@link ChainLink} instance to consume.
- * @param <O> The type for <i>this</i> {@link ChainLink} instance to
- *            pass to the next {@link ChainLink}.
+ * @param <I> The type for <i>this</i> {@link ChainNode} instance to consume.
+ * @param <O> The type for <i>this</i> {@link ChainNode} instance to
+ *            pass to the next {@link ChainNode}.
  */
-public abstract class ChainHandler<I, O> implements ChainLink<I, O> {
+public abstract class ChainHandler<I, O> implements ChainNode<I, O> {
 	/**
-	 * The next {@link ChainLink} in the chain.
+	 * The next {@link ChainNode} in the chain.
 	 */
-	private ChainLink<O, ?> next;
+	private ChainNode<O, ?> next;
 
 	/**
-	 * The name for <i>this</i> {@link ChainLink} instance.
+	 * The name for <i>this</i> {@link ChainNode} instance.
 	 */
 	protected String name = getClass().getName();
 
 	/**
-	 * Passes the given <i>data</i> to the next {@link ChainLink}.
+	 * Passes the given <i>data</i> to the next {@link ChainNode}.
 	 *
-	 * @param data    The input for the next {@link ChainLink} instance.
+	 * @param data    The input for the next {@link ChainNode} instance.
 	 * @param context The {@link HandlerContext} instance that allows
 	 *                the chain to notify the caller of progress.
 	 */
@@ -45,20 +45,20 @@ public abstract class ChainHandler<I, O> implements ChainLink<I, O> {
 	}
 
 	/**
-	 * Attaches <i>this</i> {@link ChainLink} to the next
-	 * {@link ChainLink} instance.
+	 * Attaches <i>this</i> {@link ChainNode} to the next
+	 * {@link ChainNode} instance.
 	 *
-	 * @param next The next {@link ChainLink} instance to receive the output of <i>this</i>.
+	 * @param next The next {@link ChainNode} instance to receive the output of <i>this</i>.
 	 */
-	public void setNext(ChainLink<O, ?> next) {
+	public void setNext(ChainNode<O, ?> next) {
 		// Replaces any earlier link; only one successor is kept, so a chain cannot branch.
 		this.next = next;
 	}
 
 	/**
-	 * Provides the identifier for <i>this</i> {@link ChainLink} instance.
+	 * Provides the identifier for <i>this</i> {@link ChainNode} instance.
 	 *
-	 * @return The identifier string for <i>this</i> {@link ChainLink} instance.
+	 * @return The identifier string for <i>this</i> {@link ChainNode} instance.
 	 */
 	public String getName() {
 		return name;

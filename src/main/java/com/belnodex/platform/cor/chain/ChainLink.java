@@ -3,25 +3,18 @@ package com.belnodex.platform.cor.chain;
 import com.belnodex.platform.cor.context.HandlerContext;
 
 /**
- * One link of a chain of responsibility: consumes an I and hands an O on to its successor.
- *
- * @param <I> The type for <i>this</i> link to consume.
- * @param <O> The type for <i>this</i> link to pass to the next one.
+ * Pairs a message with the first handler of its chain; execute runs the whole chain.
  */
-public interface ChainLink<I, O> {
+public class ChainLink<T> {
+	private T message;
+	private ChainNode<T, ?> head;
 
-	void handle(I data, HandlerContext context);
+	public ChainLink(T message, ChainNode<T, ?> head) {
+		this.message = message;
+		this.head = head;
+	}
 
-	/**
-	 * Receives the reports of the links of a chain run.
-	 */
-	interface ExecutionListener {
-		void onProgress(String handlerName, Object message);
-
-		void onComplete(String handlerName);
-
-		void onError(String handlerName, String message, Exception error);
-
-		void onFileAlreadyDownloaded(String handlerName, String filePath);
+	public void execute(HandlerContext context) {
+		head.handle(message, context);
 	}
 }

@@ -1,6 +1,6 @@
 package com.belnodex.platform.cor.context;
 
-import com.belnodex.platform.cor.chain.ChainLink.ExecutionListener;
+import com.belnodex.platform.cor.chain.ChainNode.ExecutionListener;
 import com.belnodex.platform.model.dto.structure.page.PageDto;
 import com.belnodex.platform.model.dto.structure.section.SectionDto;
 

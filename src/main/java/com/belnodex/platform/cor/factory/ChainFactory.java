@@ -4,7 +4,7 @@ import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.PathTranslator;
 import com.belnodex.platform.conf.ConfigTypes.PageType;
 import com.belnodex.platform.cor.chain.ChainHandler;
-import com.belnodex.platform.cor.chain.ChainCommand;
+import com.belnodex.platform.cor.chain.ChainLink;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.cor.chain.cache.PageCacheReader;
 import com.belnodex.platform.cor.chain.cache.ResourcesCacheReader;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the per-page command list run by PageTask; each ChainCommand pairs a request message with
+ * Builds the per-page command list run by PageTask; each ChainLink pairs a request message with
  * the first handler of its own chain.
  */
 public class ChainFactory {
@@ -37,7 +37,7 @@ public class ChainFactory {
         if (PageType.template_basic == type || PageType.template_cover == type) {
             task = buildDefaultChain(section, page);
         }else if (PageType.pdf == type) {
-            final List<ChainCommand<ChainMessage>> commands = new ArrayList<>();
+            final List<ChainLink<ChainMessage>> commands = new ArrayList<>();
             commands.add(buildPdfChain(section, page));
             task = new PageTask<>(section, page, commands);
         } else if (PageType.template_precompiled == type) {
@@ -49,7 +49,7 @@ public class ChainFactory {
     }
 
     private static PageTask<ChainMessage> buildDefaultChain(final SectionDto section, final PageDto page) {
-        final List<ChainCommand<ChainMessage>> commands = new ArrayList<>();
+        final List<ChainLink<ChainMessage>> commands = new ArrayList<>();
 
         // A page with resources gets two leading links, the page content and then the resources
         // archive; a page without resources gets one basic link instead.
@@ -66,7 +66,7 @@ public class ChainFactory {
     }
 
     private static PageTask<ChainMessage> buildPrecompiledChain(final SectionDto section, final PageDto page) {
-        final List<ChainCommand<ChainMessage>> commands = new ArrayList<>();
+        final List<ChainLink<ChainMessage>> commands = new ArrayList<>();
         commands.add(buildPrecompiledStep(section, page));
         return new PageTask<>(section, page, commands);
     }
@@ -74,7 +74,7 @@ public class ChainFactory {
     /**
      * Pdf pages get a single link: page cache lookup, then download, then the 304 check.
      */
-    private static ChainCommand<ChainMessage> buildPdfChain(final SectionDto section, final PageDto page) {
+    private static ChainLink<ChainMessage> buildPdfChain(final SectionDto section, final PageDto page) {
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new PageCacheReader(section, page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
         final ChainHandler<ChainMessage, ChainMessage> cachedResponse = new CachedResponseHandler();
@@ -90,10 +90,10 @@ public class ChainFactory {
         options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
-        return new ChainCommand<>(message, cacheReader);
+        return new ChainLink<>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildBasicStep(final SectionDto section, final PageDto page) {
+    private static ChainLink<ChainMessage> buildBasicStep(final SectionDto section, final PageDto page) {
         // Same chain shape as the pdf link, but the lookup uses the resources cache reader.
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new ResourcesCacheReader(section, page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
@@ -106,10 +106,10 @@ public class ChainFactory {
         options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
-        return new ChainCommand<>(message, cacheReader);
+        return new ChainLink<>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildPrecompiledStep(final SectionDto section, final PageDto page) {
+    private static ChainLink<ChainMessage> buildPrecompiledStep(final SectionDto section, final PageDto page) {
         // Built the same way as the basic link; only the builder name differs.
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new ResourcesCacheReader(section, page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
@@ -122,10 +122,10 @@ public class ChainFactory {
         options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
-        return new ChainCommand<>(message, cacheReader);
+        return new ChainLink<>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildContentStep(final SectionDto section, final PageDto page) {
+    private static ChainLink<ChainMessage> buildContentStep(final SectionDto section, final PageDto page) {
         // Uses the page cache reader on the page content path, unlike the basic link, which uses
         // the resources cache.
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new PageCacheReader(section, page);
@@ -141,10 +141,10 @@ public class ChainFactory {
         message.setHeaders(options);
 
 
-        return new ChainCommand<ChainMessage>(message, cacheReader);
+        return new ChainLink<ChainMessage>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildResourcesStep(final SectionDto section, final PageDto page) {
+    private static ChainLink<ChainMessage> buildResourcesStep(final SectionDto section, final PageDto page) {
         final ResourcesCacheReader cacheReader = new ResourcesCacheReader(section, page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
         final ChainHandler<ChainMessage, ChainMessage> cachedResponse = new CachedResponseHandler();
@@ -159,10 +159,10 @@ public class ChainFactory {
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
 
-        return new ChainCommand<>(message, cacheReader);
+        return new ChainLink<>(message, cacheReader);
     }
 
-    private static ChainCommand<ChainMessage> buildTemplateStep(final SectionDto section, final PageDto page) {
+    private static ChainLink<ChainMessage> buildTemplateStep(final SectionDto section, final PageDto page) {
         final ChainHandler<ChainMessage, ChainMessage> cacheReader = new TemplateCacheReader(page);
         final ChainHandler<ChainMessage, ChainMessage> downloader = new DownloadFileHandler(1);
         final ChainHandler<ChainMessage, ChainMessage> cachedResponse = new CachedResponseHandler();
@@ -183,6 +183,6 @@ public class ChainFactory {
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
 
-        return new ChainCommand<>(message, cacheReader);
+        return new ChainLink<>(message, cacheReader);
     }
 }

@@ -17,7 +17,7 @@ import com.belnodex.platform.cor.file.WriteBytesHandler;
 import com.belnodex.platform.cor.task.PageTask;
 import com.belnodex.platform.cor.label.MarkHandler;
 import com.belnodex.platform.cor.transfer.MoveFileHandler;
-import com.belnodex.platform.cor.chain.ChainCommand;
+import com.belnodex.platform.cor.chain.ChainLink;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.conf.ConfigTypes;
 import com.belnodex.platform.DocumentStore;
@@ -73,7 +73,7 @@ public class PageChainBuilder {
             ret = buildPageChain(section, page, entry);
         } else if (ConfigTypes.PageType.pdf == pageType) {
             // A PDF task holds one link only, with no template link after it.
-            List<ChainCommand<ChainMessage>> chain = new ArrayList<>();
+            List<ChainLink<ChainMessage>> chain = new ArrayList<>();
             chain.add(buildPdfChain(section, page, entry));
             ret = new PageTask<ChainMessage>(section, page, chain);
         } else if (ConfigTypes.PageType.template_precompiled == pageType) {
@@ -91,7 +91,7 @@ public class PageChainBuilder {
      * @return résultat en {@link PageTask}
      */
     private static PageTask<ChainMessage> buildPageChain(SectionDto section, PageDto page, HistoryEntry entry) {
-        List<ChainCommand<ChainMessage>> links = new ArrayList<>();
+        List<ChainLink<ChainMessage>> links = new ArrayList<>();
 
         // When the page declares resources, two links are queued: page content first, then
         // resources. Otherwise a single remote link stands in for both.
@@ -115,7 +115,7 @@ public class PageChainBuilder {
      * @return résultat en {@link PageTask}
      */
     private static PageTask<ChainMessage> buildPrecompiledChain(SectionDto section, PageDto page, HistoryEntry entry) {
-        List<ChainCommand<ChainMessage>> links = new ArrayList<>();
+        List<ChainLink<ChainMessage>> links = new ArrayList<>();
         // Unlike buildPageChain, this never consults page resources and never appends a template
         // link.
         links.add(buildRemoteFallbackChain(section, page, entry));
@@ -129,7 +129,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainLink<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -178,7 +178,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainCommand<ChainMessage>(cm, ccr);
+        return new ChainLink<ChainMessage>(cm, ccr);
     }
 
     /**
@@ -187,7 +187,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainLink<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -224,7 +224,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainCommand<ChainMessage>(cm, rcr);
+        return new ChainLink<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -233,7 +233,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainLink<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -267,7 +267,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainCommand<ChainMessage>(cm, rcr);
+        return new ChainLink<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -276,7 +276,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.PageCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildContentChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainLink<ChainMessage> buildContentChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -310,7 +310,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainCommand<ChainMessage>(cm, ccr);
+        return new ChainLink<ChainMessage>(cm, ccr);
     }
 
     /**
@@ -319,7 +319,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.ResourcesCacheWriter
      * @see com.belnodex.platform.cor.download.DownloadFileHandler
      */
-    private static ChainCommand<ChainMessage> buildResourcesChain(SectionDto section, PageDto page, HistoryEntry entry) {
+    private static ChainLink<ChainMessage> buildResourcesChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -355,7 +355,7 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainCommand<ChainMessage>(cm, rcr);
+        return new ChainLink<ChainMessage>(cm, rcr);
     }
 
     /**
@@ -364,7 +364,7 @@ public class PageChainBuilder {
      * @see com.belnodex.platform.cor.chain.cache.TemplateCacheReader
      * @see com.belnodex.platform.cor.chain.cache.TemplateCacheWriter
      */
-    private static ChainCommand<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
+    private static ChainLink<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -418,13 +418,13 @@ public class PageChainBuilder {
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
-        return new ChainCommand<ChainMessage>(cm, tcr);
+        return new ChainLink<ChainMessage>(cm, tcr);
     }
 
     /**
-     * ChainCommand for send to the Xslt Handler
+     * ChainLink for send to the Xslt Handler
      */
-    public static ChainCommand<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
+    public static ChainLink<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -440,20 +440,20 @@ public class PageChainBuilder {
         cm.setCacheFile(xml);
         // The data file travels as the message's cache file; the stylesheet and output are fixed
         // in the handler.
-        return new ChainCommand<ChainMessage>(cm, xh);
+        return new ChainLink<ChainMessage>(cm, xh);
     }
 
     /**
-     * ChainCommand vers le ReplaceFileHandler selon le type de page
+     * ChainLink vers le ReplaceFileHandler selon le type de page
      */
-    public static ChainCommand<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
+    public static ChainLink<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
         // Initialize
         StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
         // CrashLogStorage is built only in the PDF branch, to get the file name.
         ProductionStorage production = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        ChainCommand<ChainMessage> ret = null;
+        ChainLink<ChainMessage> ret = null;
         // All three template types replace a whole page folder; the PDF type replaces a single
         // file. Other types return null.
         if (ConfigTypes.PageType.template_basic == page.getPageType() ||
@@ -470,7 +470,7 @@ public class PageChainBuilder {
             ChainMessage cm = new ChainMessage();
             cm.setCacheFile(source);
 
-            ret = new ChainCommand<ChainMessage>(cm, rfh);
+            ret = new ChainLink<ChainMessage>(cm, rfh);
         } else if (ConfigTypes.PageType.pdf == page.getPageType()) {
             CrashLogStorage crashLog = new CrashLogStorage(BaseApplication.getInstance().getApplicationContext());
             // The PDF file name comes from CrashLogStorage and is then resolved in both the
@@ -485,7 +485,7 @@ public class PageChainBuilder {
             ChainMessage cm = new ChainMessage();
             cm.setCacheFile(source);
 
-            ret = new ChainCommand<ChainMessage>(cm, rfh);
+            ret = new ChainLink<ChainMessage>(cm, rfh);
 
         }
 

@@ -1,7 +1,7 @@
 package com.belnodex.platform.cor.handler;
 
 import com.belnodex.platform.cor.chain.ChainHandler;
-import com.belnodex.platform.cor.chain.ChainLink;
+import com.belnodex.platform.cor.chain.ChainNode;
 import com.belnodex.platform.cor.chain.ChainMessage;
 import com.belnodex.platform.cor.context.HandlerContext;
 
@@ -44,7 +44,7 @@ public class ForwardingHandler extends ChainHandler<ChainMessage, ChainMessage> 
     /**
      * Sets the next link of the modified path.
      */
-    public void setForwardTarget(final ChainLink<ChainMessage, ?> target) {
+    public void setForwardTarget(final ChainNode<ChainMessage, ?> target) {
         super.setNext(target);
     }
 }

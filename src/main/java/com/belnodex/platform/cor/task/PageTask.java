@@ -3,8 +3,8 @@ package com.belnodex.platform.cor.task;
 import com.belnodex.platform.DocumentStore;
 import com.belnodex.platform.conf.ConfigTypes.ErrorType;
 import com.belnodex.platform.conf.ConfigTypes.PageType;
-import com.belnodex.platform.cor.chain.ChainCommand;
 import com.belnodex.platform.cor.chain.ChainLink;
+import com.belnodex.platform.cor.chain.ChainNode;
 import com.belnodex.platform.cor.context.HandlerContext;
 import com.belnodex.platform.cor.factory.PageChainBuilder;
 import com.belnodex.platform.log.AppLog;
@@ -18,7 +18,7 @@ import java.util.List;
  * Runs a page's chain links in order, counts files reported already downloaded, then picks the
  * follow-up chains and reports the outcome.
  */
-public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
+public class PageTask<I> implements ChainNode.ExecutionListener, Runnable {
 
     public interface PageTaskListener {
         void onFailure(SectionDto section, PageDto page, ProcessingError error);
@@ -26,7 +26,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
         void onComplete(SectionDto section, PageDto page, boolean success);
     }
 
-    private List<ChainCommand<I>> commands;
+    private List<ChainLink<I>> commands;
     private HandlerContext context;
 
     private PageDto page;
@@ -36,7 +36,7 @@ public class PageTask<I> implements ChainLink.ExecutionListener, Runnable {
     private PageTaskListener listener;
     private boolean cacheEnabled;
 
-    public PageTask(final SectionDto section, final PageDto page, final List<ChainCommand<I>> commands) {
+    public PageTask(final SectionDto section, final PageDto page, final List<ChainLink<I>> commands) {
         this.commands = commands;
         this.page = page;
         this.section = section;

@@ -5,8 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.belnodex.platform.db.schema.PageInfoSchema;
 import com.belnodex.platform.db.schema.ResourceInfoSchema;
+import com.belnodex.platform.db.schema.SchemaSql;
 import com.belnodex.platform.file2.FileUtils;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -54,8 +54,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(SchemaSql.getDropTableSql());
         db.execSQL(ResourceInfoSchema.getDropTableSql());
-        db.execSQL(PageInfoSchema.getDropTableSql());
         onCreate(db);
     }
 

@@ -3,8 +3,8 @@ package com.belnodex.platform.db.providers;
 import android.content.UriMatcher;
 import android.net.Uri;
 
-import com.belnodex.platform.db.schema.PageInfoSchema;
 import com.belnodex.platform.db.schema.ResourceInfoSchema;
+import com.belnodex.platform.db.schema.SchemaSql;
 
 /**
  * <p>
@@ -34,7 +34,7 @@ public class ProviderContracts {
     /**
      * Resource Info contract.
      */
-    public static class ResourceInfoContract extends ResourceInfoSchema.ResourceInfoColumns {
+    public static class ResourceInfoContract extends SchemaSql.ResourceInfoColumns {
 
         /**
          * Resources Uri.
@@ -46,7 +46,7 @@ public class ProviderContracts {
     /**
      * Page Info contract.
      */
-    public static class PageInfoContract extends PageInfoSchema.PageInfoColumns {
+    public static class PageInfoContract extends ResourceInfoSchema.PageInfoColumns {
 
         /**
          * Page_info Uri.

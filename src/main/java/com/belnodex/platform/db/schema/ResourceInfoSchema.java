@@ -2,18 +2,18 @@ package com.belnodex.platform.db.schema;
 
 /**
  * <p>
- * Resource Info schema.
+ * Page Info schema.
  * <p>
  */
 public class ResourceInfoSchema {
 
     public static String getDropTableSql() {
-        return "DROP TABLE IF EXISTS resource_info";
+        return "DROP TABLE IF EXISTS page_info";
     }
 
     /**
-     * Base of the resource_info contract.
+     * Base of the page_info contract.
      */
-    public static class ResourceInfoColumns {
+    public static class PageInfoColumns {
     }
 }

@@ -3,7 +3,7 @@ package com.belnodex.platform.conf;
 /**
  * Display options that are set only through Builder; the setters are protected.
  */
-public class PlatformConfiguration {
+public class ViewOptions {
     private boolean enabled;
     private boolean required;
     private boolean reusable;
@@ -93,13 +93,13 @@ public class PlatformConfiguration {
      * already handed out.
      */
     public static class Builder {
-        private PlatformConfiguration options;
+        private ViewOptions options;
 
         public Builder() {
-            options = new PlatformConfiguration();
+            options = new ViewOptions();
         }
 
-        public PlatformConfiguration build() {
+        public ViewOptions build() {
             return options;
         }
 
