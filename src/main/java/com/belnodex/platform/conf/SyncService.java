@@ -504,9 +504,9 @@ public class SyncService extends Service {
 								// The cache record is written only once the archive is unpacked, so a
 								// failed save is downloaded again by the next sync.
 								if(record == null) {
-									ResourceCacheDao.insertEntry(url, result.getPassword(), result.getUsername());
+									ResourceCacheDao.insertEntry(url, result.getEtag(), result.getLastModified());
 								} else {
-									ResourceCacheDao.updateEntry(url, result.getPassword(), result.getUsername());
+									ResourceCacheDao.updateEntry(url, result.getEtag(), result.getLastModified());
 								}
 								File file = storage.getTemplateFile(fileName);
 								// The archive is deleted after unpacking; only the unpacked files
@@ -584,9 +584,9 @@ public class SyncService extends Service {
 				// A null cache entry means this URL had no record before the download, so a new
 				// one is inserted; otherwise the stored one is updated.
 				if(indexCacheEntry == null) {
-					ResourceCacheDao.insertEntry(this.indexResult.getContentType(), this.indexResult.getPassword(), this.indexResult.getUsername());
+					ResourceCacheDao.insertEntry(this.indexResult.getUrl(), this.indexResult.getEtag(), this.indexResult.getLastModified());
 				} else {
-					ResourceCacheDao.updateEntry(this.indexResult.getContentType(), this.indexResult.getPassword(), this.indexResult.getUsername());
+					ResourceCacheDao.updateEntry(this.indexResult.getUrl(), this.indexResult.getEtag(), this.indexResult.getLastModified());
 				}
 
 			}
@@ -594,9 +594,9 @@ public class SyncService extends Service {
 			// Unlike the index, structureResult is not null-checked here, so this method must only
 			// run after the structure download has stored its result.
 			if(structureCacheEntry == null) {
-				ResourceCacheDao.insertEntry(this.structureResult.getContentType(), this.structureResult.getPassword(), this.structureResult.getUsername());
+				ResourceCacheDao.insertEntry(this.structureResult.getUrl(), this.structureResult.getEtag(), this.structureResult.getLastModified());
 			} else {
-				ResourceCacheDao.updateEntry(this.structureResult.getContentType(), this.structureResult.getPassword(), this.structureResult.getUsername());
+				ResourceCacheDao.updateEntry(this.structureResult.getUrl(), this.structureResult.getEtag(), this.structureResult.getLastModified());
 			}
 
 			try {
@@ -608,10 +608,10 @@ public class SyncService extends Service {
 					structure = XmlModelParser.parse(StructureDto.class, this.structureResult.getBody());
 					SectionUtils.removeHiddenSections(structure);
 					DocumentStore.getInstance().setStructure(structure);
-					// The file name comes from the result's content type, which is passed to the
+					// The file name comes from the result's url, which is passed to the
 					// cache table in the URL position. That name is then stored so that
 					// loadCachedData() and the fallbacks can find the structure offline.
-					String structureFilename = FileUtils.getFileName(structureResult.getContentType(), true);
+					String structureFilename = FileUtils.getFileName(structureResult.getUrl(), true);
 					StructureStore.setStructureFilename(getApplicationContext(), structureFilename);
 					StructureStore.saveObject(getApplicationContext(), structureFilename, structure);
 					onSyncFinished();
@@ -629,7 +629,7 @@ public class SyncService extends Service {
 								this.indexResult.getBody());
 						DocumentStore.getInstance().setIndex(dto);
 						String filename = FileUtils.getFileName(
-								indexResult.getContentType(), true);
+								indexResult.getUrl(), true);
 						StructureStore.setPdeipFilename(getApplicationContext(), filename);
 						StructureStore.saveObject(getApplicationContext(), filename, dto);
 					} else {

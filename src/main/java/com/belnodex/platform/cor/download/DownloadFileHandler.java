@@ -45,10 +45,8 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
             context.getListener().onError(getName(), "MAX DOWNLOAD ATTEMPTS NUMBER REACHED", null);
         } else {
             try {
-                // The header's content type is passed as the URI, its password as the ETag and its
-                // username as the last-modified time.
-                RequestOptions options = downloadFile(message.getHeaders().getContentType(), message.getHeaders().getPassword(),
-                        message.getHeaders().getUsername());
+                RequestOptions options = downloadFile(message.getHeaders().getUrl(), message.getHeaders().getEtag(),
+                        message.getHeaders().getLastModified());
                 // Only successful downloads use up an attempt; exceptions leave the count
                 // unchanged.
                 attemptsLeft--;
@@ -66,7 +64,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
     }
 
     /**
-     * Returns options carrying the URI in the content type and the status in the status code: 200 with a
+     * Returns options carrying the URI in the url and the status in the status code: 200 with a
      * parsed body, or 304 when nothing changed.
      */
     public RequestOptions downloadFile(String uri, String eTag, String lastModifiedTime)
@@ -86,12 +84,12 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
             if (status.getStatusCode() == HttpStatus.SC_OK) {
                 if (modified) {
                     options = NetUtils.parseResponse(resp);
-                    options.setContentType(uri);
+                    options.setUrl(uri);
                     options.setStatusCode(status.getStatusCode());
                     AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (SUCCESS): " + uri);
                 } else {
                     options = new RequestOptions();
-                    options.setContentType(uri);
+                    options.setUrl(uri);
                     // A 200 whose content is unchanged is reported as 304, so later handlers see
                     // one code for both cases.
                     options.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
@@ -99,7 +97,7 @@ public class DownloadFileHandler extends ChainHandler<ChainMessage, ChainMessage
                 }
             } else if (status.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 options = new RequestOptions();
-                options.setContentType(uri);
+                options.setUrl(uri);
                 options.setStatusCode(status.getStatusCode());
                 AppLog.logDebug("SmartFileDownloaderCommand", "downloadFile uri (SUCCESS): " + uri);
             } else {

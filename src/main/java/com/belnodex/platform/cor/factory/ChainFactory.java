@@ -87,7 +87,7 @@ public class ChainFactory {
         final RequestOptions options = new RequestOptions();
         // The content path is passed through PathTranslator before it is stored as the request
         // target.
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
         return new ChainLink<>(message, cacheReader);
@@ -103,7 +103,7 @@ public class ChainFactory {
         downloader.setNext(cachedResponse);
 
         final RequestOptions options = new RequestOptions();
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
         return new ChainLink<>(message, cacheReader);
@@ -119,7 +119,7 @@ public class ChainFactory {
         downloader.setNext(cachedResponse);
 
         final RequestOptions options = new RequestOptions();
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
         return new ChainLink<>(message, cacheReader);
@@ -136,7 +136,7 @@ public class ChainFactory {
         downloader.setNext(cachedResponse);
 
         final RequestOptions options  = new RequestOptions();
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
 
@@ -155,7 +155,7 @@ public class ChainFactory {
         final RequestOptions options = new RequestOptions();
         // Targets the resources path rather than the content path; only called when getResources()
         // is non-null.
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getResources().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getResources().getPath()));
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);
 
@@ -178,7 +178,7 @@ public class ChainFactory {
         }
         final RequestOptions options = new RequestOptions();
         // Only the template file name is kept; any directory in the template path is dropped.
-        options.setContentType(parent.concat(FileUtils.getFileName(page.getTemplate().getPath(), true)));
+        options.setUrl(parent.concat(FileUtils.getFileName(page.getTemplate().getPath(), true)));
 
         final ChainMessage message = new ChainMessage();
         message.setHeaders(options);

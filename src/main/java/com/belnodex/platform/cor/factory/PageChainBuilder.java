@@ -171,10 +171,10 @@ public class PageChainBuilder {
         pcw.setNext(cfh2);
 
         RequestOptions options = new RequestOptions();
-        // The content-type option is filled with the translated content path, not a MIME type. The
+        // The url option is filled with the translated content path. The
         // PDF, content and remote chains all use page.getContent(), while the resources chain uses
         // page.getResources().
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
@@ -220,7 +220,7 @@ public class PageChainBuilder {
         rcw.setNext(mfh);
 
         RequestOptions options = new RequestOptions();
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
@@ -263,7 +263,7 @@ public class PageChainBuilder {
         rcw.setNext(mfh);
 
         RequestOptions options = new RequestOptions();
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
@@ -306,7 +306,7 @@ public class PageChainBuilder {
         pcw.setNext(cfh2);
 
         RequestOptions options = new RequestOptions();
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getContent().getPath()));
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
@@ -351,7 +351,7 @@ public class PageChainBuilder {
         RequestOptions options = new RequestOptions();
         // Only this chain reads page.getResources(); it is built only when that value is non-null
         // (see buildPageChain).
-        options.setContentType(PathTranslator.getInstance().translatePath(page.getResources().getPath()));
+        options.setUrl(PathTranslator.getInstance().translatePath(page.getResources().getPath()));
 
         ChainMessage cm = new ChainMessage();
         cm.setHeaders(options);
@@ -413,7 +413,7 @@ public class PageChainBuilder {
         }
 
         RequestOptions options = new RequestOptions();
-        options.setContentType(templateFolder.concat(FileUtils.getFileName(
+        options.setUrl(templateFolder.concat(FileUtils.getFileName(
                 page.getTemplate().getPath(), true)));
 
         ChainMessage cm = new ChainMessage();

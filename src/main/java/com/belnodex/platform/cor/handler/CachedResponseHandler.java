@@ -20,7 +20,7 @@ public class CachedResponseHandler extends ChainHandler<ChainMessage, ChainMessa
     public void handleResponse(ChainMessage message, HandlerContext context) {
         // 304: the file has not changed since it was last downloaded
         if (message.getHeaders().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
-            context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getContentType());
+            context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getUrl());
         }else {
             this.forward(message, context);
         }

@@ -26,7 +26,7 @@ public class NotModifiedHandler extends ChainHandler<ChainMessage, ChainMessage>
     public void handleResponse(ChainMessage message, HandlerContext context) {
         // The status code is read from the headers' status code field.
         if (message.getHeaders().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
-            context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getContentType());
+            context.getListener().onFileAlreadyDownloaded(this.getName(), message.getHeaders().getUrl());
         }else {
             this.forward(message, context);
         }

@@ -137,11 +137,11 @@ public final class NetUtils {
 			if(eTag!=null){
 				// The ETag is stored with surrounding quotes removed; a weak tag such as W/"x"
 				// keeps its quotes.
-				options.setPassword(eTag);
+				options.setEtag(eTag);
 			}
 			String lastModified=getLastModified(resp);
 			if(lastModified!=null){
-				options.setUsername(resp.getFirstHeader("Last-Modified").getValue());
+				options.setLastModified(resp.getFirstHeader("Last-Modified").getValue());
 			}
 			return options;
 		} catch (IllegalStateException e) {

@@ -56,9 +56,8 @@ public class DownloadFileRequest extends BaseRequest {
                 // the condition and still send an unchanged file.
                 if (NetUtils.isModified(etag, lastModified, httpResponse)) {
                     RequestOptions options = NetUtils.parseResponse(httpResponse);
-                    // The URL is stored in the content-type field so the handler knows which file
-                    // this is.
-                    options.setContentType(url);
+                    // The URL is stored so the handler knows which file this is.
+                    options.setUrl(url);
                     options.setStatusCode(HttpStatus.SC_OK);
                     logResult(options);
                     // Unlike the other requests, callbacks here run directly on the worker thread
@@ -66,19 +65,18 @@ public class DownloadFileRequest extends BaseRequest {
                     callback.onDownloadSuccess(options);
                 } else {
                     RequestOptions options = new RequestOptions();
-                    // The password and username fields hold the etag and date here, so the caller
-                    // can reuse its cached copy.
-                    options.setPassword(etag);
-                    options.setUsername(lastModified);
-                    options.setContentType(url);
+                    // The etag and date are kept here, so the caller can reuse its cached copy.
+                    options.setEtag(etag);
+                    options.setLastModified(lastModified);
+                    options.setUrl(url);
                     options.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
                     callback.onDownloadNotModified(options);
                 }
             } else if (statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 RequestOptions options = new RequestOptions();
-                options.setPassword(etag);
-                options.setUsername(lastModified);
-                options.setContentType(url);
+                options.setEtag(etag);
+                options.setLastModified(lastModified);
+                options.setUrl(url);
                 options.setStatusCode(HttpStatus.SC_NOT_MODIFIED);
                 callback.onDownloadNotModified(options);
             } else {

@@ -20,21 +20,21 @@ public abstract class BaseRequest implements Runnable {
 	}
 	
 	/**
-	 * Response holder filled by NetUtils.parseResponseBuffered: statusCode holds the status code,
-	 * password the ETag and username the Last-Modified value.
+	 * Response holder filled by NetUtils.parseResponseBuffered: the status code, the ETag and the
+	 * Last-Modified value; the download's URL is set by its caller.
 	 */
 	public static class RequestOptions{
-		private String username;
-		private String password;
+		private String lastModified;
+		private String etag;
 		private byte[] body;
 		private int statusCode;
-		private String contentType;
+		private String url;
 		
-		public String getUsername() {
-			return username;
+		public String getLastModified() {
+			return lastModified;
 		}
-		public void setUsername(String username) {
-			this.username = username;
+		public void setLastModified(String lastModified) {
+			this.lastModified = lastModified;
 		}
 		public byte[] getBody() {
 			return body;
@@ -42,11 +42,11 @@ public abstract class BaseRequest implements Runnable {
 		public void setBody(byte[] body) {
 			this.body = body;
 		}
-		public String getPassword() {
-			return password;
+		public String getEtag() {
+			return etag;
 		}
-		public void setPassword(String password) {
-			this.password = password;
+		public void setEtag(String etag) {
+			this.etag = etag;
 		}
 		public int getStatusCode() {
 			return statusCode;
@@ -54,11 +54,11 @@ public abstract class BaseRequest implements Runnable {
 		public void setStatusCode(int statusCode) {
 			this.statusCode = statusCode;
 		}
-		public String getContentType() {
-			return contentType;
+		public String getUrl() {
+			return url;
 		}
-		public void setContentType(String contentType) {
-			this.contentType = contentType;
+		public void setUrl(String url) {
+			this.url = url;
 		}
 	}
 }

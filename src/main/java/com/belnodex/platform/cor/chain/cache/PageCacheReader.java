@@ -54,8 +54,8 @@ public class PageCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 		ChainMessage msg = queryInfo();
 		// The row's content_url takes precedence; the incoming message's value is used only when
 		// no row exists or the stored url is null.
-		if (msg.getHeaders().getContentType() == null)
-			msg.getHeaders().setContentType(input.getHeaders().getContentType());
+		if (msg.getHeaders().getUrl() == null)
+			msg.getHeaders().setUrl(input.getHeaders().getUrl());
 
 		// Forwards the freshly built message rather than input, so the cache file and modified
 		// flag of input are not passed on.
@@ -69,8 +69,6 @@ public class PageCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 	 * historical information about the page.
 	 */
 	public ChainMessage queryInfo() {
-		// The etag, last-modified and url are carried in the password, username and content-type
-		// fields; the writers read them back from the same fields.
 		RequestOptions oOptions = new RequestOptions();
 		ChainMessage msg = new ChainMessage();
 		msg.setHeaders(oOptions);
@@ -96,11 +94,11 @@ public class PageCacheReader extends ChainHandler<ChainMessage, ChainMessage> {
 			String sLastModified = pageData.getString(pageData.getColumnIndex("content_last_modified"));
 
 			String httpPath = pageData.getString(pageData.getColumnIndex("content_url"));
-			oOptions.setContentType( httpPath);
+			oOptions.setUrl( httpPath);
 
 
-			oOptions.setPassword(sETag);
-			oOptions.setUsername( sLastModified);
+			oOptions.setEtag(sETag);
+			oOptions.setLastModified( sLastModified);
 		}
 		// Closed on both paths, but an exception thrown while reading the row would skip this
 		// close.

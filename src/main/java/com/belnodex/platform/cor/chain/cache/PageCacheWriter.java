@@ -73,11 +73,11 @@ public class PageCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 
 	private Uri insertRow(ChainMessage input) {
 		// get new etag string and view as cache ETag
-		String sETag = input.getHeaders().getPassword();
+		String sETag = input.getHeaders().getEtag();
 		// get last modified and view as cache last modified
-		String sLastModified = input.getHeaders().getUsername();
+		String sLastModified = input.getHeaders().getLastModified();
 		// get http path
-		String httpPath = input.getHeaders().getContentType();
+		String httpPath = input.getHeaders().getUrl();
 
 		ContentValues values = new ContentValues();
 
@@ -107,8 +107,8 @@ public class PageCacheWriter extends ChainHandler<ChainMessage, ChainMessage> {
 	 * update.
 	 */
 	private int updateRow(ChainMessage input) {
-		String sETag = input.getHeaders().getPassword();
-		String sLastModified = input.getHeaders().getUsername();
+		String sETag = input.getHeaders().getEtag();
+		String sLastModified = input.getHeaders().getLastModified();
 
 
 		ContentValues values = new ContentValues();

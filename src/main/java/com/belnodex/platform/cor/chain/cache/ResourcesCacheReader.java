@@ -31,10 +31,10 @@ public class ResourcesCacheReader extends ChainHandler<ChainMessage, ChainMessag
 	@Override
 	public void handle(ChainMessage input, HandlerContext context) {
 
-		// Forwards a new message, so fields of input other than its content type are dropped.
+		// Forwards a new message, so fields of input other than its url are dropped.
 		ChainMessage next = queryInfo();
-		if(next.getHeaders().getContentType() == null)
-			next.getHeaders().setContentType(input.getHeaders().getContentType());
+		if(next.getHeaders().getUrl() == null)
+			next.getHeaders().setUrl(input.getHeaders().getUrl());
 		forward(next, context);
 	}
 
@@ -65,8 +65,8 @@ public class ResourcesCacheReader extends ChainHandler<ChainMessage, ChainMessag
 			String sETag = pageData.getString(pageData.getColumnIndex("resources_etag"));
 			// get last modified
 			String sLastModified = pageData.getString(pageData.getColumnIndex("resources_last_modified"));
-			oOptions.setPassword(sETag);
-			oOptions.setUsername( sLastModified);
+			oOptions.setEtag(sETag);
+			oOptions.setLastModified( sLastModified);
 		}
 		pageData.close();
 		return msg;

@@ -66,9 +66,9 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 	}
 
 	private Uri insertRow(ChainMessage input) {
-		String sETag = input.getHeaders().getPassword();
-		String sLastModified = input.getHeaders().getUsername();
-		String httpPath = input.getHeaders().getContentType();
+		String sETag = input.getHeaders().getEtag();
+		String sLastModified = input.getHeaders().getLastModified();
+		String httpPath = input.getHeaders().getUrl();
 
 		ContentValues values = new ContentValues();
 
@@ -91,8 +91,8 @@ public class ResourcesCacheWriter extends ChainHandler<ChainMessage, ChainMessag
 	}
 
 	private int updateRow(ChainMessage input) {
-		String sETag = input.getHeaders().getPassword();
-		String sLastModified = input.getHeaders().getUsername();
+		String sETag = input.getHeaders().getEtag();
+		String sLastModified = input.getHeaders().getLastModified();
 
 		ContentValues values = new ContentValues();
 

@@ -43,8 +43,8 @@ public class TemplateCacheReader extends ChainHandler<ChainMessage, ChainMessage
 	@Override
 	public void handle(ChainMessage input, HandlerContext context) {
 		ChainMessage msg = queryInfo();
-		if (msg.getHeaders().getContentType() == null)
-			msg.getHeaders().setContentType(input.getHeaders().getContentType());
+		if (msg.getHeaders().getUrl() == null)
+			msg.getHeaders().setUrl(input.getHeaders().getUrl());
 		forward(msg, context);
 	}
 
@@ -86,8 +86,8 @@ public class TemplateCacheReader extends ChainHandler<ChainMessage, ChainMessage
 			String sETag = pageData.getString(pageData.getColumnIndex("etag"));
 			// get last modified
 			String sLastModified = pageData.getString(pageData.getColumnIndex("last_modified"));
-			oOptions.setPassword(sETag);
-			oOptions.setUsername( sLastModified);
+			oOptions.setEtag(sETag);
+			oOptions.setLastModified( sLastModified);
 		}
 		pageData.close();
 

@@ -66,16 +66,16 @@ public class TemplateCacheWriter extends ChainHandler<ChainMessage, ChainMessage
 
 	private Uri insertRow(ChainMessage input) {
 
-		String sETag = input.getHeaders().getPassword();
-		String sLastModified = input.getHeaders().getUsername();
-		String httpPath = input.getHeaders().getContentType();
+		String sETag = input.getHeaders().getEtag();
+		String sLastModified = input.getHeaders().getLastModified();
+		String httpPath = input.getHeaders().getUrl();
 
 		ContentValues values = new ContentValues();
 
 		values.put("etag", sETag);
 		values.put("last_modified", sLastModified);
 		values.put("local_path", page.getTemplate().getPath());
-		// The message content type is stored as the url, while the reader looks rows up by a
+		// The message url is stored as is, while the reader looks rows up by a
 		// folder-plus-filename path; the two keys must match for the reader to find the row.
 		values.put("url", httpPath);
 
@@ -84,9 +84,9 @@ public class TemplateCacheWriter extends ChainHandler<ChainMessage, ChainMessage
 	}
 
 	private int updateRow(ChainMessage input) {
-		String sETag = input.getHeaders().getPassword();
-		String sLastModified = input.getHeaders().getUsername();
-		String httpPath = input.getHeaders().getContentType();
+		String sETag = input.getHeaders().getEtag();
+		String sLastModified = input.getHeaders().getLastModified();
+		String httpPath = input.getHeaders().getUrl();
 
 		ContentValues values = new ContentValues();
 
