@@ -131,10 +131,10 @@ public class PageChainBuilder {
      */
     private static ChainLink<ChainMessage> buildPdfChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        String fName = $pool.getPageFileName(page);
+        String fName = staging.getPageFileName(page);
         // Every chain below has the same shape: reader, download, not-modified check, write to the
         // download file, copy to the work file, mark, then a forwarding step. The reader and the
         // forwarding target differ per chain.
@@ -143,13 +143,13 @@ public class PageChainBuilder {
         // class.
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler(staging.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler(staging.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         PageCacheWriter pcw = new PageCacheWriter(section, page, entry);
-        CopyFileHandler cfh2 = new CopyFileHandler($pool.getPreProductionFileIn(section, page, fName));
+        CopyFileHandler cfh2 = new CopyFileHandler(staging.getPreProductionFileIn(section, page, fName));
 
         // Init Chain
         ccr.setNext(dlfh);
@@ -189,22 +189,22 @@ public class PageChainBuilder {
      */
     private static ChainLink<ChainMessage> buildRemoteChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
         String fName = FileUtils.getFileName(PathTranslator.getInstance().translatePath(page.getContent().getPath()), true);
         ResourcesCacheReader rcr = new ResourcesCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler(staging.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler(staging.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
         // The remote chains end by moving into the page folder, where the page chains copy to one
         // page file.
-        MoveFileHandler mfh = new MoveFileHandler($pool.getPreProductionDir(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler(staging.getPreProductionDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -235,20 +235,20 @@ public class PageChainBuilder {
      */
     private static ChainLink<ChainMessage> buildRemoteFallbackChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
         String fName = FileUtils.getFileName(PathTranslator.getInstance().translatePath(page.getContent().getPath()), true);
         ResourcesCacheReader rcr = new ResourcesCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler(staging.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler(staging.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
-        MoveFileHandler mfh = new MoveFileHandler($pool.getPreProductionDir(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler(staging.getPreProductionDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -278,20 +278,20 @@ public class PageChainBuilder {
      */
     private static ChainLink<ChainMessage> buildContentChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        String fName = $pool.getPageFileName(page);
+        String fName = staging.getPageFileName(page);
         PageCacheReader ccr = new PageCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler(staging.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler(staging.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         PageCacheWriter pcw = new PageCacheWriter(section, page, entry);
-        CopyFileHandler cfh2 = new CopyFileHandler($pool.getPreProductionFileIn(section, page, fName));
+        CopyFileHandler cfh2 = new CopyFileHandler(staging.getPreProductionFileIn(section, page, fName));
 
         // Init Chain
         ccr.setNext(dlfh);
@@ -321,20 +321,20 @@ public class PageChainBuilder {
      */
     private static ChainLink<ChainMessage> buildResourcesChain(SectionDto section, PageDto page, HistoryEntry entry) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Create
-        String fName = $pool.getPageDirName(page);
+        String fName = staging.getPageDirName(page);
         ResourcesCacheReader rcr = new ResourcesCacheReader(section, page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
         NotModifiedHandler nmh = new NotModifiedHandler();
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFileIn(section, page, fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFileIn(section, page, fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler(staging.getDownloadFileIn(section, page, fName));
+        CopyFileHandler cfh1 = new CopyFileHandler(staging.getValidationFileIn(section, page, fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         ResourcesCacheWriter rcw = new ResourcesCacheWriter(section, page, entry);
-        MoveFileHandler mfh = new MoveFileHandler($pool.getPreProductionDir(section, page), true);
+        MoveFileHandler mfh = new MoveFileHandler(staging.getPreProductionDir(section, page), true);
 
         // Init Chain
         rcr.setNext(dlfh);
@@ -366,10 +366,10 @@ public class PageChainBuilder {
      */
     private static ChainLink<ChainMessage> buildTemplateChain(SectionDto section, PageDto page) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // Création des Handler
-        String fName = FileUtils.getFileName($pool.getPageHash(page), true);
+        String fName = FileUtils.getFileName(staging.getPageHash(page), true);
         // The template reader takes only the page; the section is used by the writer alone.
         TemplateCacheReader tcr = new TemplateCacheReader(page);
         DownloadFileHandler dlfh = new DownloadFileHandler(1);
@@ -377,15 +377,15 @@ public class PageChainBuilder {
         // Template files live in storage keyed by file name only, with no section or page, so
         // pages sharing a template name share these files: FileUtils.writeBytes and copyFile rename
         // each one into place whole, so a page running beside another never reads one half-written.
-        WriteBytesHandler wrbh = new WriteBytesHandler($pool.getDownloadFile(fName));
-        CopyFileHandler cfh1 = new CopyFileHandler($pool.getValidationFile(fName));
+        WriteBytesHandler wrbh = new WriteBytesHandler(staging.getDownloadFile(fName));
+        CopyFileHandler cfh1 = new CopyFileHandler(staging.getValidationFile(fName));
         MarkHandler mh = new MarkHandler(page.getContent().getMark());
         ForwardingHandler fwh = new ForwardingHandler();
         DeleteFileHandler dfh = new DeleteFileHandler();
         TemplateCacheWriter tcw = new TemplateCacheWriter(section, page);
         // The final copy uses the full template name, while the download and work files use the
         // name from getFileName.
-        CopyFileHandler cfh2 = new CopyFileHandler($pool.getTemplateFile($pool.getPageHash(page)));
+        CopyFileHandler cfh2 = new CopyFileHandler(staging.getTemplateFile(staging.getPageHash(page)));
 
         // Init Chain
         tcr.setNext(dlfh);
@@ -426,13 +426,13 @@ public class PageChainBuilder {
      */
     public static ChainLink<ChainMessage> buildFileSource(SectionDto section, PageDto page) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
 
         // XSLT inputs are the data file and the page file; the output path is the template file,
         // the same file that buildTemplateChain's final copy writes to.
-        File xml = $pool.getPreProductionHtmlFile(section, page);
-        File xsl = $pool.getPreProductionFileIn(section, page, $pool.getPageFileName(page));
-        File out = $pool.getTemplateFile($pool.getPageHash(page));
+        File xml = staging.getPreProductionHtmlFile(section, page);
+        File xsl = staging.getPreProductionFileIn(section, page, staging.getPageFileName(page));
+        File out = staging.getTemplateFile(staging.getPageHash(page));
 
         XsltHandler xh = new XsltHandler(xsl, out);
 
@@ -448,7 +448,7 @@ public class PageChainBuilder {
      */
     public static ChainLink<ChainMessage> buildPdfSource(SectionDto section, PageDto page) {
         // Initialize
-        StagingStorage $pool = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
+        StagingStorage staging = new StagingStorage(BaseApplication.getInstance().getApplicationContext());
         // CrashLogStorage is built only in the PDF branch, to get the file name.
         ProductionStorage production = new ProductionStorage(BaseApplication.getInstance().getApplicationContext());
 
@@ -463,7 +463,7 @@ public class PageChainBuilder {
             // The production folder is given to the handler, and the staging folder travels in the
             // message.
             File target = production.getPageDir(section, page);
-            File source = $pool.getPreProductionDir(section, page);
+            File source = staging.getPreProductionDir(section, page);
 
             ReplaceFileHandler rfh = new ReplaceFileHandler(target);
 
@@ -478,7 +478,7 @@ public class PageChainBuilder {
             String fName = crashLog.getPageFileName(page);
 
             File target = production.getPageFileIn(section, page, fName);
-            File source = $pool.getPreProductionFileIn(section, page, fName);
+            File source = staging.getPreProductionFileIn(section, page, fName);
 
             ReplaceFileHandler rfh = new ReplaceFileHandler(target);
 
