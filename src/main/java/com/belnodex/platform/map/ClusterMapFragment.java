@@ -63,11 +63,11 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
         // This local shadows the field and is looked up through the application managers rather
         // than the activity service.
         ShopDataFetcher mapManager = (ShopDataFetcher) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformMapManager");
-        MapOptions stores = mapManager.getShop();
+        MapOptions mapOptions = mapManager.getShop();
 
         // Setup runs only when shop data exists and the map is available; otherwise the map keeps
         // its defaults.
-        if (stores != null && getMap() != null) {
+        if (mapOptions != null && getMap() != null) {
 
             GoogleMap map = getExtendedMap();
             double clusterRadius;
@@ -81,7 +81,7 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
 
             map.setClustering(new ClusteringSettings()
                     .clusterSize(clusterRadius)
-                    .clusterOptionsProvider(new ClusterIconProvider(stores.getIcon())));
+                    .clusterOptionsProvider(new ClusterIconProvider(mapOptions.getIcon())));
 
 
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -93,11 +93,11 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
                     if (cluster.isCluster()) {
 
                         List<Marker> clusterMarkers = cluster.getMarkers();
-                        final LatLngBounds.Builder b = LatLngBounds.builder();
+                        final LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
                         for (Marker marker : clusterMarkers) {
-                            b.include(marker.getPosition());
+                            boundsBuilder.include(marker.getPosition());
                         }
-                        final LatLngBounds bounds = b.build();
+                        final LatLngBounds bounds = boundsBuilder.build();
                         // Zooms so all markers of the tapped cluster fit, with 96 px padding on
                         // each side.
                         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 96));
@@ -115,11 +115,11 @@ public class ClusterMapFragment extends SupportMapFragment implements OnMapReady
                 }
             });
 
-            LatLng startPosition = new LatLng(stores.getLatitude(), stores.getLongitude());
+            LatLng startPosition = new LatLng(mapOptions.getLatitude(), mapOptions.getLongitude());
 
             CameraPosition.Builder builder = new CameraPosition.Builder();
             // The camera takes the anchorX value from the shop options before the target is set.
-            builder.zoom(stores.getAnchorX());
+            builder.zoom(mapOptions.getAnchorX());
 
             builder.target(startPosition);
             map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
