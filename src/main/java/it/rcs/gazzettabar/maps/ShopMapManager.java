@@ -134,7 +134,7 @@ public class ShopMapManager {
         return shopInfoDto;
     }
 
-    public void addShopMarkers(List<Poi> shops, GoogleMap clusterGroup, final Context context) {
+    public void addShopMarkers(List<Poi> shops, GoogleMap map, final Context context) {
 
         final FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
 
@@ -153,7 +153,7 @@ public class ShopMapManager {
                             getManagers().getManager("belnoDexPlatformUserManager")).hasLoginDto()
                             && favoritesManager.findById(shop.getId()) != null ? R.drawable.ic_map_pin_fav : R.drawable.ic_map_pin;
 
-                    clusterGroup.addMarker(new MarkerOptions().data(shop.
+                    map.addMarker(new MarkerOptions().data(shop.
                             getId()).position(new LatLng(shop.
                             getLatitude(), shop.getLongitude())).
                             title(TextUtils.isEmpty(shop.getBanner()) ? "" : shop.getBanner())
@@ -162,7 +162,7 @@ public class ShopMapManager {
                 }
             }
 
-            clusterGroup.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
                 public View getInfoWindow(Marker marker) {
                     return null;
@@ -198,7 +198,7 @@ public class ShopMapManager {
                 }
             });
 
-            clusterGroup.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(Marker marker) {
                     // The click handler looks up the Poi by the same "lat_lon" string used when
@@ -273,10 +273,10 @@ public class ShopMapManager {
      * matches 45.4642 but not "45.46420", then favourites it and registers a 5000 m geofence keyed
      * by poi id.
      */
-    public Marker addGeofence(Integer poiId, String latitude, String longitude, GoogleMap clusterGroup, Context context) {
+    public Marker addGeofence(Integer poiId, String latitude, String longitude, GoogleMap map, Context context) {
 
-        if (clusterGroup != null) {
-            List<Marker> markerList = clusterGroup.getMarkers();
+        if (map != null) {
+            List<Marker> markerList = map.getMarkers();
 
             FavoritesManager favoritesManager = FavoritesManager.getInstance(context);
 
@@ -285,8 +285,8 @@ public class ShopMapManager {
 
             PendingIntent geofenceIntent = GeofenceUtils.createGeofencePendingIntent(context);
 
-            for (Marker fMarker : markerList) {
-                if (String.valueOf(fMarker.getPosition().latitude).equalsIgnoreCase(latitude) && String.valueOf(fMarker.getPosition().longitude).equalsIgnoreCase(longitude)) {
+            for (Marker marker : markerList) {
+                if (String.valueOf(marker.getPosition().latitude).equalsIgnoreCase(latitude) && String.valueOf(marker.getPosition().longitude).equalsIgnoreCase(longitude)) {
                     FavoriteShop favoriteShop = new FavoriteShop();
                     FavoritePoi favoritePoi = new FavoritePoi();
                     favoritePoi.setLatitude(Double.valueOf(latitude));
@@ -300,7 +300,7 @@ public class ShopMapManager {
                     geofenceManager.addGeofence(String.valueOf(poiId), Double.valueOf(latitude), Double.valueOf(longitude),
                             5000.0F, geofenceIntent);
 
-                    return fMarker;
+                    return marker;
                 }
 
             }
@@ -310,9 +310,9 @@ public class ShopMapManager {
         return null;
     }
 
-    public Marker addMarker(final GoogleMap clusterGroup, final Poi poi) {
+    public Marker addMarker(final GoogleMap map, final Poi poi) {
 
-        return clusterGroup.addMarker(new MarkerOptions().
+        return map.addMarker(new MarkerOptions().
                 position(new LatLng(poi.getLatitude(), poi.getLongitude())));
     }
 }
