@@ -6,7 +6,7 @@ import org.simpleframework.xml.core.Persister;
 
 public class RecoverPasswordResponse {
 
-    // Element names match the field names of the compiled class
+    // Element names as the server sends them
     @Element(name = "a", required = false)
     private String success;
 
