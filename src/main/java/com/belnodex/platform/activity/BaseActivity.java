@@ -104,7 +104,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 					coverContext.setSection(sectionDto);
 				} else {
 					String[] errors = new String[1];
-					coverContext.setFiles(errors);
+					coverContext.setFailedPageIds(errors);
 				}
 				showSection(coverContext);
 			}
@@ -416,7 +416,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 					// Offline with nothing stored: a one-slot error array routes showSection to
 					// the error toast.
 					String[] errors = new String[1];
-					coverContext.setFiles(errors);
+					coverContext.setFailedPageIds(errors);
 					showSection(coverContext);
 				}
             }
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 
 	private void showSection(ProcessingContext coverContext){
 		// Any entry in the file array means processing failed, even if the entries are null.
-		if (coverContext.getFileCount() > 0) {
+		if (coverContext.getFailedPageCount() > 0) {
 			AppLog.logDebug("TAG_FRONT_END",
 					"Cover not available due to error in processing step");
 			AppLog.showShortToast(this, "Cover Processed with Errors");

@@ -58,7 +58,7 @@ public class TaskExecutor {
                 return;
             }
             // A failed page's id is recorded in the results.
-            results.addFile(page.getPageId());
+            results.addFailedPageId(page.getPageId());
             awaitBarrier();
             // The cause is logged here and again inside the switch.
             AppLog.logException("TAG_COR_PROCESSING", error.getCause());

@@ -8,9 +8,9 @@ import java.util.Arrays;
 public class ProcessingContext implements Serializable{
     private SectionDto section;
     /**
-     * Starts empty rather than null, so getFileCount returns 0 before any file is added.
+     * Starts empty rather than null, so getFailedPageCount returns 0 before any failure is added.
      */
-    private String[] files = new String[0];
+    private String[] failedPageIds = new String[0];
     private boolean cancelled = false;
     private boolean success = true;
 
@@ -22,18 +22,18 @@ public class ProcessingContext implements Serializable{
         this.section = section;
     }
 
-    public void setFiles(String[] files) {
-        this.files = files;
+    public void setFailedPageIds(String[] failedPageIds) {
+        this.failedPageIds = failedPageIds;
     }
 
-    public void addFile(final String filePath) {
-        // Grows the array by one on every call, so adding n files costs O(n²) copying in total.
-        files = Arrays.copyOf(files, files.length + 1);
-        files[files.length - 1] = filePath;
+    public void addFailedPageId(final String pageId) {
+        // Grows the array by one on every call, so adding n ids costs O(n²) copying in total.
+        failedPageIds = Arrays.copyOf(failedPageIds, failedPageIds.length + 1);
+        failedPageIds[failedPageIds.length - 1] = pageId;
     }
 
-    public int getFileCount() {
-        return files.length;
+    public int getFailedPageCount() {
+        return failedPageIds.length;
     }
 
     public void markSuccess(boolean success) {

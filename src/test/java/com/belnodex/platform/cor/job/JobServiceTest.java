@@ -119,7 +119,7 @@ public class JobServiceTest {
         ProductionStorage production = new ProductionStorage(context);
         File html = production.getHtmlFile(home, page);
 
-        assertEquals(0, open(home).getFileCount());
+        assertEquals(0, open(home).getFailedPageCount());
 
         String shown = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
         assertTrue(shown, shown.contains("<h1>Prima pagina</h1>"));
@@ -129,7 +129,7 @@ public class JobServiceTest {
 
         // Unchanged on the server: every fetch is answered 304 and production is left as it is
         html.setLastModified(1000L);
-        assertEquals(0, open(home).getFileCount());
+        assertEquals(0, open(home).getFailedPageCount());
         assertEquals(1000L, html.lastModified());
         assertTrue(html.exists());
     }
@@ -220,7 +220,7 @@ public class JobServiceTest {
                 + "/pages/missing.xml'/><resources path='pdeip://pages/resources.zip'/>"
                 + "<template path='pdeip://templates/basic.xsl' hash='basic.xsl'/></page></pages></section>");
 
-        assertEquals(1, open(broken).getFileCount());
+        assertEquals(1, open(broken).getFailedPageCount());
         assertFalse(new ProductionStorage(context).getHtmlFile(broken, broken.getPages().get(0)).exists());
     }
 }
