@@ -36,7 +36,7 @@ public class GazzettaBarActivityTest {
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertEquals("syncAllData", sync.getStringExtra("actionToSync"));
         assertEquals(JobService.class.getName(), application.getNextStartedService().getComponent().getClassName());
-        assertEquals(activity.getString(R.string.config_url), ConfigTypes.Endpoint.url);
+        assertEquals(activity.getString(R.string.config_url), ConfigTypes.Labels.url);
         ShopDataFetcher shops = (ShopDataFetcher) BaseApplication.getInstance().getManagers().getManager("belnoDexPlatformMapManager");
         assertEquals(activity.getString(R.string.shop_search_url), shops.getShop().getTitle());
         controller.pause().stop().destroy();

@@ -21,7 +21,7 @@ public final class ConfigTypes {
      * These holders are abstract and expose only mutable static fields, so they act as global
      * values and are never instantiated.
      */
-    public abstract static class Endpoint {
+    public abstract static class Labels {
         public static String url;
     }
 
@@ -29,7 +29,7 @@ public final class ConfigTypes {
         public static boolean debugEnabled;
     }
 
-    public abstract static class ErrorCodes {
+    public abstract static class Limits {
         public static int offlineWithoutCache;
     }
 

@@ -175,7 +175,7 @@ public class SyncService extends Service {
 							reportError(e);
 						}
 					} else {
-						reportErrorCode(ConfigTypes.ErrorCodes.offlineWithoutCache);
+						reportErrorCode(ConfigTypes.Limits.offlineWithoutCache);
 						stopSync();
 					}
 					
@@ -351,7 +351,7 @@ public class SyncService extends Service {
 	public void downloadConfig() {
 		
 		AppLog.logDebug("TAG_CONFIGURATION", "DOWNLOADING CONFIG FILE");
-		RequestExecutor.getInstance().downloadFile(ConfigTypes.Endpoint.url,
+		RequestExecutor.getInstance().downloadFile(ConfigTypes.Labels.url,
 				new ResponseCallback(){
 
 					@Override
@@ -735,7 +735,7 @@ public class SyncService extends Service {
 					public void onDownloadNotModified(RequestOptions result) {
 						AppLog.logDebug("TAG_CONFIGURATION", "INDEX FILE NOT MODIFIED");
 						// A not-modified result is stored just like a fresh one, and
-						// processDownloadedFiles() picks the cached copy by its status flag.
+						// processDownloadedFiles() picks the cached copy by its status code.
 						indexResult = result;
 						processDownloadedFiles();
 					}

@@ -151,7 +151,7 @@ public class ConfigurationManager {
             // Register receiver to get the configuration status feedback
             LocalBroadcastManager.getInstance(context).registerReceiver(this.configurationCallback, new IntentFilter("belnoDexPlatformConfigurationStatusIntentAction"));
             // Set the provided config URL
-            ConfigTypes.Endpoint.url = this.configuration.getConfigUrl();
+            ConfigTypes.Labels.url = this.configuration.getConfigUrl();
             // Create application folder
             new CrashLogStorage(context).createDirectories();
             // Load default UI

@@ -238,6 +238,6 @@ public class SyncServiceTest {
         results.clear();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         configureAndSync(base() + "/config.xml");
-        assertEquals(Arrays.asList("code " + ConfigTypes.ErrorCodes.offlineWithoutCache), results);
+        assertEquals(Arrays.asList("code " + ConfigTypes.Limits.offlineWithoutCache), results);
     }
 }

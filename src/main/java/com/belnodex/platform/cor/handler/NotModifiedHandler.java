@@ -8,7 +8,7 @@ import org.apache.http.HttpStatus;
 
 /**
  * Chain handler for responses of conditional download requests.
- * If the response flag is 304 (Not Modified), the file is reported to be already downloaded;
+ * If the response status code is 304 (Not Modified), the file is reported to be already downloaded;
  * otherwise the message is forwarded along the chain.
  *
  */
