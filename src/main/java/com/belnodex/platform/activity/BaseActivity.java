@@ -490,7 +490,7 @@ public abstract class BaseActivity extends NavigationActivity implements Navigat
 	}
 
 	private void showSection(ProcessingContext coverContext){
-		// Any entry in the file array means processing failed, even if the entries are null.
+		// Any entry in the failed page id array means processing failed, even if the entries are null.
 		if (coverContext.getFailedPageCount() > 0) {
 			AppLog.logDebug("TAG_FRONT_END",
 					"Cover not available due to error in processing step");
