@@ -270,10 +270,7 @@ public class BluetoothLeService extends Service {
                             AppLog.logDebug("TAG_BEACON", "beacon trovati in questa scansione : " + beaconFound);
                             if (collecting && beaconFound) {
                                 BeaconList beaconList = new BeaconList();
-                                List<BeaconInfo> goodList = new ArrayList<>();
-                                for (BeaconInfo b : new ArrayList<>(scanResults)) {
-                                    goodList.add(b);
-                                }
+                                List<BeaconInfo> goodList = new ArrayList<>(scanResults);
                                 beaconList.setBeacons(goodList);
                                 broadcaster.sendBeaconDetected(beaconList);
                                 missReported = false;
